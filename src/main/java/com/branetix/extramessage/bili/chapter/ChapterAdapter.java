@@ -1,0 +1,79 @@
+package com.branetix.extramessage.bili.chapter;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.branetix.extramessage.bili.R;
+import com.branetix.extramessage.bili.base.baserecycleradapter.BaseRecyclerAdapter;
+import com.branetix.extramessage.bili.base.baserecycleradapter.BaseViewHolder;
+import com.branetix.extramessage.bili.model.GameSelectInfo;
+
+import java.util.List;
+
+/**
+ * Maps item types 17, 18 and 19 to their layouts and view holders.
+ */
+public class ChapterAdapter extends BaseRecyclerAdapter {
+
+    public ChapterAdapter(@NonNull Context context, @NonNull List data) {
+        super(context, data);
+    }
+
+    /**
+     * Passed to every new GameChapterViewHolder; true makes it open the buy popup 300 ms after
+     * creation.
+     */
+    private boolean autoPlay;
+
+    @Override
+    protected int getViewType(int position, @NonNull Object item) {
+        return resolveViewType(position, (GameSelectInfo) item);
+    }
+
+    /**
+     * The view type is the item's own itemType; position does not affect it.
+     */
+    protected int resolveViewType(final int position, @NonNull GameSelectInfo item) {
+        int type = item.getItemType();
+        return type;
+    }
+
+    @Override
+    protected int getLayoutResId(int viewType) {
+        // Types other than 17–19 yield -1 here and a null holder below, so items must carry one of
+        // these three types.
+        int layoutResId = -1;
+        switch (viewType) {
+            case 17:
+                layoutResId = R.layout.widget_chapter_selected;
+                break;
+
+            case 18:
+                layoutResId = R.layout.widget_chapter_selected_empty;
+                break;
+            case 19:
+                layoutResId = R.layout.widget_chapter_selected_new;
+                break;
+        }
+        return layoutResId;
+    }
+
+    @Override
+    protected BaseViewHolder getViewHolder(View view, int viewType) {
+        BaseViewHolder holder = null;
+        switch (viewType) {
+            case 17:
+                holder = new GameSelectChapterHolder(view, viewType);
+                break;
+            case 18:
+                holder = new EmptyChapterHolder(view, viewType);
+                break;
+            case 19:
+                holder = new GameChapterViewHolder(view, viewType, autoPlay);
+                break;
+        }
+        return holder;
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.branetix.extramessage.bili.module.view;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.branetix.extramessage.bili.R;
+
+import razerdp.basepopup.BasePopupWindow;
+
+public class IconView extends BasePopupWindow implements View.OnClickListener{
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected Animation a() {
+        return v();
+    }
+
+    @Override
+    public View b() {
+        return g();
+    }
+
+    @Override
+    public View c() {
+        return b(R.layout.popup_icon);
+    }
+
+    @Override
+    public View d() {
+        return c(R.id.popup_container);
+    }
+
+
+    /**
+     * The base class gets null instead of an Activity. Being protected, this is only reachable
+     * from subclasses or this package.
+     */
+    protected IconView() {
+        super(null);
+    }
+
+
+}

@@ -1,0 +1,12 @@
+package com.branetix.extramessage.bili.setting;
+
+import android.content.DialogInterface;
+
+class PermissionProceedListener implements DialogInterface.OnClickListener {
+    permissions.dispatcher.a request;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        request.a();
+    }
+}

@@ -1,0 +1,130 @@
+package com.branetix.extramessage.bili.test;
+
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.branetix.extramessage.bili.R;
+import com.branetix.extramessage.bili.widget.LoadingView;
+
+import razerdp.basepopup.BasePopupWindow;
+
+public class TestToolPopup extends BasePopupWindow {
+
+    CountDownTimer countDownTimer;
+    private Button negativeButton;
+    private Button positiveButton;
+    private TextView titleView;
+    private TextView contentView;
+    private LoadingView loadingView;
+    private ActionCallback callback;
+
+    protected TestToolPopup() {
+        super(null);
+    }
+
+    @Override
+    protected Animation a() {
+        return v();
+    }
+
+    @Override
+    public View b() {
+        return null;
+    }
+
+    @Override
+    public View c() {
+        return b(R.layout.popup_test_tool);
+    }
+
+    @Override
+    public View d() {
+        return c(R.id.popup_container);
+    }
+
+    public void setTitle(final CharSequence text) {
+        setTitle(text, false);
+    }
+
+    public void setTitle(final CharSequence text, boolean async) {
+        if (async)
+            titleView.post(new Runnable() {
+                @Override
+                public void run() {
+                    titleView.setText(text);
+                }
+            });
+        else
+            titleView.setText(text);
+    }
+
+    public void setContent(final CharSequence text) {
+        setContent(text, false);
+    }
+
+    public void setContent(final CharSequence text, boolean async) {
+        if (async) {
+            contentView.post(new Runnable() {
+                @Override
+                public void run() {
+                    contentView.setText(text);
+                }
+            });
+        } else {
+            contentView.setText(text);
+        }
+    }
+
+    public void setPositiveText(final CharSequence text, boolean async) {
+        if (async)
+            positiveButton.post(new Runnable() {
+                @Override
+                public void run() {
+                    positiveButton.setText(text);
+                }
+            });
+        else
+            positiveButton.setText(text);
+    }
+
+    public void setPositiveListener(View.OnClickListener listener) {
+        positiveButton.setOnClickListener(listener);
+    }
+
+    public void setNegativeListener(View.OnClickListener listener) {
+        negativeButton.setOnClickListener(listener);
+    }
+
+    public void setLoading(final boolean loading) {
+        g().post(new Runnable() {
+            @Override
+            public void run() {
+                if (loading) {
+                    loadingView.setVisibility(View.VISIBLE);
+                    contentView.setVisibility(View.GONE);
+                    loadingView.a();
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    contentView.setVisibility(View.VISIBLE);
+                    loadingView.b();
+                }
+            }
+        });
+    }
+
+    public void show(ActionCallback callback) {
+        setCallback(callback);
+        countDownTimer.start();
+    }
+
+    public void setCallback(ActionCallback callback) {
+        this.callback = callback;
+    }
+
+    public interface ActionCallback {
+
+    }
+}
