@@ -201,7 +201,7 @@ public class PaymentActivity extends Activity {
 			if (!wxIsInstalled) {
 				Toast.makeText(this, "未安装微信无法进行微信支付", Toast.LENGTH_SHORT).show();
 			} else {
-				boolean wxSupportsApi = wxApi.isWXAppSupportAPI();
+				boolean wxSupportsApi = wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 				if (!wxSupportsApi) {
 					Toast.makeText(this, "您的微信版本不支持微信支付", Toast.LENGTH_SHORT).show();
 				} else {
@@ -469,7 +469,7 @@ public class PaymentActivity extends Activity {
 	final boolean isWechatPayAvailable() {
 		wxApi = WXAPIFactory.createWXAPI(this, SdkConfig.wechatAppId);
 		wxApi.registerApp(SdkConfig.wechatAppId);
-		return wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
+		return wxApi.isWXAppInstalled() && wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class BaseActivity extends Activity implements ResponseListener {
         super.onResume();
         //设置后台音乐
         UMGameAgent.onResume(this);
-        TyrantdbGameTracker.a(this);
+        TyrantdbGameTracker.onResume(this);
         // A true value for "background_music_on_lock" keeps the music from resuming while the
         // screen is locked.
         boolean isOnKeyLockScreen = PrefsStore.getBoolean("background_music_on_lock", false);
@@ -116,9 +116,9 @@ public class BaseActivity extends Activity implements ResponseListener {
 
         // A login popup left open from before login is hidden once the player is logged in.
         if (GameManager.INSTANCE.getLocalPlayerInfo().hasLogin()) {
-            if (loginPopup != null && loginPopup.isLoginShowing()) {
+            if (loginPopup != null && loginPopup.isShowing()) {
                 Logger.ds("隐藏基类登录框...");
-                loginPopup.hide();
+                loginPopup.dismiss();
             }
         }
     }
@@ -136,7 +136,7 @@ public class BaseActivity extends Activity implements ResponseListener {
     @Override
     protected void onStop() {
         super.onStop();
-        TyrantdbGameTracker.b(this);
+        TyrantdbGameTracker.onStop(this);
         // Stopping because another activity of this app came on top leaves the flag false and the
         // music playing.
         if (isAppInBackground()) {

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.multidex.MultiDex;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
-import com.liulishuo.filedownloader.n;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.mob.MobSDK;
 import com.branetix.exnative.ExtraMessageNativeManager;
 import com.branetix.extramessage.bili.R;
@@ -94,64 +94,71 @@ public class EXmsgApp extends Application {
                 }
             }, 1200);
         } else {
-            // Keys are set up here, before MobSDK.init further down reads getShareSdkKey and
-            // getFallbackKey.
-            AppConfig.initKeys();
-            initPaths();
+            onAuthorised();
+        }
+    }
 
-            QiNiuManager.INSTANCE.init();
-            checkAppVersion();
+    /**
+     * The authorised branch of onCreate: runs once the native check has passed.
+     */
+    public void onAuthorised() {
+        // Keys are set up here, before MobSDK.init further down reads getShareSdkKey and
+        // getFallbackKey.
+        AppConfig.initKeys();
+        initPaths();
 
-            n.b(getApplicationContext());
+        QiNiuManager.INSTANCE.init();
+        checkAppVersion();
 
-            CrashHandler.getInstance().init(appContext);
+        FileDownloader.setup(getApplicationContext());
 
-            VolleyManager.init(this);
-            DatabaseController.init();
+        CrashHandler.getInstance().init(appContext);
 
-            FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
+        VolleyManager.init(this);
+        DatabaseController.init();
 
-            TapDBManager.INSTANCE.init(this);
-            // mikoAppeared starts false and stays false on failure, on null data (unboxing throws)
-            // or on non-Boolean data (the cast throws).
-            new InReviewRequest().setListener(new ResponseListener.SimpleResponseListener() {
-                @Override
-                public void onFailure(ApiResponse response) {
+        FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
+
+        TapDBManager.INSTANCE.init(this);
+        // mikoAppeared starts false and stays false on failure, on null data (unboxing throws)
+        // or on non-Boolean data (the cast throws).
+        new InReviewRequest().setListener(new ResponseListener.SimpleResponseListener() {
+            @Override
+            public void onFailure(ApiResponse response) {
+                mikoAppeared = false;
+            }
+
+            @Override
+            public void onSuccess(ApiResponse response) {
+                try {
+                    mikoAppeared = (Boolean) response.getData();
+                } catch (Exception e) {
                     mikoAppeared = false;
                 }
-
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    try {
-                        mikoAppeared = (Boolean) response.getData();
-                    } catch (Exception e) {
-                        mikoAppeared = false;
-                    }
-                }
-            });
-
-            //装载监听器
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            // The receiver is registered only on the successful branch, so onTerminate can find it
-            // unregistered.
-            registerReceiver(closeDialogReceiver, filter);
-
-            MobSDK.init(this, AppConfig.getShareSdkKey(), AppConfig.getFallbackKey());
-
-            // The dictionary fills on a background thread, so DictionaryManager may still be
-            // partial when the first screen opens.
-            TaskExecutor.execute(dictionaryRunnable);
-            // A failure while installing the handler is logged and written to a relative file
-            // rather than thrown, so onCreate still completes.
-            try {
-                setupCrashHandler();
-            } catch (Exception e) {
-                Logger.d("Fatal Error: " + e.toString());
-                Logger.d("错误记录 log path: " + "download/extra_msg/错误记录.txt");
-                FileUtil.writeToFile("download/extra_msg/错误记录.txt", e.toString());
-                e.printStackTrace();
             }
+        });
+
+        //装载监听器
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        // The receiver is registered only on the successful branch, so onTerminate can find it
+        // unregistered.
+        registerReceiver(closeDialogReceiver, filter);
+
+        MobSDK.init(this, AppConfig.getShareSdkKey(), AppConfig.getFallbackKey());
+
+        // The dictionary fills on a background thread, so DictionaryManager may still be
+        // partial when the first screen opens.
+        TaskExecutor.execute(dictionaryRunnable);
+        // A failure while installing the handler is logged and written to a relative file
+        // rather than thrown, so onCreate still completes.
+        try {
+            setupCrashHandler();
+        } catch (Exception e) {
+            Logger.d("Fatal Error: " + e.toString());
+            Logger.d("错误记录 log path: " + "download/extra_msg/错误记录.txt");
+            FileUtil.writeToFile("download/extra_msg/错误记录.txt", e.toString());
+            e.printStackTrace();
         }
     }
 
@@ -354,6 +361,14 @@ public class EXmsgApp extends Application {
 
     public String getPicPath() {
         return picPath;
+    }
+
+    public String getCachePath() {
+        return cachePath;
+    }
+
+    public String getDownloadPath() {
+        return downloadPath;
     }
 
     public String getLogPath() {

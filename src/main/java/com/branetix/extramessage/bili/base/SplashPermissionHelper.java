@@ -51,7 +51,7 @@ final class SplashPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SplashScreenActivity activity = this.activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, storagePermissions, 0);
@@ -59,7 +59,7 @@ final class SplashPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SplashScreenActivity activity = this.activityRef.get();
             if (activity != null) {
                 activity.onStoragePermissionDenied();

@@ -535,21 +535,21 @@ public class SplashScreenActivity extends BaseActivity {
     @OnShowRationale({Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showPermissionRationale(final PermissionRequest request) {
         new AlertDialog.Builder(this)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.proceed();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.b();
+                        request.cancel();
                     }
                 })
-                .a(false)
-                .b("更新需要存储权限，请授予我们存储权限^_^")
-                .c();
+                .setCancelable(false)
+                .setMessage("更新需要存储权限，请授予我们存储权限^_^")
+                .show();
     }
 
     @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -567,7 +567,7 @@ public class SplashScreenActivity extends BaseActivity {
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStoragePermissionNeverAskAgain() {
         new AlertDialog.Builder(this)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = ToolUtil.getAppDetailSettingIntent(SplashScreenActivity.this);
@@ -583,7 +583,7 @@ public class SplashScreenActivity extends BaseActivity {
                         });
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -597,9 +597,9 @@ public class SplashScreenActivity extends BaseActivity {
                         });
                     }
                 })
-                .a(false)
-                .b("您已经禁止了存储权限,是否现在去设置里开启")
-                .c();
+                .setCancelable(false)
+                .setMessage("您已经禁止了存储权限,是否现在去设置里开启")
+                .show();
     }
 
 

@@ -56,7 +56,7 @@ public class VolleyManager {
      */
     public static RequestQueue getQueue() {
         if ( queue == null ) {
-            init(EXmsgApp.n());
+            init(EXmsgApp.getContext());
         }
         return queue;
     }
@@ -105,7 +105,7 @@ public class VolleyManager {
 
     private static SSLSocketFactory createSocketFactory() throws CertificateException, KeyStoreException, IOException, NoSuchAlgorithmException, KeyManagementException {
         CertificateFactory cf = CertificateFactory.getInstance("X.509");
-        InputStream caInput = EXmsgApp.a().getResources().openRawResource(R.raw.api_ciyo_cn);
+        InputStream caInput = EXmsgApp.getInstance().getResources().openRawResource(R.raw.api_ciyo_cn);
         Certificate ca = cf.generateCertificate(caInput);
         caInput.close();
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());

@@ -480,7 +480,7 @@ public class GameChapterViewHolder extends BaseViewHolder {
                 // After login the first-run dialog is shown for whichever story is bound, with no
                 // story "5" check.
                 if (chapterInfo != null) {
-                    popup.onLoginSuccess();
+                    popup.dismiss();
                     if (PrefsStore.getBoolean("isFirstClick", true)) {
                         PrefsStore.putBoolean("isFirstClick", false);
                         showNewAdventureDialog(chapterInfo.getStoryid());
@@ -491,7 +491,7 @@ public class GameChapterViewHolder extends BaseViewHolder {
             }
 
             @Override
-            public void onCancel() {
+            public void onFailure() {
 
             }
         });

@@ -87,7 +87,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
                     // The holder must therefore be created with an Activity context, or this
                     // throws ClassCastException.
                     buyPopup = new PopupBuy((Activity) getContext(), false);
-                    buyPopup.show(mainStateInfo);
+                    buyPopup.updateGameState(mainStateInfo);
                 }
             }
         }
@@ -106,7 +106,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
                     showLoginPopup(true);
                 } else {
                     buyPopup = new PopupBuy((Activity) getContext(), true);
-                    buyPopup.show(extraStateInfo);
+                    buyPopup.updateGameState(extraStateInfo);
                 }
             }
         }
@@ -365,7 +365,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             FeedsList feedsList = chapterAvatarInfos.get(index);
 
             if (feedsList != null) {
-                List<String> a = feedsList.getAvatarUrls();
+                List<String> a = feedsList.getItems();
                 // The cases fall through on purpose. Three URLs fill avatar3, avatar2 and avatar1.
                 // Two fill avatar2 and avatar1. One fills only avatar1. An empty list, or more
                 // than three URLs, changes no avatar.
@@ -445,7 +445,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             FeedsList feedsList = chapterAvatarInfos.get(index);
 
             if (feedsList != null) {
-                List<String> a = feedsList.getAvatarUrls();
+                List<String> a = feedsList.getItems();
                 // Same fall-through fill as above, for the extra avatar row.
                 switch (a.size()) {
                     case 3:
@@ -842,7 +842,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
                     public boolean onPositiveClick() {
                         if (GameManager.INSTANCE.getLocalPlayerInfo().hasLogin()) {
                             buyPopup = new PopupBuy((Activity) getContext(), true);
-                            buyPopup.show(extraStateInfo);
+                            buyPopup.updateGameState(extraStateInfo);
                         } else {
                             ToastUtil.showToastShort(R.string.toast_login_before_pay);
                             showLoginPopup(true);
@@ -904,17 +904,17 @@ public class GameSelectChapterHolder extends BaseViewHolder {
         PopupLogin popupLogin = new PopupLogin((Activity) getContext());
         popupLogin.setCallback(new PopupLogin.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
 
                 if (!isExtra) {
                     if (mainStateInfo != null) {
                         buyPopup = new PopupBuy((Activity) getContext(), false);
-                        buyPopup.show(mainStateInfo);
+                        buyPopup.updateGameState(mainStateInfo);
                     }
                 } else {
                     if (extraStateInfo != null) {
                         buyPopup = new PopupBuy((Activity) getContext(), true);
-                        buyPopup.show(extraStateInfo);
+                        buyPopup.updateGameState(extraStateInfo);
                     }
                 }
 
@@ -922,7 +922,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             }
 
             @Override
-            public void onLoginCancel() {
+            public void onFailure() {
 
             }
         });

@@ -46,7 +46,7 @@ import com.branetix.extramessage.bili.busevents.ChangeChapterEvent;
 import com.branetix.extramessage.bili.busevents.SaveDataAuthFailedEvent;
 import com.branetix.extramessage.bili.busevents.SaveDataEvent;
 import com.branetix.extramessage.bili.callback.ApiResponse;
-import com.branetix.extramessage.bili.callback.SimpleResponseListener;
+import com.branetix.extramessage.bili.callback.ResponseListener.SimpleResponseListener;
 import com.branetix.extramessage.bili.state.StateObserver;
 import com.branetix.extramessage.bili.db.DatabaseController;
 import com.branetix.extramessage.bili.define.AppConfig;
@@ -551,7 +551,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
 
         // AccountView's logout has the same two steps as SettingMoreActivity's: save the
         // dictionary before the logout and reset the daily log after it.
-        AccountView.setLogoutStateListener(new AccountView.LogoutStateListener() {
+        AccountView.setLogoutListener(new AccountView.LogoutStateListener() {
             @Override
             public void onLogoutBegin() {
                 saveDictionaryData();
@@ -703,8 +703,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     JSONObject object = new JSONObject(message);
                     String record = object.getString("record");
                     Logger.ds("\nrecord: " + record);
-                    List<DailyListSetData> dailyLists = GsonUtil.INSTANCE.toList(record, new com.google.gson.a.a<ArrayList<DailyListSetData>>() {
-                    }.b());
+                    List<DailyListSetData> dailyLists = GsonUtil.INSTANCE.toList(record, new com.google.gson.reflect.TypeToken<ArrayList<DailyListSetData>>() {
+                    }.getType());
                     if (!ToolUtil.isListEmpty(dailyLists)) {
                         Logger.ds("使用服务器的记录---日志长度: " + dailyLists.size());
                         // The server list replaces the in-memory sets and is handed to
@@ -863,8 +863,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
     private void parseLocalDailyLog(File file) {
         String json = FileUtil.readJsonFromSDCard(file);
         String descyType = DESUtil.decrypto(json);
-        List<DailyListSetData> dailyLists = GsonUtil.INSTANCE.toList(descyType, new com.google.gson.a.a<ArrayList<DailyListSetData>>() {
-        }.b());
+        List<DailyListSetData> dailyLists = GsonUtil.INSTANCE.toList(descyType, new com.google.gson.reflect.TypeToken<ArrayList<DailyListSetData>>() {
+        }.getType());
         if (!ToolUtil.isListEmpty(dailyLists)) {
             Logger.ds("使用本地的记录---日志长度: " + dailyLists.size());
             DailyListManager.getInstance().getDailyListSets().clear();
@@ -1072,8 +1072,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 try {
                     JSONObject object = new JSONObject(message);
                     String record = object.getString("record");
-                    List<String> idsList = GsonUtil.INSTANCE.toList(record, new com.google.gson.a.a<ArrayList<String>>() {
-                    }.b());
+                    List<String> idsList = GsonUtil.INSTANCE.toList(record, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+                    }.getType());
                     if (!ToolUtil.isListEmpty(idsList)) {
                         Logger.ds("使用服务器的记录---词典长度: " + idsList.size());
                         DictionaryManager.getInstance().getDicIds().clear();
@@ -1108,8 +1108,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         if (file.exists()) {
             String json = FileUtil.readJsonFromSDCard(file);
             String descyType = DESUtil.decrypto(json);
-            List<String> idsList = GsonUtil.INSTANCE.toList(descyType, new com.google.gson.a.a<ArrayList<String>>() {
-            }.b());
+            List<String> idsList = GsonUtil.INSTANCE.toList(descyType, new com.google.gson.reflect.TypeToken<ArrayList<String>>() {
+            }.getType());
             if (!ToolUtil.isListEmpty(idsList)) {
                 Logger.ds("使用本地的记录---词典长度: " + idsList.size());
                 DictionaryManager.getInstance().getDicIds().clear();
@@ -1500,8 +1500,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         chatAdapter = new ChatAdapter(this, chatData);
         chatAdapter.addObserver(this);
 
-        recyclerView.setItemAnimator(new ChatItemAnimator());
-        recyclerView.getItemAnimator().a(300);
+        recyclerView.setItemAnimator(new ScaleItemAnimator());
+        recyclerView.getItemAnimator().setAddDuration(300);
         chatLayoutManager = new ScrollSpeedLinearLayoutManger(this);
         recyclerView.setLayoutManager(chatLayoutManager);
         recyclerView.setAdapter(chatAdapter);
@@ -1511,7 +1511,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
             Logger.ds("在线最后1条消息: " + lastMessage.getContents(Language.ZH_CN));
         }
 
-        chatLayoutManager.e(chatData.size() - 1);
+        chatLayoutManager.scrollToPosition(chatData.size() - 1);
         // Schedules the message after the last shown one. With an empty chatData, lastMessage is
         // null and the chain starts from the first message.
         performNextMessage(lastMessage);
@@ -2168,19 +2168,19 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
     }
 
     /**
-     * A gap of more than 50 items between getItemCount() and chatLayoutManager.m() uses speed mode
+     * A gap of more than 50 items between getItemCount() and chatLayoutManager.findLastVisibleItemPosition() uses speed mode
      * 16. More than 20 uses 17. Anything smaller uses the given mode.
      */
     private void scrollToBottom(int mode, @Nullable ScrollSpeedLinearLayoutManger.OnScrollFinishListener listener) {
-        if (this.chatAdapter.getItemCount() - this.chatLayoutManager.m() > 50) {
+        if (this.chatAdapter.getItemCount() - this.chatLayoutManager.findLastVisibleItemPosition() > 50) {
             this.chatLayoutManager.setScrollSpeedMode(16);
-            this.recyclerView.b(this.chatAdapter.getItemCount());
-        } else if (this.chatAdapter.getItemCount() - this.chatLayoutManager.m() > 20) {
+            this.recyclerView.smoothScrollToPosition(this.chatAdapter.getItemCount());
+        } else if (this.chatAdapter.getItemCount() - this.chatLayoutManager.findLastVisibleItemPosition() > 20) {
             this.chatLayoutManager.setScrollSpeedMode(17);
-            this.recyclerView.b(this.chatAdapter.getItemCount());
+            this.recyclerView.smoothScrollToPosition(this.chatAdapter.getItemCount());
         } else {
             this.chatLayoutManager.setScrollSpeedMode(mode);
-            this.recyclerView.b(this.chatAdapter.getItemCount());
+            this.recyclerView.smoothScrollToPosition(this.chatAdapter.getItemCount());
         }
         // The listener is replaced on every call, and null clears the previous one.
         this.chatLayoutManager.setScrollListener(listener);
@@ -2216,7 +2216,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
     public void onThirdButtonClick() {
         super.onSecondButtonClick();
         SettingView settingView = new SettingView(this);
-        settingView.show();
+        settingView.showPopupWindow();
 
     }
 
@@ -2590,7 +2590,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 TaskExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        com.bumptech.glide.g.a(ChatActivity.this).i();
+                        com.bumptech.glide.Glide.get(ChatActivity.this).clearDiskCache();
                         GameManager.INSTANCE.saveData(chatData, offlineChatData, new SaveDataManager.SaveCallback() {
                             @Override
                             public void onSuccess() {

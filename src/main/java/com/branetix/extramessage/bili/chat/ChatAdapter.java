@@ -553,7 +553,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
 				@Override
 				public void onClick(View v) {
 					boolean isvip3 = MyUtil.isVip3();
-					ActivityLauncher.startToVideoCardActivity(EXmsgApp.getAppContext(), isvip3, message.getPhotoid());
+					ActivityLauncher.startToVideoCardActivity(EXmsgApp.getContext(), isvip3, message.getPhotoid());
 				}
 			});
 		}

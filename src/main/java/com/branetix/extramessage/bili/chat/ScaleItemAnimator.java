@@ -11,15 +11,15 @@ public class ScaleItemAnimator extends BaseItemAnimator {
 
     // Shrinks and fades out a removed item.
     @Override
-    protected void c(final RecyclerView.ViewHolder holder) {
-        // Removal and addition both start 50 ms late; the scale shrinks toward the pivot that u()
+    protected void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
+        // Removal and addition both start 50 ms late; the scale shrinks toward the pivot that preAnimateAddImpl()
         // set when the item was added.
         ViewCompat.animate(holder.itemView)
                 .scaleX(0)
                 .scaleY(0)
                 .alpha(0)
-                .setDuration(this.g())
-                .setInterpolator(this.c)
+                .setDuration(this.getRemoveDuration())
+                .setInterpolator(this.mInterpolator)
                 .setListener(new BaseItemAnimator.DefaultRemoveVpaListener(holder))
                 .setStartDelay(50)
                 .start();
@@ -27,7 +27,7 @@ public class ScaleItemAnimator extends BaseItemAnimator {
 
     // Makes an added item invisible and scaled to zero around its centre before it animates in.
     @Override
-    protected void u(RecyclerView.ViewHolder holder) {
+    protected void preAnimateAddImpl(RecyclerView.ViewHolder holder) {
         // The pivot is the centre so scaling stays centred; integer division rounds down, e.g. a
         // height of 101 gives a pivot of 50.
         holder.itemView.setPivotY((float) (holder.itemView.getHeight() / 2));
@@ -39,13 +39,13 @@ public class ScaleItemAnimator extends BaseItemAnimator {
 
     // Grows and fades in an added item.
     @Override
-    protected void v(final RecyclerView.ViewHolder holder) {
+    protected void animateAddImpl(final RecyclerView.ViewHolder holder) {
         ViewCompat.animate(holder.itemView)
                 .scaleX(1)
                 .scaleY(1)
                 .alpha(1)
-                .setDuration(this.f())
-                .setInterpolator(this.c)
+                .setDuration(this.getAddDuration())
+                .setInterpolator(this.mInterpolator)
                 .setListener(new BaseItemAnimator.DefaultAddVpaListener(holder))
                 .setStartDelay(50)
                 .start();

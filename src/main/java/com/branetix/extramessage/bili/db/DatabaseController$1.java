@@ -14,7 +14,7 @@ class DatabaseController$1 implements Runnable {
     @Override
     public void run() {
         Logger.getInstance().debug("debug", "处于debug模式，开始复制数据库文件");
-        FileUtil.copyFile(DatabaseOpenHelper.DATABASE_PATH, EXmsgApp.a().o() + "unknowmessage.sqlite");
-        Logger.getInstance().debug("debug", "处于debug模式，复制数据库文件完成   >>>  " + EXmsgApp.a().o() + "unknowmessage.sqlite");
+        FileUtil.copyFile(DatabaseOpenHelper.DATABASE_PATH, EXmsgApp.getInstance().getRootPath() + "unknowmessage.sqlite");
+        Logger.getInstance().debug("debug", "处于debug模式，复制数据库文件完成   >>>  " + EXmsgApp.getInstance().getRootPath() + "unknowmessage.sqlite");
     }
 }

@@ -26,7 +26,7 @@ public class DatabaseController {
     private DatabaseOpenHelper databaseOpenHelper;
 
     protected DatabaseController() {
-        databaseOpenHelper = new DatabaseOpenHelper(EXmsgApp.n());
+        databaseOpenHelper = new DatabaseOpenHelper(EXmsgApp.getContext());
     }
 
     public static void init() {

@@ -32,7 +32,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
 
     public static final String DB_ASSET_PATH = "databases/" + DATABASE_NAME;
 
-    public static final String DATABASE_PATH = EXmsgApp.n().getDatabasePath(DATABASE_NAME).getPath();
+    public static final String DATABASE_PATH = EXmsgApp.getContext().getDatabasePath(DATABASE_NAME).getPath();
 
     /**
      * 各表的Dao，首次使用时创建
@@ -41,7 +41,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
     private Dao<WepayNonCompeleteTable, String> wepayNonCompeleteDao;
     private Dao<QQpayNonCompeleteTable, String> qqpayNonCompeleteDao;
     private Dao<AlipayNonCompeleteTable, String> alipayNonCompeleteDao;
-    private Dao<GameStateTable, Integer> gameStateDao;
+    private Dao<GameStateTable, String> gameStateDao;
 
     public DatabaseOpenHelper(Context context) {
         this(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -60,6 +60,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, TradeTable.class);
             TableUtils.createTableIfNotExists(connectionSource, WepayNonCompeleteTable.class);
             TableUtils.createTableIfNotExists(connectionSource, AlipayNonCompeleteTable.class);
+            TableUtils.createTableIfNotExists(connectionSource, QQpayNonCompeleteTable.class);
             TableUtils.createTableIfNotExists(connectionSource, GameStateTable.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -123,7 +124,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
         return alipayNonCompeleteDao;
     }
 
-    public Dao<GameStateTable, Integer> getGameStateDao() throws SQLException {
+    public Dao<GameStateTable, String> getGameStateDao() throws SQLException {
         if (gameStateDao == null) {
             gameStateDao = getDao(GameStateTable.class);
         }

@@ -53,7 +53,7 @@ public class CoverResources {
      */
     public static String normalizeCoverKey(@NonNull String coverStub){
         // Unrecognised input falls back to "1", which is also the key when the head is exactly
-        // "1".
+        // "1.1".
         String cKey = "1";
         if(TextUtils.isEmpty(coverStub)){
             return "1";
@@ -65,24 +65,25 @@ public class CoverResources {
             coverStub.replace("xnew", "");
         }
         // Exactly two parts are required. "com.branetix.extramessage2.1_12xnew" becomes
-        // "2.1_12xnew", giving head "2.1" and key "2.1". "1_" splits to one part, because trailing
-        // empties are dropped, so it gives "1".
+        // "2.1_12xnew", giving head "2.1" and key "2" (buildCoverKey's heads: story N is "N.1",
+        // extra N.1 is "N.2"). "1_" splits to one part, because trailing empties are dropped, so
+        // it gives "1".
         String[] array = coverStub.split("_");
         if(array.length!=2) return "1";
         String headStub = array[0];
-        if(TextUtils.equals(headStub, "1")) {
+        if(TextUtils.equals(headStub, "1.1")) {
             cKey = "1";
-        }else if(TextUtils.equals(headStub, "1.1")) {
+        }else if(TextUtils.equals(headStub, "1.2")) {
             cKey = "1.1";
-        }else if(TextUtils.equals(headStub, "2")) {
-            cKey = "2";
         }else if(TextUtils.equals(headStub, "2.1")) {
+            cKey = "2";
+        }else if(TextUtils.equals(headStub, "2.2")) {
             cKey = "2.1";
-        }else if(TextUtils.equals(headStub, "3")) {
+        }else if(TextUtils.equals(headStub, "3.1")) {
             cKey = "3";
-        }else if(TextUtils.equals(headStub, "4")) {
+        }else if(TextUtils.equals(headStub, "4.1")) {
             cKey = "4";
-        }else if(TextUtils.equals(headStub, "5")) {
+        }else if(TextUtils.equals(headStub, "5.1")) {
             cKey = "5";
         }
         return cKey;

@@ -134,7 +134,7 @@ public class ImageGalleryActivity extends BaseActivity implements
             PhotoView photoView = new PhotoView(ImageGalleryActivity.this);
             // Uses the same "_h" resource id that the save handler writes out, so the saved
             // picture matches the one on screen.
-            GlideImageLoader.getInstance().displayImage(ImageXManager.getResourceId(photoName, "_h"), photoView);
+            GlideImageLoader.getInstance().displayFileImage(ImageXManager.getResourceId(photoName, "_h"), photoView);
             container.addView(photoView);
             return photoView;
         }
@@ -174,9 +174,9 @@ public class ImageGalleryActivity extends BaseActivity implements
             // The flag is set before the save result is known, so later presses skip the share
             // prompt even if this save fails.
             PrefsStore.putBoolean("hasShare", true);
-            String bgResId = ImageXManager.getResourceId(photoName, "_h");
+            int bgResId = ImageXManager.getResourceId(photoName, "_h");
             ImageUtil.saveDrawablePicWithWaterMark(
-                    EXmsgApp.getInstance().getContext(), photoName, bgResId,
+                    EXmsgApp.getInstance().getSavePicPath(), photoName, bgResId,
                     new ImageUtil.SavePictureListener() {
                         @Override
                         public void onCompelete(String path) {

@@ -251,13 +251,13 @@ public class GiftCodeActivity extends BaseActivity implements View.OnClickListen
         final PopupLogin popupLogin = new PopupLogin(this);
         popupLogin.setCallback(new PopupLogin.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
-                popupLogin.closePopup();
+            public void onSuccess() {
+                popupLogin.dismiss();
                 ActivityLauncher.startToGiftCodeExchangeActivity(GiftCodeActivity.this);
             }
 
             @Override
-            public void onLoginFailed() {
+            public void onFailure() {
 
             }
         });

@@ -26,13 +26,13 @@ import java.lang.reflect.Type;
 public class ChatJsonHelper {
     public static Gson createMessageGson() {
         return new GsonBuilder()
-            .a(BaseChatMessage.class, createMessageDeserializer())
+            .registerTypeAdapter(BaseChatMessage.class, createMessageDeserializer())
             .create();
     }
 
     public static Gson createSaveGson() {
         return new GsonBuilder()
-            .a(BaseChatSaveData.class, createSaveDeserializer())
+            .registerTypeAdapter(BaseChatSaveData.class, createSaveDeserializer())
             .create();
     }
 
@@ -76,7 +76,7 @@ public class ChatJsonHelper {
         public BaseChatMessage deserializeMessage(JsonElement json,
                                                   Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             String jsonString = json.toString();
-            String typeString = json.k().a("type").b();
+            String typeString = json.getAsJsonObject().get("type").getAsString();
             MessageType msgType = getMessageType(typeString);
             // For an unknown type, null is returned instead of throwing. The caller gets a null
             // element in that place, and parsing of the rest goes on.
@@ -104,7 +104,7 @@ public class ChatJsonHelper {
         public BaseChatSaveData deserializeSave(JsonElement json,
                                                 Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             String jsonString = json.toString();
-            String typeString = json.k().a("type").b();
+            String typeString = json.getAsJsonObject().get("type").getAsString();
             MessageType msgType = getMessageType(typeString);
             // Unknown types yield null, the same as for messages.
             if (msgType == null) {

@@ -24,10 +24,10 @@ public class DialogActivityHelper_ViewBinding implements Unbinder {
   public DialogActivityHelper_ViewBinding(DialogActivityHelper target, View view) {
     this.target = target;
 
-    target.tvTitleVersion = butterknife.internal.Utils.a(view, R.id.tv_title_version, "field 'tvTitleVersion'", TextView.class);
-    target.tvContentUpdate = butterknife.internal.Utils.a(view, R.id.tv_content_update, "field 'tvContentUpdate'", TextView.class);
-    View view2 = butterknife.internal.Utils.a(view, R.id.tv_cancel, "field 'tvCancel' and method 'onViewClicked'");
-    target.tvCancel = butterknife.internal.Utils.b(view2, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
+    target.tvTitleVersion = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_title_version, "field 'tvTitleVersion'", TextView.class);
+    target.tvContentUpdate = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.tv_content_update, "field 'tvContentUpdate'", TextView.class);
+    View view2 = butterknife.internal.Utils.findRequiredView(view, R.id.tv_cancel, "field 'tvCancel' and method 'onViewClicked'");
+    target.tvCancel = butterknife.internal.Utils.castView(view2, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
     cancelView = view2;
     // The debouncing listener lets rapid repeated taps through only once. This stops finish() and
     // the listener callback from running twice.
@@ -37,8 +37,8 @@ public class DialogActivityHelper_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    View view1 = butterknife.internal.Utils.a(view, R.id.tv_update, "field 'tvUpdate' and method 'onViewClicked'");
-    target.tvUpdate = butterknife.internal.Utils.b(view1, R.id.tv_update, "field 'tvUpdate'", TextView.class);
+    View view1 = butterknife.internal.Utils.findRequiredView(view, R.id.tv_update, "field 'tvUpdate' and method 'onViewClicked'");
+    target.tvUpdate = butterknife.internal.Utils.castView(view1, R.id.tv_update, "field 'tvUpdate'", TextView.class);
     updateView = view1;
     view1.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class DialogActivityHelper_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    target.rlSelection = butterknife.internal.Utils.a(view, R.id.rl_selection, "field 'rlSelection'", RelativeLayout.class);
+    target.rlSelection = butterknife.internal.Utils.findRequiredViewAsType(view, R.id.rl_selection, "field 'rlSelection'", RelativeLayout.class);
   }
 
   @Override

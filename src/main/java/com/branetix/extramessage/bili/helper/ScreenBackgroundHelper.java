@@ -139,7 +139,7 @@ public class ScreenBackgroundHelper {
 		int resId = defaultResId;
 		if(!TextUtils.isEmpty(name)) {
 			try {
-				int imageResource = EXmsgApp.getAppContext().getResources().getIdentifier(name, "drawable", EXmsgApp.getInstance().getApplicationInfo().packageName);
+				int imageResource = EXmsgApp.getContext().getResources().getIdentifier(name, "drawable", EXmsgApp.getInstance().getApplicationInfo().packageName);
 
 				// getIdentifier returns 0 when no drawable matches. In that case the 768x1024
 				// default is kept.

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.Target;
 import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.base.EXmsgApp;
 import com.branetix.extramessage.bili.busevents.SavePicEvent;
-import com.branetix.extramessage.bili.define.AppConstants;
+import com.branetix.extramessage.bili.define.AppConfig;
 import com.branetix.extramessage.bili.manager.ImageXManager;
 import com.branetix.extramessage.bili.manager.GlideImageLoader;
 import com.branetix.extramessage.bili.module.activity.DataCardActivity;
@@ -48,15 +48,15 @@ public class ShareHelper {
     private Context context;
     private IWXAPI wxApi;
     /**
-     * The size is converted to pixels once, when the class loads, so AppConstants.density must
+     * The size is converted to pixels once, when the class loads, so AppConfig.density must
      * already be set by then. With a density of 2.0 this gives 360 px.
      */
-    private static final int thumbSize = (int) (180 * AppConstants.density);
+    private static final int thumbSize = (int) (180 * AppConfig.density);
 
     private ShareHelper(Context context) {
         this.context = context;
-        wxApi = WXAPIFactory.createWXAPI(context, AppConstants.getWechatKey(), false);
-        wxApi.registerApp(AppConstants.getWechatKey());
+        wxApi = WXAPIFactory.createWXAPI(context, AppConfig.getWechatKey(), false);
+        wxApi.registerApp(AppConfig.getWechatKey());
     }
 
     public static ShareHelper create(Context context) {
@@ -442,7 +442,7 @@ public class ShareHelper {
     }
 
     public boolean isWxApiSupported() {
-        return wxApi.isWXAppSupportAPI();
+        return wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT;
     }
 
     private PlatformActionListener platformListener = new PlatformActionListener() {

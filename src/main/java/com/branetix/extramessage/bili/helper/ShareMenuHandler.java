@@ -37,7 +37,7 @@ public class ShareMenuHandler implements ShareListener {
 	}
 
 	public void showPopup(){
-		popup.show();
+		popup.showPopupWindow();
 	}
 
 	@Override

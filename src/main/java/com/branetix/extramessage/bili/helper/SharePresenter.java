@@ -77,7 +77,7 @@ public class SharePresenter implements ShareListener {
     }
 
     @Override
-    public void shareToQQ() {
+    public void shareToQq() {
         ShareSDK.setPlatformDevInfo(QQ.NAME, AppConfig.getQqLoginConfig());
         String title = StringUtil.getResourceString(R.string.share_app_name);
         String content = StringUtil.getResourceStringAndFormat(R.string.share_message, "http://share.example/yuyue/");
@@ -98,7 +98,7 @@ public class SharePresenter implements ShareListener {
     }
 
     @Override
-    public void shareToQZone() {
+    public void shareToQzone() {
         ShareSDK.setPlatformDevInfo(QQ.NAME, AppConfig.getQqPushConfig());
 
         if (shareType == -1) {

@@ -35,15 +35,15 @@ public class BackupManager {
     private static final String photoMapsName = "photo_maps_" + MD5Util.MD5(DeviceUtil.getGuestIdentification());
     //获取文件地址
     @Deprecated
-    public static final String progressBackupPath = EXmsgApp.getInstance().getBackupDir() + progressBackupName;
+    public static final String progressBackupPath = EXmsgApp.getInstance().getBackupPath() + progressBackupName;
     @Deprecated
-    public static final String playedChapterBackupPath = EXmsgApp.getInstance().getBackupDir() + playedChapterBackupName;
+    public static final String playedChapterBackupPath = EXmsgApp.getInstance().getBackupPath() + playedChapterBackupName;
     @Deprecated
-    public static final String photoMapsPath = EXmsgApp.getInstance().getBackupDir() + photoMapsName;
+    public static final String photoMapsPath = EXmsgApp.getInstance().getBackupPath() + photoMapsName;
 
     public static final String savesName = "saves_" + MD5Util.MD5(DeviceUtil.getGuestIdentification());
-    public static final String savesPath = EXmsgApp.getInstance().getSaveBackupDir() + savesName;
-    public static final String settingsBackupPath = EXmsgApp.getInstance().getBackupDir() + settingsBackupName;
+    public static final String savesPath = EXmsgApp.getInstance().getUserBackupPath() + savesName;
+    public static final String settingsBackupPath = EXmsgApp.getInstance().getBackupPath() + settingsBackupName;
 
     public interface BackupCallback {
         void onBackupSuccess();
@@ -159,12 +159,12 @@ public class BackupManager {
     }
 
     public static boolean hasBackupFiles() {
-        return new File(EXmsgApp.getInstance().getBackupDir()).exists() && new File(savesPath).exists();
+        return new File(EXmsgApp.getInstance().getBackupPath()).exists() && new File(savesPath).exists();
     }
 
     public static void resetDirectories() {
-        String gamePath = EXmsgApp.getInstance().getBackupDir();
-        String dataPath = EXmsgApp.getInstance().getDataDir();
+        String gamePath = EXmsgApp.getInstance().getBackupPath();
+        String dataPath = EXmsgApp.getInstance().getSaveDataPath();
         File game = new File(gamePath);
         File data = new File(dataPath);
 

@@ -1232,7 +1232,7 @@ public enum GameManager {
                 GlideImageLoader.trimMemoryCache();
 
                 try {
-                    FileUtil.deleteFolderFile(EXmsgApp.getInstance().getCacheFolderPath(), false);
+                    FileUtil.deleteFolderFile(EXmsgApp.getInstance().getCachePath(), false);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

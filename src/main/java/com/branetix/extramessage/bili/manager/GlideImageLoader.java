@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
-import com.bumptech.glide.a_2;
+import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.base.EXmsgApp;
@@ -25,9 +25,9 @@ public class GlideImageLoader {
      * One target is shared by every listener-based load. Its callback body is empty, so the
      * listener passed with each request is the only place a result gets handled.
      */
-    private com.bumptech.glide.request.target.g<Bitmap> target = new com.bumptech.glide.request.target.g<Bitmap>() {
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> target = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
         }
     };
 
@@ -46,43 +46,43 @@ public class GlideImageLoader {
      * Uses the application context, so this works with no view or activity.
      */
     public static void clearMemoryCache() {
-        com.bumptech.glide.g.a(EXmsgApp.getAppContext()).h();
+        com.bumptech.glide.Glide.get(EXmsgApp.getContext()).clearMemory();
     }
 
     public static void trimMemoryCache() {
-        com.bumptech.glide.g.a(EXmsgApp.getAppContext()).i();
+        com.bumptech.glide.Glide.get(EXmsgApp.getContext()).clearDiskCache();
     }
 
     /**
      * 图像加载
      */
-    public void loadImage(String path, com.bumptech.glide.request.c<String, Bitmap> listener) {
+    public void loadImage(String path, com.bumptech.glide.request.RequestListener<String, Bitmap> listener) {
         // There is no view here, so resolveContext(null) always gives the application context.
         com
-                .bumptech.glide.g.b(resolveContext(null))
-                .a(path)
-                .j()
-                .c()
-                .a(listener).a(target);
+                .bumptech.glide.Glide.with(resolveContext(null))
+                .load(path)
+                .asBitmap()
+                .dontAnimate()
+                .listener(listener).into(target);
     }
 
     /**
      * 从res 加载图片并回调
      */
-    public void loadResourceImage(int resourceId, com.bumptech.glide.request.c<Integer, Bitmap> listener) {
-        com.bumptech.glide.g.b(resolveContext(null))
-                .a(resourceId)
-                .j()
-                .a(listener)
-                .a(target);
+    public void loadResourceImage(int resourceId, com.bumptech.glide.request.RequestListener<Integer, Bitmap> listener) {
+        com.bumptech.glide.Glide.with(resolveContext(null))
+                .load(resourceId)
+                .asBitmap()
+                .listener(listener)
+                .into(target);
     }
 
-    public void loadFileImageWithListener(int path, com.bumptech.glide.request.c<File, Bitmap> listener) {
-        com.bumptech.glide.g.b(resolveContext(null))
-                .a(ImageXManager.getCachedFile(resolveContext(null), path))
-                .j()
-                .a(listener)
-                .a(target);
+    public void loadFileImageWithListener(int path, com.bumptech.glide.request.RequestListener<File, Bitmap> listener) {
+        com.bumptech.glide.Glide.with(resolveContext(null))
+                .load(ImageXManager.getCachedFile(resolveContext(null), path))
+                .asBitmap()
+                .listener(listener)
+                .into(target);
     }
 
     /**
@@ -100,10 +100,10 @@ public class GlideImageLoader {
             // carry different values.
             String timestamp = String.valueOf(System.currentTimeMillis());
             buildRequest(image, path)
-                    .a(0)
-                    .b(0)
-                    .a(new com.bumptech.glide.e.c(timestamp))
-                    .a(image);
+                    .placeholder(0)
+                    .error(0)
+                    .signature(new com.bumptech.glide.signature.StringSignature(timestamp))
+                    .into(image);
         } else {
             displayImage(path, image);
         }
@@ -123,15 +123,15 @@ public class GlideImageLoader {
         // If the cached file is missing, the int path is loaded as a resource id instead, with
         // gray_placeholder shown meanwhile.
         File cacheFile = ImageXManager.getCachedFile(resolveContext(image), path);
-        com.bumptech.glide.g.b(resolveContext(image))
-                .a(!cacheFile.exists() ? path : cacheFile)
-                .a(R.drawable.gray_placeholder)
-                .a(true)
-                .d()
-                .a(DiskCacheStrategy.NONE)
-                .b(0)
-                .a(multiplier, divisor)
-                .a(image);
+        com.bumptech.glide.Glide.with(resolveContext(image))
+                .load(!cacheFile.exists() ? path : cacheFile)
+                .placeholder(R.drawable.gray_placeholder)
+                .skipMemoryCache(true)
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .error(0)
+                .override(multiplier, divisor)
+                .into(image);
     }
 
     /**
@@ -151,21 +151,21 @@ public class GlideImageLoader {
     /**
      * 加载缓存图片，无默认图，回调接口
      */
-    public void displayFileImageWithListener(int path, ImageView image, com.bumptech.glide.request.c<File, Bitmap> listener) {
+    public void displayFileImageWithListener(int path, ImageView image, com.bumptech.glide.request.RequestListener<File, Bitmap> listener) {
         // Unlike the other file loaders, there is no exists() check and no resource-id fallback.
         // cacheFile is always passed as it is.
         File cacheFile = ImageXManager.getCachedFile(resolveContext(image), path);
 
-        com.bumptech.glide.g.b(resolveContext(image))
-                .a(cacheFile)
-                .j()
-                .a(0)
-                .c()
-                .a(true)
-                .a(DiskCacheStrategy.NONE)
-                .b(0)
-                .a(listener)
-                .a(image);
+        com.bumptech.glide.Glide.with(resolveContext(image))
+                .load(cacheFile)
+                .asBitmap()
+                .placeholder(0)
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .error(0)
+                .listener(listener)
+                .into(image);
     }
 
     /**
@@ -174,9 +174,9 @@ public class GlideImageLoader {
     public void displayImageWithPlaceholder(String path, ImageView image, int placeholder, int loadingDrawable,
                                             int errorDrawable) {
         buildRequest(image, path)
-                .a(placeholder)
-                .b(errorDrawable)
-                .a(image);
+                .placeholder(placeholder)
+                .error(errorDrawable)
+                .into(image);
     }
 
     /**
@@ -186,27 +186,27 @@ public class GlideImageLoader {
                                      int errorDrawable) {
         File cacheFile = ImageXManager.getCachedFile(resolveContext(image), path);
         // isCache is passed negated into the same slot that displayFileImageSize fills with true.
-        com.bumptech.glide.g.b(resolveContext(image))
-                .a(!cacheFile.exists() ? path : cacheFile)
-                .a(placeholder)
-                .a(!isCache)
-                .d()
-                .a(DiskCacheStrategy.NONE)
-                .b(errorDrawable)
-                .a(image);
+        com.bumptech.glide.Glide.with(resolveContext(image))
+                .load(!cacheFile.exists() ? path : cacheFile)
+                .placeholder(placeholder)
+                .skipMemoryCache(!isCache)
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .error(errorDrawable)
+                .into(image);
     }
 
     /**
      * 构造参数
      */
-    private a_2<String, Bitmap> buildRequest(ImageView imgView, String path) {
+    private BitmapRequestBuilder<String, Bitmap> buildRequest(ImageView imgView, String path) {
         // This is the shared base for every String-path display method. Callers add the drawables
         // and the target.
         return com
-                .bumptech.glide.g.b(resolveContext(imgView))
-                .a(path)
-                .j()
-                .c();
+                .bumptech.glide.Glide.with(resolveContext(imgView))
+                .load(path)
+                .asBitmap()
+                .dontAnimate();
     }
 
     /**
@@ -217,11 +217,11 @@ public class GlideImageLoader {
         Context context;
 
         if (imageView == null) {
-            context = EXmsgApp.getAppContext();
+            context = EXmsgApp.getContext();
         } else {
             context = imageView.getContext();
             if (ToolUtil.isActivityDestroyed(context)) {
-                context = EXmsgApp.getAppContext();
+                context = EXmsgApp.getContext();
             }
         }
         return context;

@@ -46,7 +46,7 @@ public class ImageXManager {
                     FileOutputStream outputStream;
                     ByteArrayOutputStream byteArrayOutputStream;
 
-                    String filePath = EXmsgApp.a().l() + info.fileName;
+                    String filePath = EXmsgApp.getInstance().getUnpicsPath() + info.fileName;
                     outputStream = new FileOutputStream(filePath);
                     byteArrayOutputStream = new ByteArrayOutputStream();
 
@@ -136,7 +136,7 @@ public class ImageXManager {
 
                     // Only existence is checked here. A file already present counts as done, gets
                     // no MD5 check and reports progress 100.
-                    if (!new File(EXmsgApp.a().l() + task.fileName).exists()) {
+                    if (!new File(EXmsgApp.getInstance().getUnpicsPath() + task.fileName).exists()) {
                         Logger.getInstance().verbose("ImageXManager", "----------------------------------图片解压开始( " + task.resourceName + " )----------------------------------");
                         boolean ok = true;
                         // At most three attempts. The retry count in the error log is 0-based.
@@ -201,7 +201,7 @@ public class ImageXManager {
     private static class ImageTaskInfo implements Serializable {
         /**
          * resId is read for decryption, resourceName is used only in logs, and fileName is the
-         * hashed name under EXmsgApp.a().l().
+         * hashed name under EXmsgApp.getInstance().getUnpicsPath().
          */
         final int resId;
         final String resourceName;
@@ -370,7 +370,7 @@ public class ImageXManager {
         // Returns the absolute path if the hashed file exists. Otherwise returns resId in decimal,
         // so callers must tell a path from a number.
         String hashedName = MD5Util.MD5(context.getResources().getResourceEntryName(resId));
-        File file = new File(EXmsgApp.a().l() + hashedName);
+        File file = new File(EXmsgApp.getInstance().getUnpicsPath() + hashedName);
         if (file.exists()) {
             return file.getAbsolutePath();
         }else {
@@ -382,7 +382,7 @@ public class ImageXManager {
         // For resId 0 or negative no entry name is looked up, so the returned File names the base
         // path alone.
         String hashedName = (resId > 0) ? MD5Util.MD5(context.getResources().getResourceEntryName(resId)) : "";
-        return new File(EXmsgApp.a().l() + hashedName);
+        return new File(EXmsgApp.getInstance().getUnpicsPath() + hashedName);
     }
 
     /**
@@ -414,7 +414,7 @@ public class ImageXManager {
             photoName += suffix;
         }
         // getIdentifier returns 0 when no drawable has this name.
-        return EXmsgApp.a().getResources().getIdentifier(photoName, "drawable", EXmsgApp.a().getApplicationInfo().packageName);
+        return EXmsgApp.getInstance().getResources().getIdentifier(photoName, "drawable", EXmsgApp.getInstance().getApplicationInfo().packageName);
     }
 
     /**
@@ -443,11 +443,11 @@ public class ImageXManager {
      * left in place.
      */
     public static void clearCache() {
-        File file1 = new File(EXmsgApp.a().l());
+        File file1 = new File(EXmsgApp.getInstance().getUnpicsPath());
         if (file1.exists()) {
             for (PictureInfo info : PictureInfo.values()) {
                 String s = info.hashedName;
-                File file = new File(EXmsgApp.a().l() + s);
+                File file = new File(EXmsgApp.getInstance().getUnpicsPath() + s);
                 if (file.exists()) {
                     FileUtil.safelyDelete(file);
                 }

@@ -40,12 +40,12 @@ public enum  QiNiuManager {
 
     public void init() {
         Configuration config = new Configuration.Builder()
-                .a(256 * 1 * 1024)
-                .b(512 * 1 * 1024)
-                .c(10)
-                .d(60)
-                .e(0)
-                .a();
+                .chunkSize(256 * 1 * 1024)
+                .putThreshhold(512 * 1 * 1024)
+                .connectTimeout(10)
+                .responseTimeout(60)
+                .retryMax(0)
+                .build();
         // Only the first call builds the upload manager; later calls keep it.
         if(uploadManager==null)
         uploadManager = new UploadManager(config);

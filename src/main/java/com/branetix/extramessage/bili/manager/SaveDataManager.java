@@ -50,7 +50,7 @@ public class SaveDataManager {
      */
     private static final String saveFileName = "saves_"
             + MD5Util.MD5(DeviceUtil.getGuestIdentification());
-    private static final String saveDirectory = EXmsgApp.getInstance().getSaveDirPath();
+    private static final String saveDirectory = EXmsgApp.getInstance().getSaveDataPath();
     /**
      * 当前存档 , 本地存档
      */
@@ -100,7 +100,7 @@ public class SaveDataManager {
                 // The unreadable file is deleted before the backup is tried, so the next load does
                 // not fail on it again.
                 FileUtil.safelyDelete(saveFile);
-                ToolUtil.umengErrorStatistics(EXmsgApp.getAppContext(), e);
+                ToolUtil.umengErrorStatistics(EXmsgApp.getContext(), e);
                 Logger.ds("Exception: 存档解析失败");
 
                 if (isRestore) {
@@ -168,7 +168,7 @@ public class SaveDataManager {
         // 写入存档文件
         EncryptedFileIO.writeEncryptedFile(getSavePath(), json);
         // Runs only after the write call returns, and on the caller's thread.
-        gameStateMgr.onSaveCompleted();
+        gameStateMgr.saveGameStates();
         notifySuccess(callback);
     }
 

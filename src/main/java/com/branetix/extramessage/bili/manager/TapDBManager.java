@@ -12,15 +12,15 @@ public enum  TapDBManager {
 
 
     public void init(Context context) {
-        TyrantdbGameTracker.a(context, AppConfig.getTapDbKey(),
+        TyrantdbGameTracker.init(context, AppConfig.getTapDbKey(),
                 ToolUtil.getAppMetaData(context, "UMENG_CHANNEL"), null);
         // Runs after the first tracker call. It passes the guest identification that
         // UmengManager.signIn also uses, with anonymous user type, unknown sex, zero and null.
-        TyrantdbGameTracker.a(DeviceUtil.getGuestIdentification(), TyrantdbGameTracker.TGTUserType.TGTTypeAnonymous, TyrantdbGameTracker.TGTUserSex.TGTSexUnknown, 0, null);
+        TyrantdbGameTracker.setUser(DeviceUtil.getGuestIdentification(), TyrantdbGameTracker.TGTUserType.TGTTypeAnonymous, TyrantdbGameTracker.TGTUserSex.TGTSexUnknown, 0, null);
 
     }
 
     public void paySuccess(String orderId, String productName, long currencyAmount, String currencyType, long virtualCurrencyAmount, String paymentType) {
-        TyrantdbGameTracker.a(orderId, productName, currencyAmount, currencyType, virtualCurrencyAmount, paymentType);
+        TyrantdbGameTracker.onChargeSuccess(orderId, productName, currencyAmount, currencyType, virtualCurrencyAmount, paymentType);
     }
 }

@@ -170,7 +170,7 @@ public enum UmengManager {
         String num = ng>10?(String.valueOf(ng)+"P"):(String.valueOf(ng));
 
         String key = levelIdMap.get(storyid) + "_NG_" + num;
-        MobclickAgent.onEvent(EXmsgApp.n(),key);
+        MobclickAgent.onEvent(EXmsgApp.getContext(),key);
         Logger.getInstance().info("UmengManager","周目统计  >>>  " + key);
 
     }
@@ -195,7 +195,7 @@ public enum UmengManager {
             // 68 selects "ali" and anything else "wechat", with no separator. Story "2" gives
             // "cancel_pay_S2ali".
             String key = "cancel_pay_" + levelIdMap.get(storyId) + (payFrom == 68 ? "ali" : "wechat");
-            MobclickAgent.onEvent(EXmsgApp.n(),key);
+            MobclickAgent.onEvent(EXmsgApp.getContext(),key);
             Logger.getInstance().info("UmengManager","取消付款  >>>  " + key);
         }
     }

@@ -74,7 +74,7 @@ public class PlayerUserInfo implements Serializable{
         if (TextUtils.isEmpty(token)) {
             this.userAvatarPath = "";
         } else {
-            this.userAvatarPath = FileUtil.checkFileSeparator(EXmsgApp.getInstance().getAvatarCacheDir()) + MD5Util.MD5(token);
+            this.userAvatarPath = FileUtil.checkFileSeparator(EXmsgApp.getInstance().getPlayerInfoPath()) + MD5Util.MD5(token);
         }
 
         // The folder is created before the file name is appended. Swapping the two steps would
@@ -323,7 +323,7 @@ public class PlayerUserInfo implements Serializable{
             this.userid=null;
             this.userAvatarPath = null;
             // This deletes the whole avatar cache, not only this user's folder.
-            FileUtil.deleteFileSafely(EXmsgApp.getInstance().getAvatarCacheDir());
+            FileUtil.deleteFileSafely(EXmsgApp.getInstance().getPlayerInfoPath());
 
             Logger.ds("清除玩家信息");
             initUserAvatarPath();

@@ -24,14 +24,14 @@ public class HomepageActivity$ViewHolder_ViewBinding implements Unbinder {
   public HomepageActivity$ViewHolder_ViewBinding(HomepageActivity.ViewHolder target, View source) {
     this.target = target;
 
-    target.ivAvatar = Utils.a(source, R.id.iv_avatar, "field 'ivAvatar'", RoundedImageView.class);
-    target.tvUserName = Utils.a(source, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
-    target.tvSexAge = Utils.a(source, R.id.tv_sex_age, "field 'tvSexAge'", TextView.class);
-    target.tvUserComment = Utils.a(source, R.id.tv_user_comment, "field 'tvUserComment'", TextView.class);
-    target.rlUserMain = Utils.a(source, R.id.rl_user_main, "field 'rlUserMain'", RelativeLayout.class);
-    target.tvLogin = Utils.a(source, R.id.tv_login, "field 'tvLogin'", TextView.class);
-    target.ivEdit = Utils.a(source, R.id.iv_edit, "field 'ivEdit'", ImageView.class);
-    target.rl_edit = Utils.a(source, R.id.rl_edit, "field 'rl_edit'", RelativeLayout.class);
+    target.ivAvatar = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'ivAvatar'", RoundedImageView.class);
+    target.tvUserName = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'tvUserName'", TextView.class);
+    target.tvSexAge = Utils.findRequiredViewAsType(source, R.id.tv_sex_age, "field 'tvSexAge'", TextView.class);
+    target.tvUserComment = Utils.findRequiredViewAsType(source, R.id.tv_user_comment, "field 'tvUserComment'", TextView.class);
+    target.rlUserMain = Utils.findRequiredViewAsType(source, R.id.rl_user_main, "field 'rlUserMain'", RelativeLayout.class);
+    target.tvLogin = Utils.findRequiredViewAsType(source, R.id.tv_login, "field 'tvLogin'", TextView.class);
+    target.ivEdit = Utils.findRequiredViewAsType(source, R.id.iv_edit, "field 'ivEdit'", ImageView.class);
+    target.rl_edit = Utils.findRequiredViewAsType(source, R.id.rl_edit, "field 'rl_edit'", RelativeLayout.class);
   }
 
   @Override

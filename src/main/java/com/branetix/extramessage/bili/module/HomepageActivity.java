@@ -388,7 +388,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_account:
                 if (loggedIn) {
                     AccountView accountView = new AccountView(this);
-                    accountView.show(rl_account);
+                    accountView.showPopupWindow(rl_account);
                 } else {
                     //登陆
                     onStateChanged();

@@ -21,11 +21,11 @@ public class HomepageActivity_ViewBinding implements Unbinder {
   public HomepageActivity_ViewBinding(HomepageActivity target, View source) {
     this.target = target;
 
-    target.ivBackground = Utils.a(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
-    target.titleBar = Utils.a(source, R.id.title_bar_view, "field 'titleBar'", TitleBar.class);
-    target.llFill = Utils.a(source, R.id.ll_fill, "field 'llFill'", LinearLayout.class);
-    target.rl_account = Utils.a(source, R.id.rl_account, "field 'rl_account'", RelativeLayout.class);
-    target.recyclerView = Utils.a(source, R.id.rcv_daily, "field 'recyclerView'", RecyclerView.class);
+    target.ivBackground = Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar_view, "field 'titleBar'", TitleBar.class);
+    target.llFill = Utils.findRequiredViewAsType(source, R.id.ll_fill, "field 'llFill'", LinearLayout.class);
+    target.rl_account = Utils.findRequiredViewAsType(source, R.id.rl_account, "field 'rl_account'", RelativeLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rcv_daily, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.branetix.extramessage.bili.R;
@@ -121,10 +121,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             if (count > 1) {
                 messageContent = StringUtil.getResourceStringAndFormat(R.string.notification_message_count, count, messageContent);
             }
-            String title = EXmsgApp.a().getResources().getString(R.string.app_name);
+            String title = EXmsgApp.getInstance().getResources().getString(R.string.app_name);
             String msgContent = messageContent;
             // 创建点击通知后进入Activity
-            Intent notificationIntent = new Intent(EXmsgApp.a(), SplashScreenActivity.class);
+            Intent notificationIntent = new Intent(EXmsgApp.getInstance(), SplashScreenActivity.class);
             notificationIntent.setAction("android.intent.action.MAIN");
             notificationIntent.addCategory("android.intent.category.LAUNCHER");
             notificationIntent.putExtra("isNotificationOpen", true);

@@ -39,7 +39,7 @@ class AlipayPayTask {
 
     private Activity activity;
     private ProgressDialog2 loadingDialog;
-    private EXMPayManager.PayCallback payCallback;
+    private EXMPayManager.PayResultListener payCallback;
 
     /**
      * UI work (dialogs, toasts) is posted here as messages from the background thread in startPay.
@@ -184,7 +184,7 @@ class AlipayPayTask {
      * @param activity 支付的activity
      * @param signBody 服务器返回的签名字符串
      */
-    public void startPay(final Activity activity, final String signBody, @Nullable final AlipayNonCompeleteTable nonCompelete, @Nullable EXMPayManager.PayCallback payCallback) {
+    public void startPay(final Activity activity, final String signBody, @Nullable final AlipayNonCompeleteTable nonCompelete, @Nullable EXMPayManager.PayResultListener payCallback) {
         // The callback is set at once, but activity and nonCompleteTable are set later on the
         // background thread.
         this.payCallback = payCallback;

@@ -167,7 +167,7 @@ public enum EXMPayManager {
      * The activity and callback are stored before any request goes out. TYPE_GOOGLE matches no
      * case, so nothing is sent for it.
      */
-    public void pay(@Nullable Activity activity, @PayType int type, String account, @Nullable PayCallback callback) {
+    public void pay(@Nullable Activity activity, @PayType int type, String account, @Nullable PayResultListener callback) {
         this.payCallback = callback;
         this.activity = activity;
         Logger.ds("商品id: " + account);
@@ -197,13 +197,13 @@ public enum EXMPayManager {
     /**
      * 支付结果回调
      */
-    public interface PayCallback {
+    public interface PayResultListener {
         void onPaySuccess(String tradeNo);
 
         void onPayFailure(String errorMessage);
     }
 
-    private PayCallback payCallback;
+    private PayResultListener payCallback;
 
     /**
      * Values accepted by the PayType annotation. Only ALI, WECHAT and QQ are handled in pay().

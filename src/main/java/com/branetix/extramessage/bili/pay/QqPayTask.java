@@ -69,7 +69,7 @@ public class QqPayTask {
             public void onFailure(ApiResponse response) {
                 dismissLoadingDialog();
                 if (listener != null) {
-                    listener.onFailure3(StringUtil.getResourceString(R.string.dialog_pay_failed_no_network));
+                    listener.onPayFailure(StringUtil.getResourceString(R.string.dialog_pay_failed_no_network));
                 }
                 EventBus.getDefault().unregister(QqPayTask.this);
             }
@@ -87,7 +87,7 @@ public class QqPayTask {
                     // keyed by out_trade_no.
                     DatabaseController.getInstance().deleteQQpayNonCompelete(data.getOut_trade_no());
                     if (listener != null) {
-                        listener.onSuccess3(data.getOut_trade_no());
+                        listener.onPaySuccess(data.getOut_trade_no());
                     }
                 } else {
                     if (TextUtils.equals(tradeState, "NOTPAY")) {
@@ -95,7 +95,7 @@ public class QqPayTask {
                                 CoverResources.normalizeCoverKey(pendingOrder.getProductid()), 76);
                     }
                     if (listener != null) {
-                        listener.onFailure3(StringUtil.getResourceStringAndFormat(R.string.toast_pay_failed, new Object[]{tradeState}));
+                        listener.onPayFailure(StringUtil.getResourceStringAndFormat(R.string.toast_pay_failed, new Object[]{tradeState}));
                     }
                 }
                 // This, together with the unregister in onFailure, means later QQ results no

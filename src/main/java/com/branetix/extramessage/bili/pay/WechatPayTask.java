@@ -156,7 +156,7 @@ class WechatPayTask {
             public void onFailure(ApiResponse response) {
                 dismissLoadingDialog();
                 if (listener != null) {
-                    listener.onFailure3(StringUtil.getResourceString(R.string.dialog_pay_failed_no_network));
+                    listener.onPayFailure(StringUtil.getResourceString(R.string.dialog_pay_failed_no_network));
                 }
                 EventBus.getDefault().unregister(WechatPayTask.this);
             }
@@ -170,7 +170,7 @@ class WechatPayTask {
                     // The saved incomplete order is deleted only after the server reports SUCCESS.
                     DatabaseController.getInstance().deleteWepayNonCompelete(data.getOut_trade_no());
                     if (listener != null) {
-                        listener.onSuccess3(data.getOut_trade_no());
+                        listener.onPaySuccess(data.getOut_trade_no());
                     }
                 } else {
                     if (TextUtils.equals(data.getTrade_state(), "NOTPAY")) {
@@ -178,7 +178,7 @@ class WechatPayTask {
                                 CoverResources.normalizeCoverKey(pendingOrder.getProductid()), 64);
                     }
                     if (listener != null) {
-                        listener.onFailure3(StringUtil.getResourceStringAndFormat(R.string.toast_pay_failed, new Object[]{data.getTrade_state()}));
+                        listener.onPayFailure(StringUtil.getResourceStringAndFormat(R.string.toast_pay_failed, new Object[]{data.getTrade_state()}));
                     }
                 }
                 // Unregistered on success and on failure alike, so later WeChat results no longer

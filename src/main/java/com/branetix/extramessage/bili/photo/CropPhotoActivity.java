@@ -92,7 +92,7 @@ public class CropPhotoActivity extends BaseActivity {
   private void cropAndSave() {
     long cuurentMills = System.currentTimeMillis();
     croppedUri =
-        (FileUtil.checkFileSeparator(EXmsgApp.getInstance().getTempDirPath()) + "temp_fromCrop_"
+        (FileUtil.checkFileSeparator(EXmsgApp.getInstance().getCachePath()) + "temp_fromCrop_"
             + cuurentMills + ".jpg");
     File saveFile = new File(croppedUri);
     Uri saveUri = Uri.fromFile(saveFile);

@@ -367,7 +367,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
     final PopupLogin loginPopup = new PopupLogin(this);
     loginPopup.setCallback(new PopupLogin.LoginCallback() {
       public void onSuccess() {
-        loginPopup.refreshLoginState();
+        refreshUserInfo();
         Logger.d("onSuccess: 更新登录信息");
         ActivityLauncher.startToGiftCodeExchangeActivity(PlayerInfoActivity.this);
       }

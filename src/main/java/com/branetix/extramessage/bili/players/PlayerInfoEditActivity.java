@@ -297,7 +297,7 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
                 UIHelper.safeOpenOrDismissDialog(loadingDialog, true);
                 QiNiuManager.INSTANCE.uploadFile(uri, new QiNiuManager.UploadCallback() {
                     @Override
-                    public void onSuccess2(String avatarUrl) {
+                    public void onSuccess(String avatarUrl) {
                         submitProfile(avatarUrl);
                     }
 
@@ -307,7 +307,7 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onFailure2(String message) {
+                    public void onFailure(String message) {
                         UIHelper.safeOpenOrDismissDialog(loadingDialog, false);
                         ToastUtil.showToastShort(message);
                     }
@@ -412,7 +412,7 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
      * This is reached only once camera permission is held, either already or after the grant
      * result.
      */
-    @NeedsPermission
+    @NeedsPermission(android.Manifest.permission.CAMERA)
     void showPhotoPopup() {
         Logger.ds("申请拍照需要的权限");
         photoPopup.showPopupWindow();
@@ -422,23 +422,23 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
      * Shown when the system says an explanation is due. proceed asks for the permission again;
      * cancel is treated as a denial.
      */
-    @OnShowRationale
+    @OnShowRationale(android.Manifest.permission.CAMERA)
     void showCameraRationale(final PermissionRequest request) {
         new AlertDialog.Builder(this)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         request.proceed();
                     }
-                }).b("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 request.cancel();
             }
-        }).a(false).b("拍照需要申请权限，请授予我们相关权限^_^").c();
+        }).setCancelable(false).setMessage("拍照需要申请权限，请授予我们相关权限^_^").show();
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(android.Manifest.permission.CAMERA)
     void onCameraDenied() {
         ToastUtil.showToastShort("拒绝授予权限将不能进行拍照");
     }
@@ -447,9 +447,9 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
      * Reached when the permission is refused and the system will no longer show its prompt. The
      * only route left is the app's settings page.
      */
-    @OnNeverAskAgain
+    @OnNeverAskAgain(android.Manifest.permission.CAMERA)
     void onCameraNeverAskAgain() {
-        new AlertDialog.Builder(this).a("确定",
+        new AlertDialog.Builder(this).setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -457,12 +457,12 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
                         startActivity(intent);
                         dialog.cancel();
                     }
-                }).b("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
-        }).a(false).b("您已经禁止了拍照或存储权限,是否现在去设置里开启").c();
+        }).setCancelable(false).setMessage("您已经禁止了拍照或存储权限,是否现在去设置里开启").show();
     }
 
     @Override

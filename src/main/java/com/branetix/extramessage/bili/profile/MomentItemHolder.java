@@ -82,7 +82,7 @@ public class MomentItemHolder extends BaseViewHolder implements View.OnClickList
         // model is null until the first bind. A tap passes the photoid and the current VIP flag.
         if (model != null) {
             boolean vip3 = MyUtil.isVip3();
-            ActivityLauncher.startToVideoCardActivity(EXmsgApp.n(), vip3, model.getPhotoid());
+            ActivityLauncher.startToVideoCardActivity(EXmsgApp.getContext(), vip3, model.getPhotoid());
         }
     }
 }

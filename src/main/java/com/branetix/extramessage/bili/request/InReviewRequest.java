@@ -11,8 +11,8 @@ import org.json.JSONObject;
 
 public class InReviewRequest extends BaseRequestClient {
 
-    String appVersion = ToolUtil.getAppVersionName(EXmsgApp.getAppContext());
-    String channel = ToolUtil.getAppMetaData(EXmsgApp.getAppContext(), "UMENG_CHANNEL");
+    String appVersion = EXmsgApp.getInstance().getAppVersion();
+    String channel = ToolUtil.getAppMetaData(EXmsgApp.getContext(), "UMENG_CHANNEL");
     String urlTemplate = "http://api.example/app/in_review?app_ver=%1$s&channel=%2$s";
     String url = String.format(urlTemplate, appVersion, channel);
 

@@ -30,7 +30,7 @@ public class PurchaseRecordsRequest extends BaseRequestClient {
     public void parseResponse(ApiResponse response, String pResponse, JSONObject jSONObject, int statusCode, int defaultParseCode) throws Exception {
         Logger.ds("服务器恢复投喂记录: " + pResponse);
 
-        response.setData(hasAccessToken ? GsonUtil.INSTANCE.toList(jSONObject.optString("records"),
+        response.setDataList(hasAccessToken ? GsonUtil.INSTANCE.toList(jSONObject.optString("records"),
                 new TypeToken<ArrayList<PurchaseInfo>>() {
                 }.getType()) : GsonUtil.INSTANCE.toList(pResponse, new TypeToken<ArrayList<PurchaseInfo>>() {
         }.getType()));

@@ -41,7 +41,7 @@ public class QQSignPayRequest extends BaseRequestClient {
             table.setUserid(DeviceUtil.getGuestIdentification());
             table.setCreatetime(String.valueOf(qqPay.getTimeStamp()));
             if (table.checkValided()) {
-                long ret = DatabaseController.getInstance().addOrUpdateQQpayNonCompelete(table);
+                boolean ret = DatabaseController.getInstance().addOrUpdateQQpayNonCompelete(table);
                 Logger.d("插入数据库  >>>  " + ret + "   " + table.getTradeno());
                 result.setqQpayNonCompeleteTable(table);//保存到本地 等待查询
             }

@@ -27,7 +27,7 @@ public class QiniuTokenRequest extends BaseRequestClient {
         if (entity != null) {
             PrefsStore.putString("qn_token", entity.getToken());
             PrefsStore.putString("qn_bucket", entity.getBucket());
-            PrefsStore.putString("qn_expire", entity.getExpires_at());
+            PrefsStore.put("qn_expire", entity.getExpires_at());
         }
         response.setData(entity);
 

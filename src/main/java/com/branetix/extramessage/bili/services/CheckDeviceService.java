@@ -18,7 +18,7 @@ import com.branetix.extramessage.bili.busevents.CallToClearDatasEvent;
 import com.branetix.extramessage.bili.busevents.CallToShowLoginEvent;
 import com.branetix.extramessage.bili.busevents.CallTokenInvalidedEvent;
 import com.branetix.extramessage.bili.define.PrefsStore;
-import com.branetix.extramessage.bili.helper.DialogHelper;
+import com.branetix.extramessage.bili.helper.MaterialDialog;
 import com.branetix.extramessage.bili.manager.HeartBeatManager;
 import com.branetix.extramessage.bili.manager.MusicManager;
 import com.branetix.extramessage.bili.manager.TaskExecutor;
@@ -112,7 +112,7 @@ public class CheckDeviceService extends Service {
         // Built only once, so the title and tips from the first call stay. The listeners read
         // tokenExpired when the button is clicked, so later calls still steer which branch runs.
         if (dialog == null) {
-            dialog = DialogHelper.create(EXmsgApp.getAppContext(), title, tips, 0, new MaterialDesignDialogView.DialogClickListener() {
+            dialog = MaterialDialog.create(EXmsgApp.getContext(), title, tips, 0, new MaterialDesignDialogView.DialogClickListener() {
                 @Override
                 public boolean onPositiveClick() {
                     // The expired path logs out with a false argument and keeps local data.

@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.g;
-import com.liulishuo.filedownloader.n;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.branetix.extramessage.bili.util.Logger;
 import com.branetix.extramessage.bili.util.MyUtil;
 
@@ -19,7 +19,7 @@ import java.io.File;
  * the owner, since it is never reset here.
  */
 public class VideoDownLoadService extends Service {
-    private n  downloader;
+    private FileDownloader  downloader;
     private VideoDownloadListener downloadListener;
     private BaseDownloadTask downloadTask;
     private String fileName;
@@ -45,7 +45,7 @@ public class VideoDownLoadService extends Service {
     public void onCreate() {
         super.onCreate();
         downloadListener = new VideoDownloadListener();
-        downloader = n.a();
+        downloader = FileDownloader.getImpl();
     }
 
     @Override
@@ -66,21 +66,21 @@ public class VideoDownLoadService extends Service {
                 }
                 Logger.ds("onStartCommand: 下载任务开始");
                 //已设置文件路径
-                downloadTask = downloader.a(url).a(MyUtil.getVideoPath() + fileName)
-                        .a(1)
-                        .a(false)
-                        .a("referer", "https://cdn.example")
-                        .a(downloadListener);
-                Logger.d("onStartCommand: path: "+downloadTask.j());
-                downloadTask.d();
+                downloadTask = downloader.create(url).setPath(MyUtil.getVideoPath() + fileName)
+                        .setAutoRetryTimes(1)
+                        .setForceReDownload(false)
+                        .addHeader("referer", "https://cdn.example")
+                        .setListener(downloadListener);
+                Logger.d("onStartCommand: path: "+downloadTask.getPath());
+                downloadTask.start();
             }
         }
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public class VideoDownloadListener extends g {
+    public class VideoDownloadListener extends FileDownloadListener {
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             Logger.d("文件下载 准备");
             //下载准备
             if(listener != null){
@@ -90,7 +90,7 @@ public class VideoDownLoadService extends Service {
 
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             //进行中
             Logger.ds(">> 总大小: " + MyUtil.sizeFormatNum2String(totalBytes));
             double percent = (soFarBytes + 0.0 / totalBytes);
@@ -105,9 +105,9 @@ public class VideoDownLoadService extends Service {
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             //完成
-            Logger.ds("文件下载 完成"+task.j());
+            Logger.ds("文件下载 完成"+task.getPath());
             if(listener != null){
                 // fileName holds the name from the latest start call, so overlapping downloads all
                 // report the last one.
@@ -116,17 +116,17 @@ public class VideoDownLoadService extends Service {
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             //暂停
             Logger.ds("文件下载 paused");
-            task.b();
+            task.pause();
             if(listener != null){
                 listener.onStopped();
             }
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable e) {
+        protected void error(BaseDownloadTask task, Throwable e) {
             //错误
             Logger.ds("文件下载 错误" + e.getMessage() + "\t\n");
             e.printStackTrace();
@@ -138,7 +138,7 @@ public class VideoDownLoadService extends Service {
         }
 
         @Override
-        protected void d(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             //警告
             Logger.ds("warn: 文件下载 警告");
             if(listener != null){

@@ -3,10 +3,10 @@ package com.branetix.extramessage.bili.setting;
 import android.content.DialogInterface;
 
 class PermissionCancelListener implements DialogInterface.OnClickListener {
-    permissions.dispatcher.a request;
+    permissions.dispatcher.PermissionRequest request;
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        request.b();
+        request.cancel();
     }
 }

@@ -200,7 +200,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View v) {
-                languagePopup.showPopup();
+                languagePopup.showPopupWindow();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean onLongClick(View v) {
-                serverToolPopup.showPopup();
+                serverToolPopup.showPopupWindow();
                 return true;
             }
         });
@@ -300,17 +300,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onStart(ApiResponse apiResponse) {
-                loadingPopup.showPopup();
+                loadingPopup.showPopupWindow();
             }
 
             @Override
             public void onFailure(ApiResponse apiResponse) {
-                loadingPopup.dismissPopup();
+                loadingPopup.dismiss();
             }
 
             @Override
             public void onSuccess(ApiResponse apiResponse) {
-                loadingPopup.dismissPopup();
+                loadingPopup.dismiss();
                 try {
                     boolean loginOutSuccess = (Boolean) apiResponse.getData();
                     if (loginOutSuccess) {
@@ -381,21 +381,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @NeedsPermission
+    @NeedsPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStateChanged() {
         checkUpdate();
     }
 
-    @OnPermissionDenied
+    @OnPermissionDenied(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void isAppInBackground() {
         ToastUtil.showToastShort("拒绝存储权限将不能进行更新");
     }
 
 
-    @OnNeverAskAgain
+    @OnNeverAskAgain(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onStoragePermissionNeverAskAgain() {
         new AlertDialog.Builder(this)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = ToolUtil.getAppDetailSettingIntent(SettingActivity.this);
@@ -403,15 +403,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         dialog.cancel();
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 })
-                .a(false)
-                .b("您已经禁止了存储权限,是否现在去设置里开启")
-                .c();
+                .setCancelable(false)
+                .setMessage("您已经禁止了存储权限,是否现在去设置里开启")
+                .show();
     }
 
     @Override

@@ -122,14 +122,14 @@ public class SettingMoreActivity extends BaseActivity {
 
         @Override
         public void onFailure(ApiResponse response) {
-            Logger.d("onFailure: " + response.getError());
+            Logger.d("onFailure: " + response.getMessage());
         }
 
         @Override
         public void onSuccess(ApiResponse response) {
-            switch (response.getRequestCode()) {
+            switch (response.getCode()) {
                 case 16:
-                    String updateResult = response.getResponseText();
+                    String updateResult = response.getRawBody();
                     Logger.d("onSuccess: " + updateResult);
                     Message message = updateHandler.obtainMessage();
                     message.what = 0;
@@ -344,13 +344,13 @@ public class SettingMoreActivity extends BaseActivity {
         final PopupLogin popupLogin = new PopupLogin(this);
         popupLogin.setCallback(new PopupLogin.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onSuccess() {
                 popupLogin.dismiss();
                 Logger.d("onSuccess: 更新登录信息");
                 ActivityLauncher.startToGiftCodeExchangeActivity(SettingMoreActivity.this);
             }
             @Override
-            public void onLoginFailed() {
+            public void onFailure() {
             }
         });
         popupLogin.loginWithSdk();
@@ -358,7 +358,7 @@ public class SettingMoreActivity extends BaseActivity {
 
     //退出登录
     public void onStateChanged() {
-        MaterialDialog.create(this, null, StringUtil.getResourceString(R.string.dialog_loginout_tips), 0, new MaterialDesignDialogView.OnPositiveClickListener() {
+        MaterialDialog.create(this, null, StringUtil.getResourceString(R.string.dialog_loginout_tips), 0, new MaterialDesignDialogView.DialogPositiveListener() {
             @Override
             public boolean onPositiveClick() {
                 DailyListManager.switchChapterAndClear(new DataClearCallback() {
@@ -426,17 +426,17 @@ public class SettingMoreActivity extends BaseActivity {
 
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void showRationale(final PermissionRequest request) {
-        new AlertDialog.Builder(this).a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.a();
+                request.proceed();
             }
-        }).b("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                request.b();
+                request.cancel();
             }
-        }).a(false).b("更新需要存储权限，请授予我们存储权限^_^").c();
+        }).setCancelable(false).setMessage("更新需要存储权限，请授予我们存储权限^_^").show();
     }
 
     @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -446,7 +446,7 @@ public class SettingMoreActivity extends BaseActivity {
 
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     void onUpdatePermissionNeverAskAgain() {
-        new AlertDialog.Builder(this).a("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = ToolUtil.getAppDetailSettingIntent(SettingMoreActivity.this);
@@ -454,12 +454,12 @@ public class SettingMoreActivity extends BaseActivity {
 
                 dialog.cancel();
             }
-        }).b("取消", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
-        }).a(false).b("您已经禁止了存储权限,是否现在去设置里开启").c();
+        }).setCancelable(false).setMessage("您已经禁止了存储权限,是否现在去设置里开启").show();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class SettingMoreActivity extends BaseActivity {
 
     private void showRestoreDialog(String text) {
         MaterialDialog.create(this, "", text, 1,
-                new MaterialDesignDialogView.OnDialogClickListener() {
+                new MaterialDesignDialogView.DialogClickListener() {
                     @Override
                     public boolean onPositiveClick() {
                         EventBus.getDefault().post(new CallToRefreshGameStateEvent());

@@ -50,7 +50,7 @@ final class SettingMoreActivityPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SettingMoreActivity target = weakTarget.get();
             if (target != null) {
                 ActivityCompat.requestPermissions(target, SettingMoreActivityPermissions.writeStoragePermissions, 4);
@@ -58,7 +58,7 @@ final class SettingMoreActivityPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SettingMoreActivity target = weakTarget.get();
             if (target != null) {
                 target.onUpdatePermissionDenied();

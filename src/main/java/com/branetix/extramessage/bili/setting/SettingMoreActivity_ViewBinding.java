@@ -32,7 +32,7 @@ public class SettingMoreActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.layout_login_out, "field 'layoutLoginOut' and method 'onViewClicked'");
-        target.layoutLoginOut = Utils.b(view, R.id.layout_login_out, "field 'layoutLoginOut'", LinearLayout.class);
+        target.layoutLoginOut = Utils.castView(view, R.id.layout_login_out, "field 'layoutLoginOut'", LinearLayout.class);
         layoutLoginOutView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -40,9 +40,9 @@ public class SettingMoreActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(v);
             }
         });
-        target.tvAppVersion = Utils.a(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
-        target.tv_channel = Utils.a(source, R.id.tv_channel, "field 'tv_channel'", TextView.class);
-        target.tv_feedback_text = Utils.a(source, R.id.tv_feedback_text, "field 'tv_feedback_text'", TextView.class);
+        target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", TextView.class);
+        target.tv_channel = Utils.findRequiredViewAsType(source, R.id.tv_channel, "field 'tv_channel'", TextView.class);
+        target.tv_feedback_text = Utils.findRequiredViewAsType(source, R.id.tv_feedback_text, "field 'tv_feedback_text'", TextView.class);
         view = Utils.findRequiredView(source, R.id.layout_ticket, "method 'onViewClicked'");
         layoutTicketView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -3,7 +3,7 @@ package com.branetix.extramessage.bili.test;
 import android.graphics.Color;
 import android.view.View;
 
-import com.branetix.extramessage.bili.define.PreferenceStore;
+import com.branetix.extramessage.bili.define.PrefsStore;
 import com.branetix.extramessage.bili.manager.BackupManager;
 import com.branetix.extramessage.bili.util.StringUtil;
 
@@ -78,17 +78,17 @@ public class TestToolController {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                popup.j();
+                popup.dismiss();
             }
         });
         popup.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferenceStore.putBoolean("showTestTips", false);
+                PrefsStore.putBoolean("showTestTips", false);
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                popup.j();
+                popup.dismiss();
             }
         });
     }

@@ -26,23 +26,23 @@ public class TestToolPopup extends BasePopupWindow {
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
+    public View getClickToDismissView() {
         return null;
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_test_tool);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_test_tool);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
     public void setTitle(final CharSequence text) {
@@ -99,17 +99,17 @@ public class TestToolPopup extends BasePopupWindow {
     }
 
     public void setLoading(final boolean loading) {
-        g().post(new Runnable() {
+        getPopupWindowView().post(new Runnable() {
             @Override
             public void run() {
                 if (loading) {
                     loadingView.setVisibility(View.VISIBLE);
                     contentView.setVisibility(View.GONE);
-                    loadingView.a();
+                    loadingView.start();
                 } else {
                     loadingView.setVisibility(View.GONE);
                     contentView.setVisibility(View.VISIBLE);
-                    loadingView.b();
+                    loadingView.stop();
                 }
             }
         });

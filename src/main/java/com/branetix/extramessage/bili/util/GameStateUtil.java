@@ -108,7 +108,7 @@ public class GameStateUtil {
             mainStateInfo.setFailedCount(playedSaveInfo.getFailedCount());
         }
 
-        Resources res =  EXmsgApp.getAppContext().getResources();
+        Resources res =  EXmsgApp.getContext().getResources();
 
 
         // Any id outside these seven leaves the chapter title unset.

@@ -235,7 +235,7 @@ public class ImageUtil {
     // 保存图片
     public static void savePic(final Context context, Bitmap bmp, String name) {
         // Without an SD card only a toast is shown. A null bitmap does nothing and shows no toast.
-        if (!EXmsgApp.getInstance().hasSdCard()) {
+        if (!EXmsgApp.getInstance().isSdCardMounted()) {
             ToastUtil.showToastShort(R.string.toast_insert_sd_card);
             return;
         }
@@ -433,7 +433,7 @@ public class ImageUtil {
                 _name = name;
             }
 
-            File lcfile = ImageXManager.getLocalImageFile(EXmsgApp.getAppContext(),res);
+            File lcfile = ImageXManager.getCachedFile(EXmsgApp.getContext(),res);
             Bitmap bitmap ;
             // A local image file for the resource takes precedence over the packaged drawable.
             if (lcfile.exists()) {
@@ -441,7 +441,7 @@ public class ImageUtil {
             }
             else {
                 //加载系统的资源
-                bitmap = BitmapFactory.decodeResource(EXmsgApp.getAppContext().getResources(), res);
+                bitmap = BitmapFactory.decodeResource(EXmsgApp.getContext().getResources(), res);
             }
 
             File file =new File(path,_name);
@@ -482,13 +482,13 @@ public class ImageUtil {
                 _name = name;
             }
 
-            File lcfile = ImageXManager.getLocalImageFile(EXmsgApp.getAppContext(),res);
+            File lcfile = ImageXManager.getCachedFile(EXmsgApp.getContext(),res);
             if (lcfile.exists()) {
                 bitmap = BitmapFactory.decodeFile(lcfile.getAbsolutePath());
             }
             else {
                 //加载系统的资源
-                bitmap = BitmapFactory.decodeResource(EXmsgApp.getAppContext().getResources(), res);
+                bitmap = BitmapFactory.decodeResource(EXmsgApp.getContext().getResources(), res);
             }
             bitmap = BitmapUtil.addImageWaterMark(bitmap,R.drawable.watermark, 255,85 );
 

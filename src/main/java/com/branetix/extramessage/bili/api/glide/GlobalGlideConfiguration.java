@@ -28,7 +28,7 @@ public class GlobalGlideConfiguration implements GlideModule {
 
         // 1024 * 1024 * 50 = 52,428,800 bytes.
         int diskCacheSizeBytes = 1024 * 1024 * 50; // 50 MB
-        String diskCacheFolder = EXmsgApp.a().f();
+        String diskCacheFolder = EXmsgApp.getInstance().getCachePath();
 
         // setDiskCache()
         builder.setDiskCache(new DiskLruCacheFactory(diskCacheFolder, diskCacheSizeBytes));
@@ -39,8 +39,8 @@ public class GlobalGlideConfiguration implements GlideModule {
         // setMemoryCache && setBitmapPool
         MemorySizeCalculator calculator = new MemorySizeCalculator(context);
 
-        int defaultMemoryCacheSize = calculator.a();
-        int defaultBitmapPoolSize = calculator.b();
+        int defaultMemoryCacheSize = calculator.getMemoryCacheSize();
+        int defaultBitmapPoolSize = calculator.getBitmapPoolSize();
         // The memory cache is 1.5 times the calculated default. For example, a 20 MB default gives
         // 30 MB, and the int cast drops any fraction.
         int customMemoryCacheSize = (int) (1.5 * defaultMemoryCacheSize);

@@ -65,7 +65,7 @@ public class DailyFragment extends BaseFragment {
         // An empty list still reads as "1/99". For example, 0 entries shows "1/99" and 5 entries
         // shows "5/99".
         tipView.setText((size == 0 ? 1 : size) + "/99");
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

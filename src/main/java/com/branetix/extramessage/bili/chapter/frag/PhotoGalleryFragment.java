@@ -59,14 +59,14 @@ public class PhotoGalleryFragment extends BaseFragment implements OnItemClickLis
 
     @Override
     public void setUpViews() {
-        this.recyclerView=findViewInRoot(R.id.gallery_recyclerview);
+        this.recyclerView=(RecyclerView) findViewInRoot(R.id.gallery_recyclerview);
         // The first call builds the grid; later calls only rebind, so unlock changes made
         // elsewhere show up.
         if (adapter == null) {
             GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.a_2(new DecelerateInterpolator()));
-            recyclerView.getItemAnimator().a(300);
+            recyclerView.setItemAnimator(new jp.wasabeef.recyclerview.animators.FadeInAnimator(new DecelerateInterpolator()));
+            recyclerView.getItemAnimator().setAddDuration(300);
 
             adapter = new GalleryAdapter(getContext(), photoList,layoutManager);
             adapter.setOnRecyclerViewItemClickListener(this);
@@ -159,8 +159,8 @@ public class PhotoGalleryFragment extends BaseFragment implements OnItemClickLis
                 // Holders are recycled, so both branches set every view's visibility. A locked
                 // item must not keep an image or icon left by an earlier bind.
                 if(GameManager.INSTANCE.isUnLockPhoto(pair.second)){
-                    String imageUrl= ImageXManager.getResourceId(pair.second,"_t");
-                    GlideImageLoader.getInstance().displayImage(imageUrl,imageView);
+                    int imageUrl= ImageXManager.getResourceId(pair.second,"_t");
+                    GlideImageLoader.getInstance().displayFileImage(imageUrl,imageView);
 
                     imageView.setVisibility(View.VISIBLE);
                     lockLayout.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class PhotoGalleryFragment extends BaseFragment implements OnItemClickLis
             if(StringUtil.noEmpty(imageName)&&unLock) {
                 boolean hasAvatarVariant=hasAvatarVariant(data);
                 // Started with the application context, not the fragment's.
-                ActivityLauncher.startToVideoCardActivity(EXmsgApp.getAppContext(), hasAvatarVariant, imageName);
+                ActivityLauncher.startToVideoCardActivity(EXmsgApp.getContext(), hasAvatarVariant, imageName);
             }
         }
     }

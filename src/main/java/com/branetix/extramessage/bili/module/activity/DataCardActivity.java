@@ -235,7 +235,7 @@ public class DataCardActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes results on to the dispatcher so a granted request can continue the annotated
         // method.
-        DataCardActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        DataCardPermissionHandler.handlePermissionResult(this, requestCode, grantResults);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ImageCardActivity extends AppCompatActivity {
         Logger.ds(">> 卡片保存: " + imageName + "\t转\t" + photoName + " 图片\t\t对应id: " + imageId);
         // The displayed image uses the cleaned photoName with the "_h" suffix. Saving uses
         // imageName as given.
-        GlideImageLoader.getInstance().displayImage(ImageXManager.getResourceId(photoName, "_h"), ivImageBig);
+        GlideImageLoader.getInstance().displayFileImage(ImageXManager.getResourceId(photoName, "_h"), ivImageBig);
 
         // Shows the bottom bar 100 ms after creation. The Handler uses the main looper because it
         // is created in onCreate.
@@ -105,7 +105,7 @@ public class ImageCardActivity extends AppCompatActivity {
             public File getFile() {
                 // Same path that the share button uses: the directory, then imageName, then
                 // ".png".
-                return new File(EXmsgApp.a().h() + imageName + ".png");
+                return new File(EXmsgApp.getInstance().getSavePicPath() + imageName + ".png");
             }
         });
     }
@@ -120,7 +120,7 @@ public class ImageCardActivity extends AppCompatActivity {
         if (!StringUtil.noEmpty(imageName)) {
             return;
         }
-        ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.a().h(), imageName,ImageXManager.getResourceId(imageName, "_h"), new ImageUtil.SavePictureListener() {
+        ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePicPath(), imageName,ImageXManager.getResourceId(imageName, "_h"), new ImageUtil.SavePictureListener() {
             @Override
             public void onCompelete(String filePath) {
                 // When silent is true, only the success toast is skipped. The media scan still
@@ -150,7 +150,7 @@ public class ImageCardActivity extends AppCompatActivity {
                 break;
             case R.id.rl_card_share:
                 // 分享图片
-                String imagePath = EXmsgApp.a().h() + imageName + ".png";
+                String imagePath = EXmsgApp.getInstance().getSavePicPath() + imageName + ".png";
                 shareHelper.shareImage(imagePath);
                 break;
         }

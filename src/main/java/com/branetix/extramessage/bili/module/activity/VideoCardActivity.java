@@ -206,7 +206,7 @@ public class VideoCardActivity extends BaseActivity {
             ivImageBig.setLayoutParams(layoutParams);
 
 
-        // Through the static setter this replaces ImageCardActivity.imageSaveCallback. The last
+        // Through the static setter this replaces ImageCardActivity.callback. The last
         // activity to set it wins.
         setImageCardCallback(new ImageCardActivity.ImageSaveCallback() {
             @Override
@@ -231,7 +231,7 @@ public class VideoCardActivity extends BaseActivity {
             public File getFile() {
                 // This path is the same one the share button builds, so both refer to one saved
                 // PNG.
-                return new File(EXmsgApp.getInstance().getSavePath() + imageName + ".png");
+                return new File(EXmsgApp.getInstance().getSavePicPath() + imageName + ".png");
             }
         });
 
@@ -244,19 +244,19 @@ public class VideoCardActivity extends BaseActivity {
             }
 
             @Override
-            public void onError() {
+            public void onStopped() {
                 rl_round_loading.setVisibility(View.GONE);
             }
 
             @Override
-            public void onSuccess(String videoPath) {
+            public void onComplete(String videoPath) {
 
                 rl_round_loading.setVisibility(View.GONE);
                 Logger.ds("下载好的视频: " + videoPath);
                 // The raw value from the service is stored, not the prefixed path built below.
                 PrefsStore.putString("wallpaper", videoPath);
                 Logger.ds("读取---视频: " + PrefsStore.getString("wallpaper", ""));
-                // onSuccess treats videoPath as a name relative to the video directory.
+                // onComplete treats videoPath as a name relative to the video directory.
                 String pathName = MyUtil.getVideoPath() + videoPath;
                 Logger.ds(">> 设置壁纸路径: " + pathName);
                 // This must be set before showVideoOrCard so that the call takes the video branch.
@@ -312,7 +312,7 @@ public class VideoCardActivity extends BaseActivity {
             rl_back.setVisibility(View.GONE);
             tv_setting.setBackground(getResources().getDrawable(R.drawable.selector_btn_wallpaper));
 
-            GlideImageLoader.getInstance().displayImage(ImageXManager.getResourceId(cardName, "_h"), ivImageBig);
+            GlideImageLoader.getInstance().displayFileImage(ImageXManager.getResourceId(cardName, "_h"), ivImageBig);
         }
     }
 
@@ -350,7 +350,7 @@ public class VideoCardActivity extends BaseActivity {
 
         // An empty name saves nothing and shows no toast.
         if (StringUtil.noEmpty(name)) {
-            ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePath(), name, (ImageXManager.getResourceId(name, "_h")), new ImageUtil.SavePictureListener() {
+            ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePicPath(), name, (ImageXManager.getResourceId(name, "_h")), new ImageUtil.SavePictureListener() {
 
                 @Override
                 public void onCompelete(String path) {
@@ -420,7 +420,7 @@ public class VideoCardActivity extends BaseActivity {
             case R.id.rl_card_share:
                 // This assumes the card was already saved to savePath + imageName + ".png", as
                 // getFile() builds it.
-                String path = EXmsgApp.getInstance().getSavePath() + imageName + ".png";
+                String path = EXmsgApp.getInstance().getSavePicPath() + imageName + ".png";
                 shareHelper.shareCard(path);
                 break;
             case R.id.rl_back:
@@ -452,7 +452,7 @@ public class VideoCardActivity extends BaseActivity {
             String videoPath = MyUtil.getVideoPath();
             // This must match the path checked in onCreate: video dir + cardName + ".mp4".
             String pathname = videoPath + value + ".mp4";  // 已经下载好的视频路径
-            videoWallpaper.a(this, pathname);  // 将本视频转为壁纸
+            videoWallpaper.setToWallPaper(this, pathname);  // 将本视频转为壁纸
 
         } else {  // 第一次下载视频
             isAppInBackground();
@@ -627,7 +627,7 @@ public class VideoCardActivity extends BaseActivity {
      * This writes a static field, so it affects every ImageCardActivity that reads it afterwards.
      */
     public static void setImageCardCallback(ImageCardActivity.ImageSaveCallback imageCardCallback) {
-        ImageCardActivity.imageSaveCallback = imageCardCallback;
+        ImageCardActivity.callback = imageCardCallback;
     }
 
 

@@ -127,14 +127,14 @@ public class WebViewActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 loadingView.setVisibility(View.VISIBLE);
-                loadingView.startLoading();
+                loadingView.start();
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 loadingView.setVisibility(View.GONE);
-                loadingView.stopLoading();
+                loadingView.stop();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseActivity {
                 // twice is harmless.
                 if (newProgress >= 100) {
                     loadingView.setVisibility(View.GONE);
-                    loadingView.stopLoading();
+                    loadingView.stop();
                 }
             }
         });

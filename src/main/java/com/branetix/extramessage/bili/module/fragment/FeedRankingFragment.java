@@ -61,7 +61,7 @@ public class FeedRankingFragment extends BaseFragment {
 
     @Override
     public void setUpViews() {
-        recyclerView = findViewInRoot(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewInRoot(R.id.recyclerview);
 
         items = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class FeedRankingFragment extends BaseFragment {
 
         // Idle reports onScrollIdle, while dragging and settling both report onScrolling. listener
         // is read on each change, so one set later still gets events.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -175,7 +175,7 @@ public class FeedRankingFragment extends BaseFragment {
 
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                         // dipToPx(0) gives every row a zero inset.
-                        recyclerView.a(new SpaceItemDecoration(UIHelper.dipToPx(0)));
+                        recyclerView.addItemDecoration(new SpaceItemDecoration(UIHelper.dipToPx(0)));
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class FeedRecentlyFragment extends BaseFragment {
 
     @Override
     public void setUpViews() {
-        recyclerView = findViewInRoot(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewInRoot(R.id.recyclerview);
 
         items = new ArrayList<>();
 
@@ -70,7 +70,7 @@ public class FeedRecentlyFragment extends BaseFragment {
 
         // Dragging and settling both count as scrolling, and only idle reports onScrollIdle. The
         // null check runs on every state change.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -174,7 +174,7 @@ public class FeedRecentlyFragment extends BaseFragment {
 
                         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                         // A zero dip spacing leaves the rows with no inset.
-                        recyclerView.a(new SpaceItemDecoration(UIHelper.dipToPx(0)));
+                        recyclerView.addItemDecoration(new SpaceItemDecoration(UIHelper.dipToPx(0)));
                         recyclerView.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();

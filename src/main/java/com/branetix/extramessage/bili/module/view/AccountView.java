@@ -56,40 +56,40 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
         super(activity);
         // Views are looked up right after this call; initViews() runs last because setViewSizes()
         // needs the looked-up views.
-        c(true);
+        setDismissWhenTouchOuside(true);
 
-        closeButton = (ImageView) c(R.id.iv_close);
-        editButton = (TextView) c(R.id.tv_edit);
-        logoutButton = (TextView) c(R.id.tv_logout);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
+        editButton = (TextView) findViewById(R.id.tv_edit);
+        logoutButton = (TextView) findViewById(R.id.tv_logout);
 
-        loginPopup = new PopupLogin(p());
+        loginPopup = new PopupLogin(getContext());
 
         isLoggedIn = GameManager.INSTANCE.getLocalPlayerInfo().hasLogin();
 
-        loadingPopup = new LoadingPopup(p());
-        loadingPopup.setLoadingText(StringUtil.getResourceString(R.string.action_doing_loginout));
+        loadingPopup = new LoadingPopup(getContext());
+        loadingPopup.setTitle(StringUtil.getResourceString(R.string.action_doing_loginout));
 
         initViews();
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_account);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_account);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
     /* ------> View Init <------ */
@@ -116,15 +116,15 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void showPopupWindow() {
+        super.showPopupWindow();
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
-                j();
+                dismiss();
                 break;
             case R.id.tv_edit:
                 // When not logged in, the popup stays open while login starts. The storage
@@ -133,21 +133,21 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
                     requestStoragePermission();
                     loginPopup.loginWithSdk();
                 } else {
-                    ActivityLauncher.startToPlayerInfoEditActivity(p());
-                    j();
+                    ActivityLauncher.startToPlayerInfoEditActivity(getContext());
+                    dismiss();
                 }
                 break;
             case R.id.tv_logout:
                 // The dialog is created before this popup is closed.
                 showLogoutDialog();
-                j();
+                dismiss();
                 break;
         }
     }
 
 
     public void requestStoragePermission() {
-        PermissionHelper.requestPermission(p(), 8,
+        PermissionHelper.requestPermission(getContext(), 8,
                 new PermissionHelper.PermissionGrantedListener() {
                     @Override
                     public void onPermissionGranted(int requestCode) {
@@ -195,7 +195,7 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
     public static LogoutSuccessListener logoutSuccessListener;
 
     public void showLogoutDialog() {
-        MaterialDialog.create(p(), null, StringUtil.getResourceString(R.string.dialog_loginout_tips), 0,
+        MaterialDialog.create(getContext(), null, StringUtil.getResourceString(R.string.dialog_loginout_tips), 0,
                 new MaterialDesignDialogView.DialogPositiveListener() {
                     @Override
                     public boolean onPositiveClick() {
@@ -231,17 +231,17 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
             public void onStart(ApiResponse response) {
                 // The loading popup is shown on start and hidden on both failure and success, so
                 // every path that ends the request hides it.
-                loadingPopup.e();
+                loadingPopup.showPopupWindow();
             }
 
             @Override
             public void onFailure(ApiResponse response) {
-                loadingPopup.j();
+                loadingPopup.dismiss();
             }
 
             @Override
             public void onSuccess(ApiResponse response) {
-                loadingPopup.j();
+                loadingPopup.dismiss();
 
                 try {
                     // A null or non-Boolean data value throws here. The outer catch turns that
@@ -290,7 +290,7 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
         // runOnUiThread runs at once when already on the UI thread, or queues the work otherwise.
         // This keeps the request and the event on the UI thread whatever thread the clear callback
         // uses.
-        p().runOnUiThread(new Runnable() {
+        getContext().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 requestLogout();

@@ -36,11 +36,11 @@ public class FeedingView extends BasePopupWindow implements View.OnClickListener
     public FeedingView(Activity activity, String storyid, String userid) {
         super(activity);
 
-        c(true);
+        setDismissWhenTouchOuside(true);
 
-        commentInput = (EditText) c(R.id.et_content);
-        issueButton = (TextView) c(R.id.tv_issue);
-        closeButton = (ImageView) c(R.id.iv_close);
+        commentInput = (EditText) findViewById(R.id.et_content);
+        issueButton = (TextView) findViewById(R.id.tv_issue);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
 
         UIHelper.expandViewTouchDelegate(closeButton, 30, 30, 30, 30);
         UIHelper.setViewsClickListener(this, closeButton, issueButton);
@@ -61,23 +61,23 @@ public class FeedingView extends BasePopupWindow implements View.OnClickListener
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.feed_comment);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.feed_comment);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
 
@@ -85,7 +85,7 @@ public class FeedingView extends BasePopupWindow implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
-                j();
+                dismiss();
                 break;
             case R.id.tv_issue:
                 String content = commentInput.getText().toString();
@@ -117,7 +117,7 @@ public class FeedingView extends BasePopupWindow implements View.OnClickListener
                     public void onSuccess(ApiResponse response) {
                         Logger.ds("\u63d0\u4ea4\u6295\u5582\u8bed\u6210\u529f: " + response.getRawBody());
                         ToastUtil.showToastShort("\u8bc4\u8bba\u6210\u529f!");
-                        FeedingView.this.j();
+                        FeedingView.this.dismiss();
                     }
                 });
 

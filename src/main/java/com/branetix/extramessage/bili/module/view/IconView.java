@@ -14,23 +14,23 @@ public class IconView extends BasePopupWindow implements View.OnClickListener{
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_icon);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_icon);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
 

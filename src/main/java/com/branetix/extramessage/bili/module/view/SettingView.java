@@ -29,36 +29,36 @@ public class SettingView extends BasePopupWindow implements View.OnClickListener
 
     public SettingView(Activity activity) {
         super(activity);
-        c(true);
+        setDismissWhenTouchOuside(true);
 
-        closeButton = (ImageView) c(R.id.iv_close);
-        musicToggle = (ToggleImageView) c(R.id.siv_button_music);
-        backgroundMusicToggle = (ToggleImageView) c(R.id.siv_background_music);
-        productionTeamButton = (TextView) c(R.id.tv_production_team);
-        storyButton = (TextView) c(R.id.tv_gotosomeday);
+        closeButton = (ImageView) findViewById(R.id.iv_close);
+        musicToggle = (ToggleImageView) findViewById(R.id.siv_button_music);
+        backgroundMusicToggle = (ToggleImageView) findViewById(R.id.siv_background_music);
+        productionTeamButton = (TextView) findViewById(R.id.tv_production_team);
+        storyButton = (TextView) findViewById(R.id.tv_gotosomeday);
 
         initViews();
 
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_settings);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_settings);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
     /* ------> View Init <------ */
@@ -103,7 +103,7 @@ public class SettingView extends BasePopupWindow implements View.OnClickListener
 
         backgroundMusicToggle.setSelectListener(new BooleanChangeListener() {
             @Override
-            public void onSelectChanged(boolean selected) {
+            public void onChanged(boolean selected) {
                 // The flag is stored before MusicManager is called, so any read of this key during
                 // play or pause sees the new value.
                 PrefsStore.putBoolean("background_music_on_off", selected);
@@ -117,7 +117,7 @@ public class SettingView extends BasePopupWindow implements View.OnClickListener
 
         musicToggle.setSelectListener(new BooleanChangeListener() {
             @Override
-            public void onSelectChanged(boolean selected) {
+            public void onChanged(boolean selected) {
                 // This toggle only stores the flag. Nothing here changes playback right away.
                 PrefsStore.putBoolean("button_music_on_off", selected);
             }
@@ -128,7 +128,7 @@ public class SettingView extends BasePopupWindow implements View.OnClickListener
         // initViews() runs once from the constructor, so the story popup and its clear listener
         // are created once per SettingView.
         if (storyPopup == null) {
-            storyPopup = new GotoSomedayPopup(p());
+            storyPopup = new GotoSomedayPopup(getContext());
             storyPopup.setClearListener(new GotoSomedayPopup.OnClearListener() {
                 @Override
                 public void onClear() {
@@ -144,16 +144,16 @@ public class SettingView extends BasePopupWindow implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_close:
-                j();
+                dismiss();
                 break;
             case R.id.tv_production_team:
-                ActivityLauncher.startToTeamActivity(p());
-                j();
+                ActivityLauncher.startToTeamActivity(getContext());
+                dismiss();
                 break;
             case R.id.tv_gotosomeday:
                 // The story popup is shown for the current story id before this popup is closed.
                 storyPopup.showForStory(GameManager.INSTANCE.getCurrentStoryid());
-                j();
+                dismiss();
                 break;
 
         }

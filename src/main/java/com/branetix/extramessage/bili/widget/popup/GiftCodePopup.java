@@ -23,30 +23,30 @@ public class GiftCodePopup extends BasePopupWindow {
 
     public GiftCodePopup(Activity context) {
         super(context);
-        titleView = (TextView) c(R.id.title);
-        contentView = (TextView) c(R.id.content);
-        okView = (TextView) c(R.id.ok);
+        titleView = (TextView) findViewById(R.id.title);
+        contentView = (TextView) findViewById(R.id.content);
+        okView = (TextView) findViewById(R.id.ok);
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return c(R.id.ok);
+    public View getClickToDismissView() {
+        return findViewById(R.id.ok);
     }
 
 
     @Override
-    public View c() {
-        return b(R.layout.popup_dialog);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_dialog);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
 
     /**
@@ -55,7 +55,7 @@ public class GiftCodePopup extends BasePopupWindow {
     public void showFailure(String errorMsg) {
         titleView.setText(R.string.gift_code_exchange_failed);
         contentView.setText(errorMsg);
-        super.e();
+        super.showPopupWindow();
     }
 
     /**
@@ -68,7 +68,7 @@ public class GiftCodePopup extends BasePopupWindow {
         if (TextUtils.equals(storyIndex, "false")) {
             titleView.setText(R.string.gift_code_exchange_failed);
             contentView.setText(unlock);
-            super.e();
+            super.showPopupWindow();
             return;
         } else {
             switch (storyIndex) {
@@ -105,6 +105,6 @@ public class GiftCodePopup extends BasePopupWindow {
                 UnlockManager.hasUnlocked(null);
             }
         });
-        super.e();
+        super.showPopupWindow();
     }
 }

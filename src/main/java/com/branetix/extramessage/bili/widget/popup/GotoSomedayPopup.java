@@ -48,14 +48,14 @@ public class GotoSomedayPopup extends BasePopupWindow {
      * Although declared after the constructor, this initializer still runs right after
      * super(context), before the rest of the constructor.
      */
-    private GotoSomedayViews views = new GotoSomedayViews(g());
+    private GotoSomedayViews views = new GotoSomedayViews(getPopupWindowView());
 
     /**
      * Grows from the centre, from 0 to full size over 300 ms. Fill-after keeps the final scale
      * once it ends.
      */
     @Override
-    protected Animation a() {
+    protected Animation initShowAnimation() {
         ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1f, 0, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(300);
@@ -71,7 +71,7 @@ public class GotoSomedayPopup extends BasePopupWindow {
      * state.
      */
     @Override
-    protected Animation f() {
+    protected Animation initExitAnimation() {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, 0f, 1, 0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(300);
@@ -84,18 +84,18 @@ public class GotoSomedayPopup extends BasePopupWindow {
 
 
     @Override
-    public View c() {
-        return b(R.layout.popup_goto_someday);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_goto_someday);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
     @Override
-    public View b() {
-        return c(R.id.iv_close);
+    public View getClickToDismissView() {
+        return findViewById(R.id.iv_close);
     }
 
     private ChapterAdapter adapter;
@@ -187,7 +187,7 @@ public class GotoSomedayPopup extends BasePopupWindow {
             adapter.notifyDataSetChanged();
         }
 
-        e();
+        showPopupWindow();
     }
 
 
@@ -280,7 +280,7 @@ public class GotoSomedayPopup extends BasePopupWindow {
             ChapterViewHolder holder;
 
             if (convertView == null) {
-                convertView = LayoutInflater.from(p()).inflate(R.layout.item_goto_someday, parent, false);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_goto_someday, parent, false);
                 TextView titleView = (TextView) convertView.findViewById(R.id.tv_gotosomeday);
                 holder = new ChapterViewHolder(titleView);
                 convertView.setTag(holder);
@@ -314,16 +314,16 @@ public class GotoSomedayPopup extends BasePopupWindow {
 
     /**
      * Only the positive button acts. It refreshes story progress, posts the chosen chapter id,
-     * calls j(), and then tells clearListener, if one is set.
+     * calls dismiss(), and then tells clearListener, if one is set.
      */
     private void confirmClear(final String target, final String data) {
-        MaterialDialog.create(p(), StringUtil.getResourceString(R.string.dialog_tips),
+        MaterialDialog.create(getContext(), StringUtil.getResourceString(R.string.dialog_tips),
                 StringUtil.getResourceString(R.string.dialog_clear_data), 0, new MaterialDesignDialogView.DialogClickListener() {
             @Override
             public boolean onPositiveClick() {
                 DailyListManager.refreshStoryProgress(true);
                 EventBus.getDefault().post(new ChangeChapterEvent(target));
-                j();
+                dismiss();
                 if (clearListener != null)
                     clearListener.onClear();
                 return true;

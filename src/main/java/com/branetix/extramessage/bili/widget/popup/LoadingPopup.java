@@ -21,29 +21,29 @@ public class LoadingPopup extends BasePopupWindow {
     public LoadingPopup(Activity context) {
         super(context);
 
-        titleView = (TextView) c(R.id.title);
-        loadingView = (LoadingView) c(R.id.loading);
+        titleView = (TextView) findViewById(R.id.title);
+        loadingView = (LoadingView) findViewById(R.id.loading);
     }
 
     //region implements
     @Override
-    protected Animation a() {
+    protected Animation initShowAnimation() {
         return null;
     }
 
     @Override
-    public View b() {
+    public View getClickToDismissView() {
         return null;
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_loading);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_loading);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
     //endregion
 
@@ -65,15 +65,15 @@ public class LoadingPopup extends BasePopupWindow {
 
     //region override
     @Override
-    public void e() {
+    public void showPopupWindow() {
         showLoading();
 
-        super.e();
+        super.showPopupWindow();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void dismiss() {
+        super.dismiss();
 
         hideLoading();
     }

@@ -63,13 +63,13 @@ import razerdp.basepopup.BasePopupWindow;
 public class PopupBuy extends BasePopupWindow implements View.OnClickListener, EXMPayManager.PayResultListener {
 
     @Override
-    protected Animation a() {
-        return a(UIHelper.dipToPx(600f),0, 450);
+    protected Animation initShowAnimation() {
+        return getTranslateAnimation(UIHelper.dipToPx(600f),0, 450);
     }
 
     @Override
-    protected Animation f() {
-        return a(0,UIHelper.dipToPx(600f), 450);
+    protected Animation initExitAnimation() {
+        return getTranslateAnimation(0,UIHelper.dipToPx(600f), 450);
     }
 
 
@@ -90,9 +90,9 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
      */
     public PopupBuy(Activity context) {
         super(context);
-        c(true);
-        views = new PopupViews(g());
-        a(this,views.aliLayout,views.wechatLayout,views.qqLayout,views.lowLayout,
+        setDismissWhenTouchOuside(true);
+        views = new PopupViews(getPopupWindowView());
+        setViewClickListener(this,views.aliLayout,views.wechatLayout,views.qqLayout,views.lowLayout,
                 views.normalLayout,views.highLayout,views.payButton);
         //选择默认支付方式为微信支付
         d(WECHATPAY);
@@ -104,40 +104,40 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
 
     public PopupBuy(Activity context, boolean extra) {
         super(context);
-        c(true);
-        views = new PopupViews(g());
-        a(this,views.aliLayout,views.wechatLayout,views.qqLayout,views.lowLayout,
+        setDismissWhenTouchOuside(true);
+        views = new PopupViews(getPopupWindowView());
+        setViewClickListener(this,views.aliLayout,views.wechatLayout,views.qqLayout,views.lowLayout,
                 views.normalLayout,views.highLayout,views.payButton);
         registerChatCallbacks();
         this.extraPackage = extra;
         d(WECHATPAY);
         a(MID, "");
         if (!extra) {
-            views.lowSlant.a(StringUtil.getResourceString(R.string.pay_mian_low));
-            views.normalSlant.a(StringUtil.getResourceString(R.string.pay_mian_normal));
-            views.highSlant.a(StringUtil.getResourceString(R.string.pay_mian_high));
+            views.lowSlant.setText(StringUtil.getResourceString(R.string.pay_mian_low));
+            views.normalSlant.setText(StringUtil.getResourceString(R.string.pay_mian_normal));
+            views.highSlant.setText(StringUtil.getResourceString(R.string.pay_mian_high));
         } else {
-            views.lowSlant.a(StringUtil.getResourceString(R.string.pay_extra_low));
-            views.normalSlant.a(StringUtil.getResourceString(R.string.pay_extra_normal));
-            views.highSlant.a(StringUtil.getResourceString(R.string.pay_extra_high));
+            views.lowSlant.setText(StringUtil.getResourceString(R.string.pay_extra_low));
+            views.normalSlant.setText(StringUtil.getResourceString(R.string.pay_extra_normal));
+            views.highSlant.setText(StringUtil.getResourceString(R.string.pay_extra_high));
         }
         //动画效果
         createScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_buy_black);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_buy_black);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
 
     private ScaleAnimation createScaleAnimation() {
@@ -266,12 +266,12 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
                 default:
                     break;
             }
-            GlideImageLoader.getInstance().displayImage(CoverResources.getAvatarResId("DEFAULT"), views.lowCombo);
-            GlideImageLoader.getInstance().displayImage(CoverResources.getAvatarResId(midAvatar), views.normalCombo);
-            GlideImageLoader.getInstance().displayImage(CoverResources.getAvatarResId(highAvatar), views.highCombo);
+            GlideImageLoader.getInstance().displayFileImage(CoverResources.getAvatarResId("DEFAULT"), views.lowCombo);
+            GlideImageLoader.getInstance().displayFileImage(CoverResources.getAvatarResId(midAvatar), views.normalCombo);
+            GlideImageLoader.getInstance().displayFileImage(CoverResources.getAvatarResId(highAvatar), views.highCombo);
             //帧动画
             views.pendantNormal.setBackgroundResource(R.drawable.pendant_t1_s1_01);
-            FrameAnimation animation = new FrameAnimation(views.pendantHigh, MyUtil.getResFromT2S1(p()), 500, true);
+            FrameAnimation animation = new FrameAnimation(views.pendantHigh, MyUtil.getResFromT2S1(getContext()), 500, true);
             animation.setAnimationListener(new FrameAnimation.AnimationListener() {
                 @Override
                 public void onAnimationStart() {
@@ -286,7 +286,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
                 }
             });
         }
-        e();
+        showPopupWindow();
     }
 
 
@@ -446,7 +446,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
                                     @Override
                                     public void onPayComplete(final String orderid, String currency) {
                                         Logger.ds("" + orderid);
-                                        p().runOnUiThread(new Runnable() {
+                                        getContext().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 //支付成功
@@ -476,7 +476,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
     }
 
     @Override
-    public void onSuccess3(String orderId) {
+    public void onPaySuccess(String orderId) {
         handlePaySuccess(orderId);
     }
 
@@ -505,14 +505,14 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
         EventBus.getDefault().post(new CallToRefreshGameStateEvent());
         EventBus.getDefault().post(new CallToRefreshAvatarEvent()); //刷新头像
         Logger.ds("");
-        j();
+        dismiss();
         Logger.ds("orderid: " + orderid);
-        MaterialDialog.create(p(), null, "",
+        MaterialDialog.create(getContext(), null, "",
                 1, new MaterialDesignDialogView.DialogPositiveListener() {
                     @Override
                     public boolean onPositiveClick() {
-                        FeedingView view = new FeedingView(p(), orderid, payAmount);
-                        view.e();
+                        FeedingView view = new FeedingView(getContext(), orderid, payAmount);
+                        view.showPopupWindow();
                         return true;
                     }
                 }).showSafely();
@@ -548,9 +548,9 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
 
 
     @Override
-    public void onFailure3(String errorMsg) {
+    public void onPayFailure(String errorMsg) {
         EventBus.getDefault().post(new CallToRefreshGameStateEvent());
-        MaterialDialog.create(p(), StringUtil.getResourceString(R.string.dialog_tips),
+        MaterialDialog.create(getContext(), StringUtil.getResourceString(R.string.dialog_tips),
                 errorMsg, 1, new MaterialDesignDialogView.DialogClickListener() {
                     @Override
                     public boolean onPositiveClick() {
@@ -587,7 +587,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
 
             @Override
             public void onUnpaid() {
-                j();
+                dismiss();
             }
         });
     }

@@ -42,33 +42,33 @@ public class PopupBuyNew extends BasePopupWindow implements View.OnClickListener
     }
 
     @Override
-    protected Animation a() {
-        return a(UIHelper.dipToPx(600), 0, 450);
+    protected Animation initShowAnimation() {
+        return getTranslateAnimation(UIHelper.dipToPx(600), 0, 450);
     }
 
     @Override
-    protected Animation f() {
-        return a(0, UIHelper.dipToPx(600), 450);
+    protected Animation initExitAnimation() {
+        return getTranslateAnimation(0, UIHelper.dipToPx(600), 450);
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_buy_new);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_buy_new);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
 
     @Override
-    public View g() {
-        return super.g();
+    public View getPopupWindowView() {
+        return super.getPopupWindowView();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PopupBuyNew extends BasePopupWindow implements View.OnClickListener
         int id = v.getId();
         switch (id) {
             case R.id.tv_ticket_rule:
-                ActivityLauncher.startToGiftCodeRuleActivity(p());
+                ActivityLauncher.startToGiftCodeRuleActivity(getContext());
                 break;
             case R.id.ll_pay_wechat:
                 selectPayType(64);
@@ -142,7 +142,7 @@ public class PopupBuyNew extends BasePopupWindow implements View.OnClickListener
     private void requestPay() {
         amount = "12";
         String resCode = CoverResources.buildCoverKey(gameState.getStoryid(), amount);
-        EXMPayManager.INSTANCE.pay(p(), payType, resCode, this);
+        EXMPayManager.INSTANCE.pay(getContext(), payType, resCode, this);
     }
 
     @Override
@@ -162,17 +162,17 @@ public class PopupBuyNew extends BasePopupWindow implements View.OnClickListener
         }
         EventBus.getDefault().post(new CallToRefreshGameStateEvent());
         EventBus.getDefault().post(new CallToRefreshAvatarEvent());
-        j();
-        PopupFeedback feedback = new PopupFeedback(p());
-        feedback.e();
+        dismiss();
+        PopupFeedback feedback = new PopupFeedback(getContext());
+        feedback.showPopupWindow();
     }
 
     @Override
-    public void onPayFailed(String errMsg) {
+    public void onPayFailure(String errMsg) {
 
         // 刷新游戏状态
         EventBus.getDefault().post(new CallToRefreshGameStateEvent());
-        MaterialDialog.create(p(), StringUtil.getResourceString(R.string.dialog_tips), errMsg, 1, new MaterialDesignDialogView.DialogClickListener() {
+        MaterialDialog.create(getContext(), StringUtil.getResourceString(R.string.dialog_tips), errMsg, 1, new MaterialDesignDialogView.DialogClickListener() {
             @Override
             public boolean onPositiveClick() {
                 return true;

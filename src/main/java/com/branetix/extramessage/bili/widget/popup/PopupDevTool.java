@@ -66,17 +66,17 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
     }
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return c(R.id.iv_close);
+    public View getClickToDismissView() {
+        return findViewById(R.id.iv_close);
     }
 
     @Override
-    public void e() {
+    public void showPopupWindow() {
         views.passwordLayout.setVisibility(View.GONE);
         views.infoScrollView.setVisibility(View.VISIBLE);
         views.jumpChapterInput.setText("");
@@ -93,7 +93,7 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
 
         views.deviceIdText.setText("DEVICEID:\n\n" + DeviceUtil.getShortIdentification());
 
-        super.e();
+        super.showPopupWindow();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
                     }
                     Logger.ds("After jump ID: " + toChapter);
                     listener.onJumpChapter(toChapter);
-                    j();
+                    dismiss();
                 }
                 break;
             }
@@ -178,12 +178,12 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_dev_tool);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_dev_tool);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 }

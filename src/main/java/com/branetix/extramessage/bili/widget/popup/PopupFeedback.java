@@ -23,14 +23,14 @@ public class PopupFeedback extends BasePopupWindow implements View.OnClickListen
 
     public PopupFeedback(Activity context) {
         super(context);
-        contactInput = (EditText) c(R.id.ed_contact);
-        skipText = (TextView) c(R.id.tv_skip);
-        commitText = (TextView) c(R.id.tv_commit);
-        contentLayout = (LinearLayout) c(R.id.ll_content);
-        commitLayout = (LinearLayout) c(R.id.ll_commit);
-        loadingView = (LoadingView) c(R.id.loading);
+        contactInput = (EditText) findViewById(R.id.ed_contact);
+        skipText = (TextView) findViewById(R.id.tv_skip);
+        commitText = (TextView) findViewById(R.id.tv_commit);
+        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        commitLayout = (LinearLayout) findViewById(R.id.ll_commit);
+        loadingView = (LoadingView) findViewById(R.id.loading);
 
-        a(this, new View[]{skipText, commitText});
+        setViewClickListener(this, new View[]{skipText, commitText});
     }
 
     @Override
@@ -38,32 +38,32 @@ public class PopupFeedback extends BasePopupWindow implements View.OnClickListen
         int id = v.getId();
         switch (id) {
             case R.id.tv_skip:
-                j();
+                dismiss();
                 break;
             case R.id.tv_commit:
-                j();
+                dismiss();
                 break;
         }
 
     }
 
     @Override
-    protected Animation a() {
-        return u();
+    protected Animation initShowAnimation() {
+        return getDefaultAlphaAnimation();
     }
 
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_feedback);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_feedback);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 }

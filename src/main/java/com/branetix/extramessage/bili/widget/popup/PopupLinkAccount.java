@@ -20,34 +20,34 @@ public class PopupLinkAccount extends BasePopupWindow implements View.OnClickLis
     }
 
     @Override
-    protected Animation a() {
-        return u();
+    protected Animation initShowAnimation() {
+        return getDefaultAlphaAnimation();
     }
 
     @Override
-    public View b() {
+    public View getClickToDismissView() {
         return null;
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_link_account);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_link_account);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
     @Override
-    public void e() {
+    public void showPopupWindow() {
         status = 19;
         updateLinkState(true);
-        super.e();
+        super.showPopupWindow();
     }
 
     private void updateLinkState(boolean showTips) {
-        viewHolder.progressView.stopLoading();
+        viewHolder.progressView.stop();
         viewHolder.progressView.setVisibility(View.GONE);
         viewHolder.titleText.setText(R.string.action_link_account_title);
 
@@ -63,7 +63,7 @@ public class PopupLinkAccount extends BasePopupWindow implements View.OnClickLis
         switch (id) {
             case R.id.btn_ok:
                 if (status == 16) {
-                    j();
+                    dismiss();
                 } else {
                     if (null != callback) {
                         callback.onConfirm();

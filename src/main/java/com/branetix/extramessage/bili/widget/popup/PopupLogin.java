@@ -174,7 +174,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_qq:
-                // loginType is set before the login starts because onAuthSucceeded uses it to
+                // loginType is set before the login starts because onSuccess uses it to
                 // choose the request class and as that request's code. Any other value there,
                 // including the initial 0, sends nothing.
                 loginType = 18;
@@ -194,32 +194,32 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
     }
 
     @Override
-    public void onAuthFailed(String msg) {
+    public void onFailure(String msg) {
         ToastUtil.showToastShort(msg);
     }
 
     @Override
-    public void onAuthSucceeded(String token, String openId, String nickname) {
+    public void onSuccess(String token, String openId, String nickname) {
         switch (loginType) {
             case 18: {
                 QqLoginRequest qqRequest = new QqLoginRequest(token, openId, nickname);
                 qqRequest.setListener(this);
                 qqRequest.setRequestCode(loginType);
-                qqRequest.post();
+                qqRequest.post2();
                 break;
             }
             case 16: {
                 WechatLoginRequest wechatRequest = new WechatLoginRequest(token, openId, nickname);
                 wechatRequest.setListener(this);
                 wechatRequest.setRequestCode(loginType);
-                wechatRequest.post();
+                wechatRequest.post2();
                 break;
             }
             case 17: {
                 WeiboLoginRequest weiboRequest = new WeiboLoginRequest(token, openId, nickname);
                 weiboRequest.setListener(this);
                 weiboRequest.setRequestCode(loginType);
-                weiboRequest.post();
+                weiboRequest.post2();
                 break;
             }
         }
@@ -394,7 +394,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                 dismiss();
             }
         });
-        transferDeviceIdRequest.post();
+        transferDeviceIdRequest.post2();
     }
 
     private void resetLoginView() {
@@ -415,7 +415,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                 .setNickname(localPlayerUserInfo.getNickname());
         profileRequest.setRequestCode(22);
         profileRequest.setListener(this);
-        profileRequest.post();
+        profileRequest.post2();
     }
 
     /**
@@ -695,7 +695,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                         ToastUtil.showToastShort("登录失败");
                     }
                 });
-                request.post();
+                request.post2();
 
             }
 

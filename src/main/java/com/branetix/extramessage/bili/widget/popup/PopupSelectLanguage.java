@@ -27,9 +27,9 @@ public class PopupSelectLanguage extends BasePopupWindow implements View.OnClick
 
     /**
      * Field initializers run after super(activity) returns and before the rest of the constructor,
-     * so g() is called on an already constructed base popup.
+     * so getPopupWindowView() is called on an already constructed base popup.
      */
-    private LanguageViews views = new LanguageViews(g());
+    private LanguageViews views = new LanguageViews(getPopupWindowView());
     private boolean autoLanguage;
     private IMessage.Language language;
 
@@ -42,7 +42,7 @@ public class PopupSelectLanguage extends BasePopupWindow implements View.OnClick
     }
 
     @Override
-    protected Animation a() {
+    protected Animation initShowAnimation() {
         return null;
     }
 
@@ -52,13 +52,13 @@ public class PopupSelectLanguage extends BasePopupWindow implements View.OnClick
      * from 0.4 to 1 and ends earlier, at 375 ms.
      */
     @Override
-    public Animator g_() {
+    public Animator initShowAnimator() {
         AnimatorSet set = new AnimatorSet();
 
-        ObjectAnimator transY = ObjectAnimator.ofFloat(f, "translationY", 250, 0).setDuration(600);
+        ObjectAnimator transY = ObjectAnimator.ofFloat(mAnimaView, "translationY", 250, 0).setDuration(600);
         transY.setInterpolator(new OvershootInterpolator());
 
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(f, "alpha", 0.4f, 1).setDuration(375);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(mAnimaView, "alpha", 0.4f, 1).setDuration(375);
         set.playTogether(transY, alpha);
         return set;
     }
@@ -67,41 +67,41 @@ public class PopupSelectLanguage extends BasePopupWindow implements View.OnClick
      * The fade out takes 800 ms, longer than the 600 ms slide, so the whole set lasts 800 ms.
      */
     @Override
-    public Animator i() {
+    public Animator initExitAnimator() {
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator transY = ObjectAnimator.ofFloat(f, "translationY", 0, 250).setDuration(600);
+        ObjectAnimator transY = ObjectAnimator.ofFloat(mAnimaView, "translationY", 0, 250).setDuration(600);
         transY.setInterpolator(new OvershootInterpolator(-6));
 
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(f, "alpha", 1, 0.0f).setDuration(800);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(mAnimaView, "alpha", 1, 0.0f).setDuration(800);
         set.playTogether(transY, alpha);
         return set;
     }
 
     @Override
-    public View b() {
-        return c(R.id.btn_cancel);
+    public View getClickToDismissView() {
+        return findViewById(R.id.btn_cancel);
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_language);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_language);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
 
     /**
-     * Syncs the switches and texts with GameManager's saved state on every e(), before super.e().
+     * Syncs the switches and texts with GameManager's saved state on every showPopupWindow(), before super.showPopupWindow().
      * Changes that were not confirmed are therefore dropped.
      */
     @Override
-    public void e() {
+    public void showPopupWindow() {
         // When auto is saved, the saved language is ignored and applyAutoLanguage() decides it
         // instead.
         applyLanguage(GameManager.INSTANCE.getLanguage(), GameManager.INSTANCE.isAutoLanguage());
-        super.e();
+        super.showPopupWindow();
     }
 
     /**
@@ -139,7 +139,7 @@ public class PopupSelectLanguage extends BasePopupWindow implements View.OnClick
             // written together.
             case R.id.btn_ok:
                 GameManager.INSTANCE.setLanguage(language, autoLanguage);
-                j();
+                dismiss();
                 break;
         }
     }

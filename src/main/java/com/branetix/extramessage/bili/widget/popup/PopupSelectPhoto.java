@@ -19,56 +19,56 @@ public class PopupSelectPhoto extends BasePopupWindow implements View.OnClickLis
 
     public PopupSelectPhoto(Activity context) {
         super(context);
-        takePhotoView = (TextView) c(R.id.take_photo);
-        selectPhotoView = (TextView) c(R.id.select_photo);
+        takePhotoView = (TextView) findViewById(R.id.take_photo);
+        selectPhotoView = (TextView) findViewById(R.id.select_photo);
 
-        // Only the two source options get this listener. tv_cancel, returned from b(), gets none.
-        a(this, new View[]{takePhotoView, selectPhotoView});
+        // Only the two source options get this listener. tv_cancel, returned from getClickToDismissView(), gets none.
+        setViewClickListener(this, new View[]{takePhotoView, selectPhotoView});
     }
 
     @Override
-    protected Animation a() {
+    protected Animation initShowAnimation() {
 
-        // Mirrors f(): one call passes 800 then 0, the other 0 then 800, both with 400 last.
-        return a(800, 0, 400);
+        // Mirrors initExitAnimation(): one call passes 800 then 0, the other 0 then 800, both with 400 last.
+        return getTranslateAnimation(800, 0, 400);
     }
 
     @Override
-    protected Animation f() {
-        return a(0, 800, 400);
+    protected Animation initExitAnimation() {
+        return getTranslateAnimation(0, 800, 400);
     }
 
     @Override
-    public View b() {
-        return c(R.id.tv_cancel);
+    public View getClickToDismissView() {
+        return findViewById(R.id.tv_cancel);
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_select_photo);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_select_photo);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
 
 
     /**
-     * Each option hands p() to PhotoUtil first and only then calls t().
+     * Each option hands getContext() to PhotoUtil first and only then calls dismissWithOutAnima().
      */
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.take_photo: {
-                PhotoUtil.fromCamera(p());
-                t();
+                PhotoUtil.fromCamera(getContext());
+                dismissWithOutAnima();
                 break;
             }
 
             case R.id.select_photo: {
-                PhotoUtil.fromAlbum(p());
-                t();
+                PhotoUtil.fromAlbum(getContext());
+                dismissWithOutAnima();
                 break;
             }
         }

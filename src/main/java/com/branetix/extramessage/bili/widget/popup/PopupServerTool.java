@@ -47,16 +47,16 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
 
     public PopupServerTool(Activity context) {
         super(context);
-        c(true);
-        authView = c(R.id.auth_view);
-        passwordInput = (EditText) c(R.id.dev_pass);
-        okView = (TextView) c(R.id.ok);
-        serverContent = (LinearLayout) c(R.id.server_content);
-        newServerInput = (EditText) c(R.id.new_server);
-        addButton = (Button) c(R.id.server_add);
-        serverList = (RecyclerView) c(R.id.rv_server);
+        setDismissWhenTouchOuside(true);
+        authView = findViewById(R.id.auth_view);
+        passwordInput = (EditText) findViewById(R.id.dev_pass);
+        okView = (TextView) findViewById(R.id.ok);
+        serverContent = (LinearLayout) findViewById(R.id.server_content);
+        newServerInput = (EditText) findViewById(R.id.new_server);
+        addButton = (Button) findViewById(R.id.server_add);
+        serverList = (RecyclerView) findViewById(R.id.rv_server);
 
-        serverContent = (LinearLayout) c(R.id.server_content);
+        serverContent = (LinearLayout) findViewById(R.id.server_content);
         // Starts on the password view. Only a matching password on the ok button swaps these two
         // views.
         serverContent.setVisibility(View.GONE);
@@ -73,23 +73,23 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
 
 
     @Override
-    protected Animation a() {
-        return v();
+    protected Animation initShowAnimation() {
+        return getDefaultScaleAnimation();
     }
 
     @Override
-    public View b() {
-        return c(R.id.iv_close);
+    public View getClickToDismissView() {
+        return findViewById(R.id.iv_close);
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_service_tool);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_service_tool);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_container);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_container);
     }
 
     /**
@@ -108,7 +108,7 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
             servers.addAll(urls);
         }
         if (adapter == null) {
-            adapter = new ServerAdapter(p(), servers);
+            adapter = new ServerAdapter(getContext(), servers);
             adapter.setOnRecyclerViewItemClickListener(new OnItemClickListener<String>() {
                 @Override
                 public void onItemClick(View convertView, int position, String data) {
@@ -123,10 +123,10 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
                     AppConfig.baseUrl = data;
                     ToastUtil.showToastShort("设置成功");
 
-                    j();
+                    dismiss();
                 }
             });
-            serverList.setLayoutManager(new LinearLayoutManager(p()));
+            serverList.setLayoutManager(new LinearLayoutManager(getContext()));
             serverList.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
@@ -135,10 +135,10 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
     }
 
     /**
-     * Overridden with an empty body, so the parent's e() logic does not run here.
+     * Overridden with an empty body, so the parent's showPopupWindow() logic does not run here.
      */
     @Override
-    public void e() {
+    public void showPopupWindow() {
     }
 
     @Override

@@ -143,7 +143,7 @@ public class SharePopup extends BasePopupWindow implements AdapterView.OnItemCli
     public SharePopup(Activity context) {
         super(context);
 
-        gridView = (GridView) c(R.id.popup_container);
+        gridView = (GridView) findViewById(R.id.popup_container);
 
         List<ShareItem> items = new ArrayList<>();
         adapter = new ShareAdapter(context, items);
@@ -151,10 +151,10 @@ public class SharePopup extends BasePopupWindow implements AdapterView.OnItemCli
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
 
-        c(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                j();
+                dismiss();
             }
         });
 
@@ -163,30 +163,30 @@ public class SharePopup extends BasePopupWindow implements AdapterView.OnItemCli
 
     //region override
     @Override
-    protected Animation a() {
-        return a(800, 0, 400);
+    protected Animation initShowAnimation() {
+        return getTranslateAnimation(800, 0, 400);
     }
 
     @Override
-    protected Animation f() {
-        return a(0, 800, 400);
+    protected Animation initExitAnimation() {
+        return getTranslateAnimation(0, 800, 400);
     }
     //endregion
 
     //region implements
     @Override
-    public View b() {
-        return g();
+    public View getClickToDismissView() {
+        return getPopupWindowView();
     }
 
     @Override
-    public View c() {
-        return b(R.layout.popup_news_operate);
+    public View onCreatePopupView() {
+        return createPopupById(R.layout.popup_news_operate);
     }
 
     @Override
-    public View d() {
-        return c(R.id.popup_content);
+    public View initAnimaView() {
+        return findViewById(R.id.popup_content);
     }
     //endregion
 
@@ -215,35 +215,35 @@ public class SharePopup extends BasePopupWindow implements AdapterView.OnItemCli
                 if (listener != null) {
                     ToastUtil.showToast("准备去分享...", 1500);
                     listener.shareToQq();
-                    t();
+                    dismissWithOutAnima();
                 }
                 break;
             case 98:
                 if (listener != null) {
                     ToastUtil.showToast("准备去分享...", 1500);
                     listener.shareToQzone();
-                    j();
+                    dismiss();
                 }
                 break;
             case 99:
                 if (listener != null) {
                     ToastUtil.showToast("准备去分享...", 1500);
                     listener.shareToWechat();
-                    j();
+                    dismiss();
                 }
                 break;
             case 100:
                 if (listener != null) {
                     ToastUtil.showToast("准备去分享...", 1500);
-                    listener.shareToCircle();
-                    j();
+                    listener.shareToWechatMoments();
+                    dismiss();
                 }
                 break;
             case 101:
                 if (listener != null) {
                     ToastUtil.showToast("准备去分享...", 1500);
                     listener.shareToWeibo();
-                    j();
+                    dismiss();
                 }
                 break;
         }

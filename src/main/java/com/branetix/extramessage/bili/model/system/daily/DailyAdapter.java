@@ -348,7 +348,7 @@ public class DailyAdapter extends BaseRecyclerAdapter<DailyListData> {
         public void onClick(View v) {
             boolean isVip = MyUtil.isVip3();
             ActivityLauncher.startToVideoCardActivity(
-                    EXmsgApp.n(), isVip, imageName
+                    EXmsgApp.getContext(), isVip, imageName
             );
         }
     }
@@ -427,7 +427,7 @@ public class DailyAdapter extends BaseRecyclerAdapter<DailyListData> {
             boolean isVip = MyUtil.isVip3();
 
             ActivityLauncher.startToVideoCardActivity(
-                    EXmsgApp.n(), isVip, imageName
+                    EXmsgApp.getContext(), isVip, imageName
             );
         }
     }
@@ -441,8 +441,8 @@ public class DailyAdapter extends BaseRecyclerAdapter<DailyListData> {
 
         public TopBarHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            iv_question = findViewById(R.id.iv_question);
-            rl_dailybar_top = findViewById(R.id.rl_dailybar_top);
+            iv_question = (ImageView) findViewById(R.id.iv_question);
+            rl_dailybar_top = (RelativeLayout) findViewById(R.id.rl_dailybar_top);
             UIHelper.expandViewTouchDelegate(iv_question, 50, 50, 50, 50);
             iv_question.setOnClickListener(this);
 

@@ -1,0 +1,5 @@
+package com.branetix.extramessage.bili.busevents;
+
+/** Posted after the app language changed. */
+public class CallLanguageEvent {
+}

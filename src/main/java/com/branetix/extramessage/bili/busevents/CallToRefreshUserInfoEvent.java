@@ -1,0 +1,5 @@
+package com.branetix.extramessage.bili.busevents;
+
+/** Posted after the player's profile changed. */
+public class CallToRefreshUserInfoEvent {
+}
