@@ -3,7 +3,7 @@ package com.branetix.extramessage.bili.callback;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
@@ -17,7 +17,7 @@ public class RequestQueueFactory {
     }
 
     /** Without a stack, HTTPS connections are made through the given socket factory. */
-    public static RequestQueue newRequestQueue(Context context, HttpStack stack, SSLSocketFactory factory) {
+    public static RequestQueue newRequestQueue(Context context, BaseHttpStack stack, SSLSocketFactory factory) {
         return Volley.newRequestQueue(context, stack != null ? stack : new HurlStack(null, factory));
     }
 }
