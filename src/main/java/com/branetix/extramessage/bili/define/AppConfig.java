@@ -110,10 +110,6 @@ public class AppConfig {
         return platform(wechatKey, true);
     }
 
-    public static HashMap<String, Object> getQqConfig() {
-        return platform(qqKey, null);
-    }
-
     /** QQ login and QQ friend shares go through the QQ app. */
     public static HashMap<String, Object> getQqLoginConfig() {
         return platform(qqKey, true);

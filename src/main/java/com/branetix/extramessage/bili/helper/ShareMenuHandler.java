@@ -106,7 +106,7 @@ public class ShareMenuHandler implements ShareListener {
 			@Override
 			public void onResult(String param) {
 
-				HashMap<String, Object> map = AppConfig.getQqConfig();
+				HashMap<String, Object> map = AppConfig.getWeiboConfig();
 
 				ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, map);
 				final OnekeyShare share = new OnekeyShare();

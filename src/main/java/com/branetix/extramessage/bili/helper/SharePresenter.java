@@ -105,7 +105,7 @@ public class SharePresenter implements ShareListener {
             shareHelper.share(null, null, -1, null, null, QZone.NAME, true, true);
             shareType = 0;
         } else if (shareType == -2) {
-            shareHelper.share(null, null, -2, null, null, QQ.NAME, true, true);
+            shareHelper.share(null, null, -2, null, null, QZone.NAME, true, true);
             shareType = 0;
         } else {
             shareHelper.share(null, null, imageResId, null, null, QZone.NAME, true, true);
@@ -224,7 +224,7 @@ public class SharePresenter implements ShareListener {
         ShareHelper.PathCallback<String> callback = new ShareHelper.PathCallback<String>() {
             @Override
             public void onResult(String filePath) {
-                HashMap<String, Object> map = AppConfig.getQqConfig();
+                HashMap<String, Object> map = AppConfig.getWeiboConfig();
                 ShareSDK.setPlatformDevInfo(SinaWeibo.NAME, map);
                 OnekeyShare oks = new OnekeyShare();
                 oks.setPlatform(SinaWeibo.NAME);
