@@ -7,20 +7,35 @@ import android.widget.Toast;
 import com.branetix.extramessage.bili.base.EXmsgApp;
 
 /**
- * Toasts over the app context; call on the UI thread.
+ * Toasts over the app context, shown on the UI thread whichever thread asks (the game toasts from its
+ * background tasks too).
  */
 public class ToastUtil {
 
     public static void showToastShort(String msg) {
-        Toast.makeText(EXmsgApp.getContext(), msg, Toast.LENGTH_SHORT).show();
+        show(msg, Toast.LENGTH_SHORT);
     }
 
     public static void showToastShort(int resId) {
-        Toast.makeText(EXmsgApp.getContext(), resId, Toast.LENGTH_SHORT).show();
+        show(EXmsgApp.getContext().getString(resId), Toast.LENGTH_SHORT);
     }
 
     public static void showToastLong(String msg) {
-        Toast.makeText(EXmsgApp.getContext(), msg, Toast.LENGTH_LONG).show();
+        show(msg, Toast.LENGTH_LONG);
+    }
+
+    private static void show(final String msg, final int duration) {
+        Runnable toast = new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(EXmsgApp.getContext(), msg, duration).show();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            toast.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(toast);
+        }
     }
 
     /** Shows msg for about durationMs milliseconds. */
