@@ -1,0 +1,51 @@
+package com.branetix.extramessage.bili.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.define.AppConfig;
+import com.branetix.extramessage.bili.setting.SettingMoreActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** J14: sharing the app from "more" reaches the share stand-in, whose answer (no QQ here) the app shows. */
+    @Test
+    public void aShareReachesTheShareStandInsAnswer() {
+        host.launch();
+        host.waitFor(ChatActivity.class, 20000);
+        host.tap("titlebar_right").tap("titlebar_round2");
+        host.waitFor(SettingMoreActivity.class, 1000);
+        host.tap("layout_share_to_friend").tap("icon");
+        host.waitMs(500);
+        assertTrue(host.newToasts().contains("分享失败"));
+
+        // Weibo gets Weibo's settings, not QQ's
+        host.tap("layout_share_to_friend").tap("icon#5");
+        host.waitMs(500);
+        assertEquals(AppConfig.getWeiboConfig(), ShareSDK.devInfo.get(SinaWeibo.NAME));
+        assertTrue(host.newToasts().contains("分享失败"));
+    }
+}

@@ -1,0 +1,57 @@
+package com.branetix.extramessage.bili.helper;
+
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.base.EXmsgApp;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** J15: a newer version on the server shows the update dialog at the start; accepted, the update downloads. */
+    @Test
+    public void aNewerServerVersionShowsTheUpdateDialog() {
+        host.server.setLatestVersion(2, "1.1", false);
+        host.launch();
+        host.waitFor(DialogActivityHelper.class, 10000);
+        assertTrue(host.allText(), host.texts().contains("发现新版本( 1.1 )"));
+        host.tap("tv_update");
+        host.waitFor(ChatActivity.class, 20000);   // not forced: the game goes on while the update downloads
+        File apk = new File(EXmsgApp.getInstance().getDownloadPath(), "异次元通讯1.1.apk");
+        for (int waited = 0; waited < 5000 && !apk.exists(); waited += 500) {
+            host.waitMs(500);
+        }
+        assertTrue(apk.exists());
+    }
+
+    /** A forced update declined closes the game. */
+    @Test
+    public void aForcedUpdateDeclinedEndsTheStart() {
+        host.server.setLatestVersion(2, "1.1", true);
+        host.launch();
+        host.waitFor(DialogActivityHelper.class, 10000);
+        host.tap("tv_cancel").waitMs(2500);
+        assertTrue(host.newToasts().contains("需要更新才能进入继续游戏喔!"));
+        assertTrue(host.describe(), host.top() == null);
+    }
+}

@@ -1,0 +1,52 @@
+package com.branetix.extramessage.bili.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.base.SplashScreenActivity;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfflineNotificationTest {
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** J15: messages due while the player is away show as a notification, which opens the app; music pauses meanwhile. */
+    @Test
+    public void anOfflineMessageDueWhileAwayShowsItsNotificationAndOpensTheApp() throws Exception {
+        host.launch();
+        host.waitFor(ChatActivity.class, 20000);
+        host.waitMs(1000);
+        host.home();
+        assertFalse(host.musicPlaying());
+        for (int waited = 0; waited < 8000 && host.notifications().isEmpty(); waited += 500) {
+            host.waitMs(500);
+        }
+        assertEquals(Collections.singletonList("异次元通讯: [2条]所以就按名片上的号码发消息了。"), host.notifications());
+
+        host.tapNotification(0).waitFor(SplashScreenActivity.class, 1000);
+        host.waitFor(ChatActivity.class, 20000);
+        assertTrue(host.allText(), host.waitForText("所以就按名片上的号码发消息了。", 8000));
+        assertTrue(host.notifications().isEmpty());
+        assertTrue(host.musicPlaying());
+    }
+}

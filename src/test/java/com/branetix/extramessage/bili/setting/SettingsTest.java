@@ -1,0 +1,62 @@
+package com.branetix.extramessage.bili.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** J13: music and notifications switched off stay off and are obeyed; the guest id and the update check answer; a new language shows in the chat. */
+    @Test
+    public void musicNotificationsAndLanguageAreKeptAndObeyed() {
+        host.launch();
+        host.waitFor(ChatActivity.class, 20000);
+        host.waitMs(1500);
+        assertTrue(host.musicPlaying());
+        host.tap("titlebar_round2").tap("layout_setting");
+        host.waitFor(SettingActivity.class, 1000);
+        host.tap("siv_background_music").tap("tg_notification");
+        assertFalse(host.musicPlaying());
+        for (int i = 0; i < 5; i++) {
+            host.tap("tv_setting");   // five quick taps show the guest id
+        }
+        assertTrue(host.allText(), host.texts().contains("5f3c2a19d8e4b760"));
+        host.tap("tv_update").waitMs(1500);
+        assertTrue(host.newToasts().contains("已经是最新版本"));
+        // the server switch is left out of this build (its showPopupWindow is empty): a long press opens nothing
+        host.longPress("tv_setting");
+        assertEquals(1, host.windows().size());
+
+        host.tap("tv_choose_language").tap("switch_en").tap("btn_ok");
+        assertTrue(host.allText(), host.texts().contains("语言：English"));
+        host.back().back();
+        host.waitFor(ChatActivity.class, 1000);
+        assertTrue(host.allText(), host.texts().contains("Hello, is this Mr. Zhou?"));
+
+        host.home().waitMs(6000);
+        assertTrue(host.notifications().toString(), host.notifications().isEmpty());
+        host.restart().waitFor(ChatActivity.class, 20000);
+        assertFalse(host.musicPlaying());
+    }
+}
