@@ -2209,7 +2209,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
     @Override
     public void onSecondButtonClick() {
         super.onSecondButtonClick();
-        ActivityLauncher.startToHomepageActivity(this, -1);
+        ActivityLauncher.startToPlayInfoActivity(this);
     }
 
     @Override

@@ -19,7 +19,8 @@ import com.branetix.extramessage.bili.R;
  * button and icons. Clicks: left -> onBackClick; right text, right icon and round image ->
  * onFirstButtonClick; second round image -> onSecondButtonClick; second icon -> onThirdButtonClick.
  * Modes: 17 back and title; 18 title and right text, no back; 19 as 17 plus the right text and the
- * second button; 21 as 17 plus the right icons. The right text shows while it is not empty.
+ * second button; 21 as 17 plus the right icons and the second button. The right text shows while
+ * it is not empty.
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
     private final ImageView leftIcon;
@@ -47,6 +48,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
         FrameLayout left = new FrameLayout(context);
         leftIcon = icon(context, pad, android.R.drawable.ic_menu_revert);
+        leftIcon.setId(R.id.titlebar_left);
         left.addView(leftIcon, new LayoutParams(bar, bar));
         leftRedDot = new View(context);
         GradientDrawable dot = new GradientDrawable();
@@ -71,13 +73,16 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         rightText.setGravity(Gravity.CENTER);
         rightText.setVisibility(GONE);
         rightText.setOnClickListener(this);
+        rightText.setId(R.id.titlebar_text);
         row.addView(rightText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, bar));
 
         rightIcon = icon(context, pad, R.drawable.icon_user_default);
+        rightIcon.setId(R.id.titlebar_right);
         row.addView(rightIcon, new LinearLayout.LayoutParams(bar, bar));
         rightRoundImage = new RoundedImageView(context);
         rightRoundImage2 = new RoundedImageView(context);
         rightRoundImage2.setImageResource(android.R.drawable.ic_menu_preferences);
+        rightRoundImage2.setId(R.id.titlebar_round2);
         for (RoundedImageView round : new RoundedImageView[]{rightRoundImage, rightRoundImage2}) {
             round.setScaleType(ImageView.ScaleType.CENTER_CROP);
             round.setOnClickListener(this);
@@ -86,6 +91,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
             row.addView(round, lp);
         }
         rightIcon2 = icon(context, pad, android.R.drawable.ic_menu_preferences);
+        rightIcon2.setId(R.id.titlebar_right2);
         row.addView(rightIcon2, new LinearLayout.LayoutParams(bar, bar));
         setTitleBarMode(17);
     }
@@ -102,7 +108,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         leftIcon.setVisibility(mode == 18 ? GONE : VISIBLE);
         rightIcon.setVisibility(mode == 21 ? VISIBLE : GONE);
         rightRoundImage.setVisibility(mode == 21 ? VISIBLE : GONE);
-        rightRoundImage2.setVisibility(mode == 19 ? VISIBLE : GONE);
+        rightRoundImage2.setVisibility(mode == 19 || mode == 21 ? VISIBLE : GONE);
         rightIcon2.setVisibility(mode == 21 ? VISIBLE : GONE);
     }
 
