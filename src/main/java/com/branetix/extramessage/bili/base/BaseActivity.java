@@ -62,6 +62,7 @@ public class BaseActivity extends Activity implements ResponseListener {
         if (loginPopup == null) {
             loginPopup = new PopupLogin(this);
         }
+        loginPopup.showPopupWindow();
     }
 
     @Override
