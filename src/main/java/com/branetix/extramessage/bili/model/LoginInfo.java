@@ -18,6 +18,10 @@ public class LoginInfo {
         return expires_at;
     }
 
+    public void setExpires_at(int expires_at) {
+        this.expires_at = expires_at;
+    }
+
     public AccountBean getAccount() {
         return account;
     }

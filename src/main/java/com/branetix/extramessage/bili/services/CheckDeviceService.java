@@ -99,7 +99,7 @@ public class CheckDeviceService extends Service {
         String tips = StringUtil.getResourceString(R.string.dialog_invalided_token_content);
         Logger.ds("\u8fc7\u671f\u65f6\u95f4 user_time: "+userTime);
         if (userTime != -1){
-            if (System.currentTimeMillis() > userTime){
+            if (System.currentTimeMillis() / 1000 > userTime){
                 title = "\u6e29\u99a8\u63d0\u793a";
                 tips = "\u8d26\u53f7\u767b\u5f55\u4fe1\u606f\u5df2\u8fc7\u671f\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55";
                 tokenExpired = true;

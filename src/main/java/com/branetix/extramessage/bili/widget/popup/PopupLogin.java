@@ -651,6 +651,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                         }
                         PopupLogin.this.loginInfo.setAccount(mapAccountBean);
                         PopupLogin.this.loginInfo.setAccess_token(loginInfo.getAccess_token());
+                        PopupLogin.this.loginInfo.setExpires_at(loginInfo.getExpires_at());
 
                         // 推送角色信息
                         try {
