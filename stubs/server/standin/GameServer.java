@@ -18,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -46,6 +48,7 @@ public class GameServer implements HttpHandler {
     private final Map<String, String> orders = new HashMap<>(); // trade_no -> product_id
     private final Map<String, Gift> gifts = new LinkedHashMap<>();
     private final Set<String> uploadTokens = new HashSet<>();
+    private final Map<String, byte[]> uploads = new HashMap<>(); // uploaded files by key
     private final List<Comment> comments = new ArrayList<>();
     private final Map<String, Integer> hits = new HashMap<>();
     private int versionCode = 1, seq;
@@ -172,7 +175,8 @@ public class GameServer implements HttpHandler {
         hits.put(path, requests(path) + 1);
         byte[] in = readAll(ex.getRequestBody());
         if (path.startsWith("/files/")) {
-            send(ex, 200, "application/octet-stream", FILE);
+            byte[] file = uploads.get(path.substring(7));
+            send(ex, 200, "application/octet-stream", file == null ? FILE : file);
             return;
         }
         int status = 200;
@@ -282,8 +286,9 @@ public class GameServer implements HttpHandler {
                 gift.used = true;
                 a.purchases.add(record(product(gift.story), code));
                 return map("story_id", gift.story);
-            case "/upload/qiniu/token":
-                String t = token();
+            case "/upload/qiniu/token": // shaped as the storage service's: key:sign:base64(policy)
+                String t = "standin:" + token() + ":" + Base64.getUrlEncoder().encodeToString(
+                        GSON.toJson(map("scope", "standin", "deadline", now() + 3600)).getBytes(StandardCharsets.UTF_8));
                 uploadTokens.add(t);
                 return map("token", t, "bucket", "standin", "expires_at", now() + 3600);
             case "/payment/bilibili/sign_pay":
@@ -388,7 +393,11 @@ public class GameServer implements HttpHandler {
         if (token == null || !uploadTokens.contains(token)) throw new Err(401, 40100, "bad upload token", "上传失败");
         String hash = "Fh" + Integer.toHexString(body.hashCode());
         String key = part(body, "key");
-        return map("key", key == null ? hash : key, "hash", hash);
+        key = key == null ? hash : key;
+        Matcher file = Pattern.compile("name=\"file\"[^\\r]*\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n").matcher(body);
+        if (file.find()) uploads.put(key, body.substring(file.end(), body.indexOf("\r\n--", file.end()))
+                .getBytes(StandardCharsets.ISO_8859_1));
+        return map("key", key, "hash", hash);
     }
 
     private static String part(String body, String name) {

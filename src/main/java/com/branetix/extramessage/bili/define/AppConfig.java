@@ -15,6 +15,11 @@ public class AppConfig {
     /** The game server every request goes to. */
     public static String baseUrl = "http://127.0.0.1:8080";
 
+    /** Where avatar uploads go: null for the storage service's own upload hosts (tests: the stand-in). */
+    public static String uploadUrl;
+    /** Where uploaded files are read from, the upload's key appended. */
+    public static String uploadDomain = "http://uploads.example/";
+
     // Directory names under the storage root (EXmsgApp.initPaths); each ends with a separator.
     public static final String rootDir = "extra_msg/";
     public static final String cacheDir = rootDir + "cache/";

@@ -5,7 +5,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -14,6 +16,7 @@ import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 import com.branetix.extramessage.bili.callback.ApiResponse;
 import com.branetix.extramessage.bili.callback.ResponseListener;
+import com.branetix.extramessage.bili.define.AppConfig;
 import com.branetix.extramessage.bili.define.PrefsStore;
 import com.branetix.extramessage.bili.model.QiniuInfo;
 import com.branetix.extramessage.bili.request.QiniuTokenRequest;
@@ -45,6 +48,14 @@ public enum  QiNiuManager {
                 .connectTimeout(10)
                 .responseTimeout(60)
                 .retryMax(0)
+                // With AppConfig.uploadUrl set, no zone is looked up and every upload goes there.
+                .zone(AppConfig.uploadUrl == null ? null : new FixedZone(new String[]{"upload.setting"}))
+                .urlConverter(new UrlConverter() {
+                    @Override
+                    public String convert(String url) {
+                        return AppConfig.uploadUrl == null ? url : AppConfig.uploadUrl;
+                    }
+                })
                 .build();
         // Only the first call builds the upload manager; later calls keep it.
         if(uploadManager==null)
@@ -111,7 +122,7 @@ public enum  QiNiuManager {
                         return;
                     }
                     resetState();
-                    final String url = "http://uploads.example/" + resKey;
+                    final String url = AppConfig.uploadDomain + resKey;
                     notifySuccess(callback, url);
 
                     Logger.getInstance().info("QiNiuManager","上传成功   >>>  "+url);
