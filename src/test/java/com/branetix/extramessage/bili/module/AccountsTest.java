@@ -1,0 +1,51 @@
+package com.branetix.extramessage.bili.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.define.PrefsStore;
+import com.branetix.extramessage.bili.players.PlayerInfoActivity;
+import com.branetix.extramessage.bili.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J8: sign-in through the platform SDK from the homepage, kept across a restart, logout in the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private final AppHost host = AppHost.behindTheCheck();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void sdkSignInShowsTheNameKeepsItAcrossARestartAndLogoutClearsIt() {
+        host.launch().waitFor(ChatActivity.class, 20000);
+        host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
+        host.tap("tv_login").waitMs(1500);
+        assertTrue(host.allText(), host.texts().contains("guest..."));
+        assertEquals(1, host.server.requests("/extramessage/signin/bilibili"));
+        assertTrue(PrefsStore.getString("user_nickname", "").startsWith("guest"));
+
+        host.restart().waitFor(ChatActivity.class, 20000);
+        host.waitMs(500);
+        assertEquals(2, host.server.requests("/extramessage/signin/bilibili")); // signed in again on its own
+        host.tap("titlebar_round2").waitFor(PlayerInfoActivity.class, 2000);
+        assertTrue(host.allText(), host.texts().contains("guest..."));
+
+        host.tap("layout_setting").waitFor(SettingActivity.class, 2000);
+        host.tap("tv_loginout").tap("android:button1").waitMs(1000);
+        assertTrue(host.newToasts().contains("已退出登录"));
+        host.tap("iv_close").waitFor(PlayerInfoActivity.class, 2000);
+        assertTrue(host.allText(), host.texts().contains("玩家"));
+        assertFalse(host.texts().contains("guest..."));
+        assertEquals("", PrefsStore.getString("user_token", ""));
+    }
+}

@@ -1,0 +1,45 @@
+package com.branetix.extramessage.bili.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.define.PrefsStore;
+import com.branetix.extramessage.bili.module.HomepageActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J8: the heartbeat meets a token the server no longer takes; the re-login dialog, QQ sign-in, logout. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenInvalidationTest {
+    private final AppHost host = AppHost.behindTheCheck();
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void anInvalidatedTokenForcesTheReloginDialogAndQqSignsInAgain() {
+        host.launch().waitFor(ChatActivity.class, 20000);
+        host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
+        host.tap("tv_login").waitMs(1500);
+        host.server.invalidateToken(PrefsStore.getString("user_token", ""));
+        host.home().returnToApp().waitMs(500); // the heartbeat on return is answered 20201
+        assertTrue(host.allText(), host.texts().contains("您的账号已在其他设备登录，请重新登录"));
+
+        host.tap("android:button1").tap("login_qq").waitMs(1500);
+        assertEquals(1, host.server.requests("/extramessage/signin/qq"));
+        assertTrue(host.allText(), host.allText().contains("QQ_"));
+        assertFalse(host.allText().contains("您的账号已在其他设备登录"));
+
+        host.tap("rl_account").tap("tv_logout").tap("android:button1").waitMs(1000);
+        assertTrue(host.allText(), host.texts().contains("玩家"));
+        assertEquals(1, host.server.requests("/extramessage/signout"));
+    }
+}
