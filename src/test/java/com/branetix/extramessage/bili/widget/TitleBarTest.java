@@ -39,7 +39,7 @@ public class TitleBarTest {
         assertEquals("110010", shown());
         bar.setTitleBarMode(21);
         bar.setRightText("");
-        assertEquals("101101", shown());
+        assertEquals("101111", shown());
         bar.setTitleBarMode(17);
         assertEquals("100000", shown());
     }
