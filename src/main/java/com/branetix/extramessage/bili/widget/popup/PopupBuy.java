@@ -97,7 +97,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
         //选择默认支付方式为微信支付
         d(WECHATPAY);
         //默认选中普通包裹
-        a(MID, "");
+        a(MID, "12");
         createScaleAnimation();
     }
 
@@ -111,7 +111,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
         registerChatCallbacks();
         this.extraPackage = extra;
         d(WECHATPAY);
-        a(MID, "");
+        a(MID, extra ? "6" : "12");
         if (!extra) {
             views.lowSlant.setText(StringUtil.getResourceString(R.string.pay_mian_low));
             views.normalSlant.setText(StringUtil.getResourceString(R.string.pay_mian_normal));
@@ -181,24 +181,24 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
         boolean isSecondSeries = false;
         gameStateInfo = info;
         String storyWarning = info.getStoryid();
-        if (TextUtils.equals(storyWarning, "")) {
+        if (TextUtils.equals(storyWarning, "1")) {
             views.title.setText(R.string.pay_chapter1);
             views.lowDesc.setText("");
             views.normalDesc.setText("剧情免费、头像挂饰、头像");
             views.highDesc.setText("剧情免费、头像挂饰、头像、动态图鉴");
-        } else if (TextUtils.equals(storyWarning, "")) {
+        } else if (TextUtils.equals(storyWarning, "2")) {
             views.title.setText(R.string.pay_chapter2);
-        } else if (TextUtils.equals(storyWarning, "")) {
+        } else if (TextUtils.equals(storyWarning, "1.1")) {
             isSecondSeries = true;
             views.title.setText(R.string.pay_chapter1_1);
-        } else if (TextUtils.equals(storyWarning, "")) {
+        } else if (TextUtils.equals(storyWarning, "2.1")) {
             isSecondSeries = true;
             views.title.setText(R.string.pay_chapter2_1);
-        } else if (TextUtils.equals(storyWarning, "")) {
+        } else if (TextUtils.equals(storyWarning, "3")) {
             views.title.setText(R.string.pay_chapter3);
-        } else if (TextUtils.equals(storyWarning, "")) {
+        } else if (TextUtils.equals(storyWarning, "4")) {
             views.title.setText(R.string.pay_chapter4);
-        } else if (TextUtils.equals(storyWarning, "")) {
+        } else if (TextUtils.equals(storyWarning, "5")) {
             views.title.setText(R.string.pay_chapter5);
         }
         if (isSecondSeries) {
@@ -236,32 +236,32 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
             }
             switch (avatarIndex) {
                 case 0:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "e1_1";
+                    highAvatar = "e1_2";
                     break;
                 case 1:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "e2_1";
+                    highAvatar = "e2_2";
                     break;
                 case 2:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "s1_1";
+                    highAvatar = "s1_2";
                     break;
                 case 3:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "s2_1";
+                    highAvatar = "s2_2";
                     break;
                 case 4:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "s3_1";
+                    highAvatar = "s3_2";
                     break;
                 case 5:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "s4_1";
+                    highAvatar = "s4_2";
                     break;
                 case 6:
-                    midAvatar = "";
-                    highAvatar = "";
+                    midAvatar = "s5_1";
+                    highAvatar = "s5_2";
                     break;
                 default:
                     break;
@@ -305,26 +305,26 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
             case R.id.ll_pay_low:
                 if (!extraPackage) {
                     //剧情
-                    a(LOW, "");
+                    a(LOW, "6");
                 } else {
                     //额外包裹
-                    a(LOW, "");
+                    a(LOW, "3");
                 }
                 startViewAnimation(views.lowCombo);
                 break;
             case R.id.ll_pay_normal:
                 if (!extraPackage) {
-                    a(MID, "");
+                    a(MID, "12");
                 } else {
-                    a(MID, "");
+                    a(MID, "6");
                 }
                 startViewAnimation(views.comboNormalLayout);
                 break;
             case R.id.ll_pay_high:
                 if (!extraPackage) {
-                    a(HIGH, "");
+                    a(HIGH, "30");
                 } else {
-                    a(HIGH, "");
+                    a(HIGH, "12");
                 }
                 startViewAnimation(views.comboHighLayout);
                 break;
@@ -495,11 +495,11 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
         //刷新排行榜
         MyUtil.refreshRankingIcon();
         //剧情继续
-        if (TextUtils.equals(gameStateInfo.getStoryid(), "")) {
+        if (TextUtils.equals(gameStateInfo.getStoryid(), "3")) {
             EventBus.getDefault().post(new CallContinueMessageEvent());
-        } else if (TextUtils.equals(gameStateInfo.getStoryid(), "")) {
+        } else if (TextUtils.equals(gameStateInfo.getStoryid(), "4")) {
             EventBus.getDefault().post(new CallContinueMessageEvent());
-        } else if (TextUtils.equals(gameStateInfo.getStoryid(), "")) {
+        } else if (TextUtils.equals(gameStateInfo.getStoryid(), "5")) {
             EventBus.getDefault().post(new CallContinueMessageEvent());
         }
         EventBus.getDefault().post(new CallToRefreshGameStateEvent());
