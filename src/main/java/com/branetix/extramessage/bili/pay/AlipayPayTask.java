@@ -204,7 +204,7 @@ class AlipayPayTask {
                 showLoadingDialog(null);
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(activity);
-                Map<String, String> result = new HashMap<>();
+                Map<String, String> result = alipay.payV2(signBody, true);
 
                 Logger.getInstance().info("alipay", "result   >>>   " + GsonUtil.INSTANCE.toString(result));
                 // Must be assigned before the 0x40 message is sent, because handling that message

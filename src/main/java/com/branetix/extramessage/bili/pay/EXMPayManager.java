@@ -219,8 +219,8 @@ public enum EXMPayManager {
     }
 
     /**
-     * Runs on a TaskExecutor thread. Only Alipay and WeChat rows are loaded here; qqNonCompletes
-     * is not filled by this method.
+     * Runs on a TaskExecutor thread. Alipay, WeChat and QQ rows are loaded here, and each
+     * provider's rows are queried in a chain of their own.
      */
     public void checkRemainTrade() {
         TaskExecutor.execute(new Runnable() {
@@ -229,10 +229,12 @@ public enum EXMPayManager {
                 Logger.getInstance().info("trade", ">>>>>>>>>>>>>>正在检查未完成订单情况<<<<<<<<<<<<<<<");
                 alipayNonCompletes = DatabaseController.getInstance().queryRemainAliPayCompeleteTrade();
                 wepayNonCompletes = DatabaseController.getInstance().queryRemainWePayCompeleteTrade();
+                qqNonCompletes = DatabaseController.getInstance().queryRemainQQPayCompeleteTrade();
                 // Each call sends only the first query. The rest follow one by one from
-                // queryListener, and the two providers' chains run independently.
+                // queryListener, and the providers' chains run independently.
                 checkAlipayNonComplete();
                 checkWechatNonComplete();
+                checkQqNonComplete();
                 Logger.getInstance().info("trade", ">>>>>>>>>>>>>>检查未完成订单完毕<<<<<<<<<<<<<<<");
             }
         });

@@ -121,9 +121,11 @@ public class QqPayTask {
         }
         if (!openApi.isMobileQQInstalled()) {
             ToastUtil.showToastShort("QQ支付需要安装QQ才能用哦");
+            return;
         }
         if (!openApi.isMobileQQSupportApi("pay")) {
             ToastUtil.showToastShort("QQ版本过低，暂时无法支持QQ支付。");
+            return;
         }
         this.listener = listener;
         // The result handler reads both of these, so they must be set before QQ is opened.
