@@ -1,0 +1,80 @@
+package com.branetix.extramessage.bili.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.manager.GameManager;
+import com.branetix.extramessage.bili.module.activity.RankFeedActivity;
+import com.obratix.android.ObraTix;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyChapterTest {
+    private static final String GATE = "试玩已经结束，购买后可以继续剧情";
+    private static final String AFTER_THE_CHOICE = "看完以后，一定要告诉我真实的感想，不许只说好话。";
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        ObraTix.setPaidForTest(false);
+        host.stop();
+    }
+
+    @Test
+    public void lockedChapterStaysLockedUnpaidPlaysOnPaidAndItsFeedingIsRanked() {
+        Hub.openAtChapter4(host, true);
+        Hub.playChapter4(host);
+        assertTrue(host.allText(), host.texts().contains(GATE));
+        host.tap("android:button1");          // 去购买: the player logs in first
+        host.waitMs(1000);
+        host.tap("btn_left");                 // the locked choice brings the gate back
+        host.tap("android:button1");
+        assertTrue(host.allText(), host.texts().contains("解锁第四章"));
+        host.tap("pay_ok");                   // the platform's pay screen answers unpaid
+        host.waitMs(1000);
+        assertTrue(ShadowToast.showedToast("下单失败"));
+        host.tap("btn_left");
+        assertTrue(host.texts().contains(GATE));
+        host.tap("android:button2");
+        assertFalse(host.texts().contains(AFTER_THE_CHOICE));
+
+        ObraTix.setPaidForTest(true);         // paid, and the server holds the record of it
+        host.server.addPurchaseRecord(GameManager.INSTANCE.getLocalPlayerInfo().getToken(), Hub.CHAPTER_4);
+        host.tap("pay_ok");
+        host.waitMs(1000);
+        host.tap("android:button1");          // leave a feeding comment
+        host.type("et_content", "加油米可").tap("tv_issue");
+        host.waitMs(1000);
+        host.tap("btn_left");
+        host.waitMs(1500);
+        assertTrue(host.allText(), host.texts().contains(AFTER_THE_CHOICE));
+        GameServer.Comment comment = host.server.comments().get(0);
+        assertEquals("加油米可", comment.comment);
+        assertEquals(Hub.CHAPTER_4, comment.productId);
+
+        Hub.openAtChapter4(host, false);
+        host.tap("rl_feed_rank");
+        host.waitFor(RankFeedActivity.class, 2000);
+        host.waitMs(500);
+        // the recent list and the all-time list both show it, with the amount paid
+        assertEquals(host.allText(), 2, Collections.frequency(host.texts(), "加油米可"));
+        assertEquals(2, Collections.frequency(host.texts(), "¥ 12"));
+    }
+}
