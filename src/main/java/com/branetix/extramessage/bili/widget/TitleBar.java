@@ -19,7 +19,8 @@ import com.branetix.extramessage.bili.R;
  * button and icons. Clicks: left -> onBackClick; right text, right icon and round image ->
  * onFirstButtonClick; second round image -> onSecondButtonClick; second icon -> onThirdButtonClick.
  * Modes: 17 back and title; 18 title and right text, no back; 19 as 17 plus the right text and the
- * second button; 21 as 17 plus the right icons and the second button. The right text shows while it is not empty.
+ * second button; 21 as 17 plus the right icons and the second button. The right text shows while
+ * it is not empty.
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
     private final ImageView leftIcon;

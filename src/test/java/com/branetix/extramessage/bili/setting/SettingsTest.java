@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import com.branetix.extramessage.bili.AppHost;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
@@ -41,7 +43,7 @@ public class SettingsTest {
         for (int i = 0; i < 5; i++) {
             host.tap("tv_setting");   // five quick taps show the guest id
         }
-        assertTrue(host.allText(), host.texts().contains("5f3c2a19d8e4b760"));
+        assertTrue(host.allText(), host.texts().contains(Settings.Secure.getString(host.top().getContentResolver(), Settings.Secure.ANDROID_ID)));
         host.tap("tv_update").waitMs(1500);
         assertTrue(host.newToasts().contains("已经是最新版本"));
         // the server switch is left out of this build (its showPopupWindow is empty): a long press opens nothing
