@@ -47,6 +47,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
         FrameLayout left = new FrameLayout(context);
         leftIcon = icon(context, pad, android.R.drawable.ic_menu_revert);
+        leftIcon.setId(R.id.titlebar_left);
         left.addView(leftIcon, new LayoutParams(bar, bar));
         leftRedDot = new View(context);
         GradientDrawable dot = new GradientDrawable();
@@ -74,6 +75,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         row.addView(rightText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, bar));
 
         rightIcon = icon(context, pad, R.drawable.icon_user_default);
+        rightIcon.setId(R.id.titlebar_right);
         row.addView(rightIcon, new LinearLayout.LayoutParams(bar, bar));
         rightRoundImage = new RoundedImageView(context);
         rightRoundImage2 = new RoundedImageView(context);
@@ -86,6 +88,7 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
             row.addView(round, lp);
         }
         rightIcon2 = icon(context, pad, android.R.drawable.ic_menu_preferences);
+        rightIcon2.setId(R.id.titlebar_right2);
         row.addView(rightIcon2, new LinearLayout.LayoutParams(bar, bar));
         setTitleBarMode(17);
     }
