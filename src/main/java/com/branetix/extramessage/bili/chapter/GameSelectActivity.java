@@ -356,6 +356,7 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 		super.onResume();
 		if (!firstResume && chapterFragment != null)
 			chapterFragment.updateList(GameStateUtil.getChapterStateList());
+		firstResume = false;
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class DailyFragment extends BaseFragment {
     public void setUpViews() {
         tipView = (TextView) findViewInRoot(R.id.tv_tip);
         recyclerView = (RecyclerView) findViewInRoot(R.id.recyclerview);
-        dailyList = new ArrayList<>();
+        if (dailyList == null) dailyList = new ArrayList<>();
         dailyList.clear();
         dailyList.addAll(DailyListManager.getInstance().getDailyListSets());
         Logger.ds("日志初始化...");

@@ -377,10 +377,9 @@ public class DictionaryFragment extends BaseFragment {
         // Nothing is bound if the fragment has no context by the time the message arrives.
         if (getContext() != null) {
             Logger.ds("设置列表绑定...");
-            // Once an adapter exists, later deliveries only refresh it. The list passed in is not
-            // handed to it.
+            // Once an adapter exists, later deliveries hand it the new list.
             if (adapter != null) {
-                adapter.notifyDataSetChanged();
+                adapter.updateData(list);
                 return;
             }
             adapter = new DictionaryAdapter(getContext(), list);
