@@ -1,0 +1,59 @@
+package com.branetix.extramessage.bili.module;
+
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.base.EXmsgApp;
+import com.branetix.extramessage.bili.chapter.GameSelectActivity;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.module.activity.DataCardActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryTest {
+    private static final String WORD = "晴天娃娃";
+    private static final String MEANING = "挂在窗边、祈求第二天放晴的小布偶，多用白布或纸做成。";
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /** J5: the word read in the chat is a link to its card, is saved as an image, and is listed in the hub's dictionary. */
+    @Test
+    public void wordReadInTheChatOpensItsCardAndIsListedInTheDictionary() {
+        host.launch().waitFor(ChatActivity.class, 20000);
+        host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
+        host.waitForText("晚安，陌生人。", 30000);
+
+        host.tapText(WORD).waitFor(DataCardActivity.class, 1000);
+        assertTrue(host.allText(), card().startsWith(WORD + MEANING));
+        host.newToasts();
+        host.tap("rl_card_download");
+        assertTrue(host.newToasts().get(0).startsWith("保存图片成功"));
+        assertTrue(new File(EXmsgApp.getInstance().getPicPath(), "dic_" + WORD + ".png").length() > 0);
+
+        host.back().waitFor(ChatActivity.class, 1000);
+        host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
+        host.tap("select_dictionary").waitForText(WORD, 2000).tapText(WORD).waitFor(DataCardActivity.class, 1000);
+        assertTrue(host.allText(), card().startsWith(WORD + MEANING));
+    }
+
+    /** The card's texts, as they read (the card breaks long lines). */
+    private String card() {
+        return host.allText().replaceAll("\\s", "");
+    }
+}

@@ -1,0 +1,60 @@
+package com.branetix.extramessage.bili.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.chapter.GameSelectActivity;
+import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.module.activity.VideoCardActivity;
+import com.dingmouren.videowallpaper.VideoWallpaper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotoTest {
+    private AppHost host;
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    /**
+     * J7: the photo sent in the chat shows in the diary as a card that sets the wallpaper, and in the hub's photo tab,
+     * where the chapter's live card downloads its video from the server and sets it as the live wallpaper.
+     */
+    @Test
+    public void photoUnlockedInTheChatOpensFromTheDiaryAndThePhotoTab() {
+        host.launch().waitFor(ChatActivity.class, 20000);
+        host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
+        host.tap("tv_login").back().waitFor(ChatActivity.class, 1000);
+        host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
+        host.waitForText("这是在图书馆门口拍的", 30000);
+
+        host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);   // the diary keeps the photo
+        host.swipeUp("rcv_daily").swipeUp("rcv_daily").tap("iv_image").waitFor(VideoCardActivity.class, 1000);
+        host.waitForText("设为壁纸", 1000).newToasts();
+        host.tap("tv_setting");
+        assertEquals("设置壁纸成功", host.newToasts().get(0));
+        host.back().waitFor(HomepageActivity.class, 1000);
+        host.back().waitFor(ChatActivity.class, 1000);
+
+        host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
+        host.tap("select_photo").waitForText("S1-01", 2000).tapText("S1-01").waitFor(VideoCardActivity.class, 1000);
+        host.waitForText("播放图鉴", 1000).tap("tv_setting");   // the live card: the video comes from the server
+        assertTrue(host.allText(), host.texts().contains("正在使用非Wifi网络，播放将产生20B流量费用"));
+        host.tap("android:button1").waitForText("设为桌面", 5000).tap("tv_setting");
+        assertEquals(1, host.server.requests("/extramessage/picture_record/get"));
+        assertTrue(VideoWallpaper.lastVideoPath, VideoWallpaper.lastVideoPath.endsWith("/download/s1_01.mp4"));
+    }
+}
