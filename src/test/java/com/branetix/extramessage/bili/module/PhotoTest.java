@@ -30,8 +30,9 @@ public class PhotoTest {
     }
 
     /**
-     * J7: the photo sent in the chat shows in the diary as a card that sets the wallpaper, and in the hub's photo tab,
-     * where the chapter's live card downloads its video from the server and sets it as the live wallpaper.
+     * J7: the photo sent in the chat shows in the diary as a card that sets the wallpaper; it and the timeline's photo
+     * show in the hub's photo tab, where the chapter's live card downloads its video from the server and sets it as
+     * the live wallpaper.
      */
     @Test
     public void photoUnlockedInTheChatOpensFromTheDiaryAndThePhotoTab() {
@@ -48,9 +49,13 @@ public class PhotoTest {
         assertEquals("设置壁纸成功", host.newToasts().get(0));
         host.back().waitFor(HomepageActivity.class, 1000);
         host.back().waitFor(ChatActivity.class, 1000);
+        host.waitForText("米可发布了新动态", 20000);   // the timeline unlocks S1-02
 
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
-        host.tap("select_photo").waitForText("S1-01", 2000).tapText("S1-01").waitFor(VideoCardActivity.class, 1000);
+        host.tap("select_photo").waitForText("S1-02", 2000).tapText("S1-02").waitFor(VideoCardActivity.class, 1000);
+        host.back().waitFor(GameSelectActivity.class, 1000);
+        host.tapText("S1-03");   // still locked: opens nothing
+        host.tapText("S1-01").waitFor(VideoCardActivity.class, 1000);
         host.waitForText("播放图鉴", 1000).tap("tv_setting");   // the live card: the video comes from the server
         assertTrue(host.allText(), host.texts().contains("正在使用非Wifi网络，播放将产生20B流量费用"));
         host.tap("android:button1").waitForText("设为桌面", 5000).tap("tv_setting");
