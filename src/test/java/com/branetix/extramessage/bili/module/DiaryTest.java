@@ -37,7 +37,7 @@ public class DiaryTest {
     public void diaryEntryShowsAndRoundTripsThroughTheServer() {
         host.launch().waitFor(ChatActivity.class, 20000);
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
-        host.tap("tv_login").back().waitFor(ChatActivity.class, 1000);
+        host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
         host.waitForText("去吧，记得带伞。", 45000);   // the next choice: the chat waits
 
@@ -45,9 +45,9 @@ public class DiaryTest {
         host.swipeUp("rcv_daily").waitForText(ENTRY, 1000);
         assertTrue(host.server.requests("/extramessage/diary/save") > 0);   // the stand-in server received it
         int fetched = host.server.requests("/extramessage/diary/get");
-        host.tap("rl_account").tap("tv_logout").tap("android:button1");   // signing out clears the diary
+        host.tap("rl_account").tap("tv_logout").tap("android:button1").waitForText("玩家", 3000);   // signing out clears the diary
         assertFalse(host.allText(), host.allText().contains(ENTRY));
-        host.tap("tv_login").back().waitFor(ChatActivity.class, 1000);   // signing in fetches it
+        host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);   // signing in fetches it
         assertTrue(host.server.requests("/extramessage/diary/get") > fetched);
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
         host.swipeUp("rcv_daily").waitForText(ENTRY, 1000);

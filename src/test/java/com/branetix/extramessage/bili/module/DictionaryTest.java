@@ -1,5 +1,6 @@
 package com.branetix.extramessage.bili.module;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branetix.extramessage.bili.AppHost;
@@ -32,24 +33,24 @@ public class DictionaryTest {
         host.stop();
     }
 
-    /** J5: the word read in the chat is a link to its card, is saved as an image, and is listed in the hub's dictionary. */
+    /** J5: the word read in the chat is listed in the hub's dictionary, and opens its card, which saves as an image. */
     @Test
-    public void wordReadInTheChatOpensItsCardAndIsListedInTheDictionary() {
+    public void wordReadInTheChatIsListedInTheDictionaryAndOpensItsCard() {
         host.launch().waitFor(ChatActivity.class, 20000);
+        host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
+        host.tap("select_dictionary").waitMs(500);
+        assertFalse(host.allText(), host.onScreen(WORD));   // not read yet
+        host.back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
-        host.waitForText("晚安，陌生人。", 30000);
+        host.waitForText("我要在窗边挂一个晴天娃娃", 30000);
 
-        host.tapText(WORD).waitFor(DataCardActivity.class, 1000);
+        host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
+        host.tap("select_dictionary").waitForText(WORD, 2000).tapText(WORD).waitFor(DataCardActivity.class, 1000);
         assertTrue(host.allText(), card().startsWith(WORD + MEANING));
         host.newToasts();
         host.tap("rl_card_download");
         assertTrue(host.newToasts().get(0).startsWith("保存图片成功"));
         assertTrue(new File(EXmsgApp.getInstance().getPicPath(), "dic_" + WORD + ".png").length() > 0);
-
-        host.back().waitFor(ChatActivity.class, 1000);
-        host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
-        host.tap("select_dictionary").waitForText(WORD, 2000).tapText(WORD).waitFor(DataCardActivity.class, 1000);
-        assertTrue(host.allText(), card().startsWith(WORD + MEANING));
     }
 
     /** The card's texts, as they read (the card breaks long lines). */
