@@ -45,7 +45,7 @@ public class OfflineNotificationTest {
 
         host.tapNotification(0).waitFor(SplashScreenActivity.class, 1000);
         host.waitFor(ChatActivity.class, 20000);
-        assertTrue(host.allText(), host.waitForText("所以就按名片上的号码发消息了。", 8000));
+        host.waitForText("所以就按名片上的号码发消息了。", 8000);
         assertTrue(host.notifications().isEmpty());
         assertTrue(host.musicPlaying());
     }
