@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.base.EXmsgApp;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.PrefsStore;
 import com.branetix.extramessage.bili.module.HomepageActivity;
@@ -16,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class ProfileTest {
         assertTrue(profile.get("avatarUrl"), profile.get("avatarUrl").startsWith(host.server.baseUrl() + "/files/"));
         assertEquals("female", profile.get("gender"));
         assertTrue(host.allText(), host.texts().containsAll(Arrays.asList("星野", "女 0", "今天也要加油")));
-        File avatar = savedAvatar(RuntimeEnvironment.getApplication().getFilesDir());
+        File avatar = savedAvatar(new File(EXmsgApp.getInstance().getPlayerInfoPath()));
         assertTrue(avatar != null && avatar.length() > 0);
     }
 
