@@ -2214,7 +2214,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
 
     @Override
     public void onThirdButtonClick() {
-        super.onSecondButtonClick();
+        super.onThirdButtonClick();
         SettingView settingView = new SettingView(this);
         settingView.showPopupWindow();
 

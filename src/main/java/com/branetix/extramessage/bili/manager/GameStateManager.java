@@ -113,11 +113,11 @@ class GameStateManager {
     }
 
     void reloadGameStates() {
-        // Unlike loadGameStates, there is no 21-to-19 remap and no story "6" entry. The query
-        // result must not be null.
+        // Unlike loadGameStates, there is no 21-to-19 remap and no story "6" entry. A failed query
+        // (null) leaves the states empty.
         List<GameStateTable> gslist = DatabaseController.getInstance().queryGameStateList();
         gameStates.clear();
-        for (GameStateTable gs : gslist) {
+        if (gslist != null) for (GameStateTable gs : gslist) {
             gameStates.put(gs.getStoryid(), gs);
         }
     }

@@ -215,9 +215,9 @@ public enum StoryDataManager {
         Iterator<Map.Entry<String,StoryData>> iterator = allStoryData.entrySet().iterator();
         while (iterator.hasNext()){
             Map.Entry<String,StoryData> item = iterator.next();
-            // Chapters without dictionary entries are left out, so the result may hold fewer than
-            // seven keys.
-            final List<DictionaryData> dds = item.getValue().getDds();
+            // Chapters without dictionary entries, or whose asset could not be read, are left out, so
+            // the result may hold fewer than seven keys.
+            final List<DictionaryData> dds = item.getValue() == null ? null : item.getValue().getDds();
             if (dds == null) {
                 Logger.d("不加第"+item.getKey()+"章");
                 continue;

@@ -252,7 +252,7 @@ public class UpdateSaveDataManager {
             // 设置 存档
             saveData.saveChat(chatSaves);
             // 设置 解锁存档
-            saveData.savePlayedId(playMap);
+            saveData.savePlayedId(playMapOld != null ? playMapOld : playMap);
             // 设置 图库
             saveData.savePhotos(tmpPhotoIdSet);
 
@@ -288,10 +288,10 @@ public class UpdateSaveDataManager {
         private List<BaseChatSaveData> buildChatSaves(BeginData beginData, String storyid) {
             List<BaseChatSaveData> baseChatSaveDataList = null; // 最后要返回的list
             List<SubtitleLine> chapterIdList = beginData.getCurrentSubtitleLine();
-            // With no subtitle lines there is nothing to convert. Failure is reported and null is
-            // returned, which run() also treats as failure.
+            // With no subtitle lines there is nothing to convert. null is returned, and run()
+            // reports the failure.
             if (ToolUtil.isListEmpty(chapterIdList)) {
-                notifyFinished(false);
+                Logger.getInstance().error("UpdateSaveDataManager", "旧存档没有章节记录");
             } else {
                 baseChatSaveDataList = new ArrayList<>();
                 LinkedList<ChapterPair<String, String>> chapter2option = new LinkedList<>(); // 将 第一项（chapterid）与 第二项（chapterid对应的选项） 对应

@@ -116,12 +116,14 @@ public class GotoSomedayPopup extends BasePopupWindow {
             if(!storyId.contains(".")) {
                 if (!(localstring.substring(1, i).equals(storyId))) {
                     Log.d("==w", "正篇·移除" + localstring);
-                    hasPlayedChapterIDForGoback.remove(j);
+                    hasPlayedChapterIDForGoback.remove(j--);
+                    continue;
                 }
             }else {
                 if (!(localstring.substring(1, i).equals(storyId.substring(0,1)))) {
                     Log.d("==w", "番外篇·移除" + localstring);
-                    hasPlayedChapterIDForGoback.remove(j);
+                    hasPlayedChapterIDForGoback.remove(j--);
+                    continue;
                 }
             }
 
@@ -129,14 +131,14 @@ public class GotoSomedayPopup extends BasePopupWindow {
                 if (localstring.contains("E")){
                     Log.d("==w", ">> 正篇·移除" + localstring);
                     if (hasPlayedChapterIDForGoback.size() > 0){
-                        hasPlayedChapterIDForGoback.remove(j);
+                        hasPlayedChapterIDForGoback.remove(j--);
                     }
                 }
             }else {
                 if (localstring.contains("S")){
                     Log.d("==w", ">> 番外篇·移除" + localstring);
                     if (hasPlayedChapterIDForGoback.size() > 0){
-                        hasPlayedChapterIDForGoback.remove(j);
+                        hasPlayedChapterIDForGoback.remove(j--);
                     }
                 }
             }
