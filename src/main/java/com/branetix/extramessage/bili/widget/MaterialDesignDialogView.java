@@ -51,6 +51,8 @@ public class MaterialDesignDialogView {
         buttons.setGravity(Gravity.END);
         negativeButton = newButton(context, pad);
         positiveButton = newButton(context, pad);
+        negativeButton.setId(android.R.id.button2);   // the platform dialog's button ids
+        positiveButton.setId(android.R.id.button1);
         buttons.addView(negativeButton);
         buttons.addView(positiveButton);
         root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

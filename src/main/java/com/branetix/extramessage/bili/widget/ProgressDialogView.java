@@ -40,6 +40,7 @@ public class ProgressDialogView {
             root.addView(progressBar);
         }
         button = new Button(context);
+        button.setId(android.R.id.button1);
         button.setText(android.R.string.ok);
         button.setVisibility(View.GONE);
         root.addView(button);

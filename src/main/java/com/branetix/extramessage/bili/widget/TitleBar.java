@@ -86,6 +86,9 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
             row.addView(round, lp);
         }
         rightIcon2 = icon(context, pad, android.R.drawable.ic_menu_preferences);
+        leftIcon.setId(R.id.titlebar_back);
+        rightRoundImage2.setId(R.id.titlebar_second);
+        rightIcon2.setId(R.id.titlebar_third);
         row.addView(rightIcon2, new LinearLayout.LayoutParams(bar, bar));
         setTitleBarMode(17);
     }
