@@ -1,0 +1,86 @@
+package com.branetix.extramessage.bili.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.manager.SaveDataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * J3: leaving the app saves the progress and schedules the next message's notification; a new start
+ * shows the saved chat; going back to a day cuts the chat there and the story goes on from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaveAndReturnTest {
+    private AppHost host;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() {
+        host = AppHost.behindTheCheck();
+    }
+
+    @After
+    public void stop() {
+        host.stop();
+    }
+
+    @Test
+    public void leavingSavesAndNotifiesANewStartResumesAndADayCanBePlayedAgain() throws Exception {
+        host.launch().waitFor(ChatActivity.class, 10000);
+        host.tap("iv_guide");
+        host.waitForText("你发错人了，我不是周老师。", 15000);
+        host.tap("btn_left");
+        host.waitForText("米可上线了", 40000);   // day 2 begins (S1_14)
+        int shown = chatSize();
+
+        host.home().waitMs(300);
+        String saved = new String(Files.readAllBytes(SaveDataManager.getSaveFile().toPath()), StandardCharsets.UTF_8);
+        assertTrue(saved, saved.contains("\"S1_14\"") && saved.contains("\"S1_15\""));   // the chat, and what comes next
+        assertTrue(notificationAlarmSet());
+        host.waitMs(3000);   // the next message is due while the app is away
+        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, notes.size());
+        assertTrue(String.valueOf(notes.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("下午我想去河边的旧书市集"));
+
+        host.kill().launch().waitFor(ChatActivity.class, 10000);   // a new start: splash, then straight to the chat
+        assertTrue(chatSize() >= shown);
+
+        host.tap("titlebar_third").tap("tv_gotosomeday");   // settings: back to a day
+        host.tap("tv_gotosomeday#2").tap("android:button1");   // day 2
+        assertEquals(shown, chatSize());
+        host.waitForText("早上好！你看，真的放晴了！", 5000);
+    }
+
+    private boolean notificationAlarmSet() {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if ("show_notification".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int chatSize() {
+        return ((RecyclerView) host.find("recyclerview")).getAdapter().getItemCount();
+    }
+}
