@@ -39,14 +39,14 @@ public class ChapterHubTest {
         host.waitForText("你好，请问是周老师吗？", 5000).tap("titlebar_left");
         host.waitFor(GameSelectActivity.class, 1000);
         List<String> hub = host.texts();
-        assertTrue(hub.toString(), hub.containsAll(Arrays.asList("第一章", "番外·其一", "第二章", "番外·其二", "礼品码")));
+        assertTrue(hub.toString(), hub.containsAll(Arrays.asList("第一章", "番外·其一", "第二章", "礼品码")));
         assertTrue(hub.toString(), stateOf(hub, "第一章").equals("进行中") && stateOf(hub, "第二章").equals("解锁"));
 
         Set<String> below = new LinkedHashSet<>();
         for (int swipe = 0; swipe < 8 && !host.onScreen("更多章节，敬请期待"); swipe++) {
             below.addAll(host.swipeUp("select_recyclerview").texts());
         }
-        assertTrue(below.toString(), below.containsAll(Arrays.asList("第三章", "秘密", "第四章", "第五章", "告别", "购买")));
+        assertTrue(below.toString(), below.containsAll(Arrays.asList("番外·其二", "第三章", "秘密", "第四章", "第五章", "告别", "购买")));
         host.tapText("更多章节，敬请期待");   // the empty card
         assertEquals(Arrays.asList("敬请期待"), host.newToasts());
         host.back();
@@ -60,8 +60,9 @@ public class ChapterHubTest {
 
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
         hub = host.texts();
-        assertEquals(hub.toString(), "进行中", stateOf(hub, "第二章"));
         assertEquals(hub.toString(), "番外", stateOf(hub, "第一章"));
+        hub = host.swipeUp("select_recyclerview").texts();   // chapter 2's card, the third, in full view
+        assertEquals(hub.toString(), "进行中", stateOf(hub, "第二章"));
     }
 
     /** The text shown after a chapter's name and title: its state, or the next card when it shows none. */

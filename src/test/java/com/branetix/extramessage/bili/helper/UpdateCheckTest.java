@@ -37,11 +37,11 @@ public class UpdateCheckTest {
         assertTrue(host.allText(), host.texts().contains("发现新版本( 1.1 )"));
         host.tap("tv_update");
         host.waitFor(ChatActivity.class, 20000);   // not forced: the game goes on while the update downloads
-        File apk = new File(EXmsgApp.getInstance().getDownloadPath(), "异次元通讯1.1.apk");
-        for (int waited = 0; waited < 5000 && !apk.exists(); waited += 500) {
+        File folder = new File(EXmsgApp.getInstance().getDownloadPath());   // the apk is named after the app and the version
+        for (int waited = 0; waited < 5000 && !apkIn(folder); waited += 500) {
             host.waitMs(500);
         }
-        assertTrue(apk.exists());
+        assertTrue(apkIn(folder));
     }
 
     /** A forced update declined closes the game. */
@@ -53,5 +53,15 @@ public class UpdateCheckTest {
         host.tap("tv_cancel").waitMs(2500);
         assertTrue(host.newToasts().contains("需要更新才能进入继续游戏喔!"));
         assertTrue(host.describe(), host.top() == null);
+    }
+
+    private static boolean apkIn(File folder) {
+        String[] names = folder.list();
+        for (String name : names == null ? new String[0] : names) {
+            if (name.endsWith("1.1.apk")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -54,7 +54,8 @@ public class DiaryTest {
 
         host.back().waitFor(ChatActivity.class, 1000);
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
-        host.tap("select_daily").waitForText("初次相遇", 2000).tapText("初次相遇").waitFor(HomepageActivity.class, 1000);
+        host.tap("select_daily").waitMs(1000);   // the pages slide from the chapter list (it shows 初次相遇 too) to the diary
+        host.waitForText("初次相遇", 2000).tapText("初次相遇").waitFor(HomepageActivity.class, 1000);
         host.tap("iv_question").waitFor(WebViewActivity.class, 1000);   // the diary's help page
         assertTrue(host.allText(), host.texts().contains("日志帮助"));
         host.back().waitFor(HomepageActivity.class, 1000);

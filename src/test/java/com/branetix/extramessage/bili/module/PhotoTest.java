@@ -41,15 +41,18 @@ public class PhotoTest {
         host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
         host.waitForText("这是在图书馆门口拍的", 30000);
+        host.waitForText("下午我想去河边的旧书市集，你觉得我该去吗？", 45000);   // the timeline unlocks S1-02; the chat waits for a choice
 
-        host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);   // the diary keeps the photo
-        host.swipeUp("rcv_daily").swipeUp("rcv_daily").tap("iv_image").waitFor(VideoCardActivity.class, 1000);
+        host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);   // the diary keeps the photo, below what came after it
+        for (int swipe = 0; swipe < 6 && !host.shows("iv_image"); swipe++) {
+            host.swipeUp("rcv_daily");
+        }
+        host.tap("iv_image").waitFor(VideoCardActivity.class, 1000);
         host.waitForText("设为壁纸", 1000).newToasts();
         host.tap("tv_setting");
         assertEquals("设置壁纸成功", host.newToasts().get(0));
         host.back().waitFor(HomepageActivity.class, 1000);
         host.back().waitFor(ChatActivity.class, 1000);
-        host.waitForText("米可发布了新动态", 20000);   // the timeline unlocks S1-02
 
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
         host.tap("select_photo").waitForText("S1-02", 2000).tapText("S1-02").waitFor(VideoCardActivity.class, 1000);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.base.SplashScreenActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -41,7 +43,7 @@ public class OfflineNotificationTest {
         for (int waited = 0; waited < 8000 && host.notifications().isEmpty(); waited += 500) {
             host.waitMs(500);
         }
-        assertEquals(Collections.singletonList("异次元通讯: [2条]所以就按名片上的号码发消息了。"), host.notifications());
+        assertEquals(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.app_name) + ": [2条]所以就按名片上的号码发消息了。"), host.notifications());
 
         host.tapNotification(0).waitFor(SplashScreenActivity.class, 1000);
         host.waitFor(ChatActivity.class, 20000);

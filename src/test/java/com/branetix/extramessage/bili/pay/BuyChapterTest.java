@@ -73,8 +73,11 @@ public class BuyChapterTest {
         host.tap("rl_feed_rank");
         host.waitFor(RankFeedActivity.class, 2000);
         host.waitMs(500);
-        // the recent list and the all-time list both show it, with the amount paid
-        assertEquals(host.allText(), 2, Collections.frequency(host.texts(), "加油米可"));
-        assertEquals(2, Collections.frequency(host.texts(), "¥ 12"));
+        // the recent list and the all-time list (the next tab) both show it, with the amount paid
+        for (String tab : new String[] {"tv_feed_recently", "tv_feed_ranking"}) {
+            host.tap(tab).waitMs(1000);
+            assertEquals(host.allText(), 1, Collections.frequency(host.texts(), "加油米可"));
+            assertEquals(1, Collections.frequency(host.texts(), "¥ 12"));
+        }
     }
 }

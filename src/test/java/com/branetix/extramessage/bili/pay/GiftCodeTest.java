@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.regex.Pattern;
+
 @RunWith(RobolectricTestRunner.class)
 public class GiftCodeTest {
     private static final String REDEEM = "/extramessage/promotion_code/receive1";
@@ -45,9 +47,9 @@ public class GiftCodeTest {
         host.tap("tv_code");
         host.waitFor(GiftCodeActivity.class, 2000);
         host.tap("tv_gift_code_content");     // copies a message to share the code
-        String shared = "赠送价值￥6元的异次元通讯[第4章]的章节给您，兑换礼品码是：GIFT4";
+        String shared = "[第4章]的章节给您，兑换礼品码是：GIFT4";
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith(shared));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().matches("赠送价值￥6元的.*" + Pattern.quote(shared) + "(?s).*"));
         host.tap("android:button1").tap("tv_ticket_rule");
         host.waitFor(GiftCodeRuleActivity.class, 1000);
         host.back();

@@ -107,7 +107,8 @@ public class ProfileTest {
             host.waitMs(500);
         }
         host.tap("avatar").waitFor(MikoInfoActivity.class, 1000);
+        host.waitMs(1000).drag(-300);   // her page opens low, her header in view: a finger pulls it up to her moments
         assertTrue(host.allText(), host.texts().contains("雨停了，晴天娃娃立了大功。"));
-        assertTrue(host.texts().contains("异次元通讯"));
+        assertTrue(host.texts().contains("jk制服"));
     }
 }
