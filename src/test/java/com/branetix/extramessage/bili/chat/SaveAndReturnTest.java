@@ -64,10 +64,12 @@ public class SaveAndReturnTest {
 
         host.kill().launch().waitFor(ChatActivity.class, 10000);   // a new start: splash, then straight to the chat
         assertTrue(chatSize() >= shown);
+        host.waitForText("下午我想去河边的旧书市集，你觉得我该去吗？", 20000);   // the chat waits on a choice
+        int before = chatSize();
 
         host.tap("titlebar_right2").tap("tv_gotosomeday");   // settings: back to a day
-        host.tap("tv_gotosomeday#2").tap("android:button1");   // day 2
-        assertEquals(shown, chatSize());
+        host.tap("tv_gotosomeday#2").tap("android:button1");   // day 2: the chat is cut there and plays on
+        assertTrue(chatSize() + " of " + before, chatSize() < before);
         host.waitForText("早上好！你看，真的放晴了！", 5000);
     }
 
