@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.helper.ChatJsonHelper;
 import com.branetix.extramessage.bili.manager.SaveDataManager;
@@ -14,30 +14,13 @@ import com.branetix.extramessage.bili.newmodel.savedata.SaveData;
 import com.branetix.extramessage.bili.util.DeviceUtil;
 import com.branetix.extramessage.bili.util.MD5Util;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileInputStream;
 import java.util.Set;
 
 /** J1, the splash's old-save conversion: a save of the earlier format becomes the chat it recorded. */
-@RunWith(RobolectricTestRunner.class)
-public class OldSaveConversionTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class OldSaveConversionTest extends HostTest {
     @Test
     public void anOldSaveIsConvertedOnStartAndPlaysOn() throws Exception {
         // on the phone: chapter c1 answered with the first option, then c2 (c3 had only begun)

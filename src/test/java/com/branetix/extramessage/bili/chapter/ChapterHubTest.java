@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
 import java.util.Arrays;
@@ -12,26 +12,9 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChapterHubTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class ChapterHubTest extends HostTest {
     /** J4: the chat's left icon opens the hub, which lists the chapters with their states; switching one restarts the chat in it. */
     @Test
     public void hubListsChaptersAndSwitchingOneChangesTheChat() {

@@ -2,7 +2,7 @@ package com.branetix.extramessage.bili.chapter;
 
 import static org.junit.Assert.assertEquals;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.CoverResources;
 import com.branetix.extramessage.bili.define.PrefsStore;
@@ -13,25 +13,13 @@ import com.branetix.extramessage.bili.util.GameStateUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChapterRulesTest {
-    private AppHost host;
-
+public class ChapterRulesTest extends HostTest {
     @Before
     public void start() {
-        host = AppHost.behindTheCheck();
         host.launch().waitFor(ChatActivity.class, 20000);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     /** The hub's cards of a new game, and the product keys the buy popup builds, read back to their chapter and avatar. */

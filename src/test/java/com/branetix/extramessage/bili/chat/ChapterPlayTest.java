@@ -2,31 +2,14 @@ package com.branetix.extramessage.bili.chat;
 
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J2: chapter 1 plays in the chat through its choices to the bad end, back to a day, and to the good end. */
-@RunWith(RobolectricTestRunner.class)
-public class ChapterPlayTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class ChapterPlayTest extends HostTest {
     @Test
     public void choicesLeadOnToTheBadEndAndFromADayBackToTheGoodEnd() {
         host.launch().waitFor(ChatActivity.class, 10000);

@@ -10,14 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.manager.SaveDataManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -29,20 +25,8 @@ import java.util.List;
  * J3: leaving the app saves the progress and schedules the next message's notification; a new start
  * shows the saved chat; going back to a day cuts the chat there and the story goes on from it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SaveAndReturnTest {
-    private AppHost host;
+public class SaveAndReturnTest extends HostTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     @Test
     public void leavingSavesAndNotifiesANewStartResumesAndADayCanBePlayedAgain() throws Exception {

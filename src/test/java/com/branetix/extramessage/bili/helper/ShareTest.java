@@ -3,34 +3,17 @@ package com.branetix.extramessage.bili.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.AppConfig;
 import com.branetix.extramessage.bili.setting.SettingMoreActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-@RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class ShareTest extends HostTest {
     /** J14: sharing the app from "more" reaches the share stand-in, whose answer (no QQ here) the app shows. */
     @Test
     public void aShareReachesTheShareStandInsAnswer() {

@@ -2,32 +2,15 @@ package com.branetix.extramessage.bili.helper;
 
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.base.EXmsgApp;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-@RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class UpdateCheckTest extends HostTest {
     /** J15: a newer version on the server shows the update dialog at the start; accepted, the update downloads. */
     @Test
     public void aNewerServerVersionShowsTheUpdateDialog() {

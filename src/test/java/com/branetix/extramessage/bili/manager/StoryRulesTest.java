@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.base.EncryptedFileIO;
 import com.branetix.extramessage.bili.busevents.SaveDataAuthFailedEvent;
@@ -24,12 +24,9 @@ import com.branetix.extramessage.bili.util.GsonUtil;
 import com.branetix.extramessage.bili.widget.popup.GotoSomedayPopup;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -38,21 +35,13 @@ import java.util.Collections;
 import java.util.List;
 
 /** The rules the chat, its saves and its days rest on: save validity, message timing order, day ids. */
-@RunWith(RobolectricTestRunner.class)
-public class StoryRulesTest {
-    private AppHost host;
+public class StoryRulesTest extends HostTest {
     private final GameManager game = GameManager.INSTANCE;
 
     @Before
     public void start() {
-        host = AppHost.behindTheCheck();
         game.init(false, null, null);
         game.refreshChatData(new ArrayList<BaseChatMessage>());
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     @Test

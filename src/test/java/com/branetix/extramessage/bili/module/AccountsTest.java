@@ -4,27 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.PrefsStore;
 import com.branetix.extramessage.bili.players.PlayerInfoActivity;
 import com.branetix.extramessage.bili.setting.SettingActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J8: sign-in through the platform SDK from the homepage, kept across a restart, logout in the settings. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-    private final AppHost host = AppHost.behindTheCheck();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class AccountsTest extends HostTest {
     @Test
     public void sdkSignInShowsTheNameKeepsItAcrossARestartAndLogoutClearsIt() {
         host.launch().waitFor(ChatActivity.class, 20000);

@@ -3,31 +3,15 @@ package com.branetix.extramessage.bili.module;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chapter.GameSelectActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.module.activity.WebViewActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DiaryTest {
+public class DiaryTest extends HostTest {
     private static final String ENTRY = "一个叫米可的女孩发错了消息，我们聊了很久。";
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     /**
      * J6: a diary line met while playing shows in the homepage diary and the hub's diary tab; it is uploaded and

@@ -3,7 +3,7 @@ package com.branetix.extramessage.bili.module;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.base.EXmsgApp;
 import com.branetix.extramessage.bili.chapter.GameSelectActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
@@ -11,27 +11,11 @@ import com.branetix.extramessage.bili.module.activity.DataCardActivity;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class DictionaryTest {
+public class DictionaryTest extends HostTest {
     private static final String WORD = "晴天娃娃";
     private static final String MEANING = "挂在窗边、祈求第二天放晴的小布偶，多用白布或纸做成。";
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     /** J5: the word read in the chat is listed in the hub's dictionary, and opens its card, which saves as an image. */
     @Test

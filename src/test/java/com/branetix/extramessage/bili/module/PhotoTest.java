@@ -3,32 +3,15 @@ package com.branetix.extramessage.bili.module;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chapter.GameSelectActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.module.activity.VideoCardActivity;
 import com.dingmouren.videowallpaper.VideoWallpaper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PhotoTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class PhotoTest extends HostTest {
     /**
      * J7: the photo sent in the chat shows in the diary as a card that sets the wallpaper; it and the timeline's photo
      * show in the hub's photo tab, where the chapter's live card downloads its video from the server and sets it as

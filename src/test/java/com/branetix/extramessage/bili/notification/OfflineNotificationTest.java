@@ -4,34 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.base.SplashScreenActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-@RunWith(RobolectricTestRunner.class)
-public class OfflineNotificationTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class OfflineNotificationTest extends HostTest {
     /** J15: messages due while the player is away show as a notification, which opens the app; music pauses meanwhile. */
     @Test
     public void anOfflineMessageDueWhileAwayShowsItsNotificationAndOpensTheApp() throws Exception {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.manager.GameManager;
 import com.branetix.extramessage.bili.module.activity.RankFeedActivity;
 import com.obratix.android.ObraTix;
@@ -12,29 +12,18 @@ import com.obratix.android.ObraTix;
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class BuyChapterTest {
+public class BuyChapterTest extends HostTest {
     private static final String GATE = "试玩已经结束，购买后可以继续剧情";
     private static final String AFTER_THE_CHOICE = "看完以后，一定要告诉我真实的感想，不许只说好话。";
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
 
     @After
     public void stop() {
         ObraTix.setPaidForTest(false);
-        host.stop();
     }
 
     @Test

@@ -7,35 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.gift.GiftCodeActivity;
 import com.branetix.extramessage.bili.gift.GiftCodeExchangeActivity;
 import com.branetix.extramessage.bili.gift.GiftCodeRuleActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Pattern;
 
-@RunWith(RobolectricTestRunner.class)
-public class GiftCodeTest {
+public class GiftCodeTest extends HostTest {
     private static final String REDEEM = "/extramessage/promotion_code/receive1";
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
 
     @Test
     public void aListedCodeIsCopiedAndRedeemedToUnlockItsChapterAnUnknownOneIsRefused() {

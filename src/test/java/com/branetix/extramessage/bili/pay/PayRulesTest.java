@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alipay.sdk.app.PayTask;
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.db.ChapterAuthUtils;
 import com.branetix.extramessage.bili.db.DatabaseController;
@@ -23,19 +23,14 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PayRulesTest {
+public class PayRulesTest extends HostTest {
     private static final String CHAPTER_2 = "com.branetix.extramessage2.1_12xnew";
     private static final String CHAPTER_3 = "com.branetix.extramessage3.1_12xnew";
-    private AppHost host;
 
     @Before
     public void start() {
-        host = AppHost.behindTheCheck();
         host.launch();
         host.waitFor(ChatActivity.class, 20000);
     }
@@ -43,7 +38,6 @@ public class PayRulesTest {
     @After
     public void stop() {
         PayTask.setPaidForTest(false);
-        host.stop();
     }
 
     /** Alipay, QQ wallet and the pending-order check all end unpaid against the server. */

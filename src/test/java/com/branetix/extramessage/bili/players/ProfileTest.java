@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.base.EXmsgApp;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.PrefsStore;
@@ -12,30 +12,18 @@ import com.branetix.extramessage.bili.module.HomepageActivity;
 import com.branetix.extramessage.bili.photo.CropPhotoActivity;
 import com.branetix.extramessage.bili.profile.MikoInfoActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
 /** J9: the player's profile and its editors, the avatar from camera or album, the character's moments. */
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-    private AppHost host;
-
+public class ProfileTest extends HostTest {
     @Before
     public void start() {
-        host = AppHost.behindTheCheck();
         host.launch().waitFor(ChatActivity.class, 20000);
-    }
-
-    @After
-    public void stop() {
-        host.stop();
     }
 
     private void signInAndOpenTheEditor() {

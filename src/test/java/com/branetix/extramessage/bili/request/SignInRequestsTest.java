@@ -3,33 +3,16 @@ package com.branetix.extramessage.bili.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.callback.ApiResponse;
 import com.branetix.extramessage.bili.callback.BaseRequestClient;
 import com.branetix.extramessage.bili.callback.ResponseListener;
 import com.branetix.extramessage.bili.model.LoginInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The sign-in requests the screens don't reach here (WeChat, Weibo) against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInRequestsTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class SignInRequestsTest extends HostTest {
     private LoginInfo send(BaseRequestClient request) {
         final LoginInfo[] answer = new LoginInfo[1];
         request.setListener(new ResponseListener.SimpleResponseListener() {

@@ -4,26 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.PrefsStore;
 import com.branetix.extramessage.bili.module.HomepageActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J8: the heartbeat meets a token the server no longer takes; the re-login dialog, QQ sign-in, logout. */
-@RunWith(RobolectricTestRunner.class)
-public class TokenInvalidationTest {
-    private final AppHost host = AppHost.behindTheCheck();
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class TokenInvalidationTest extends HostTest {
     @Test
     public void anInvalidatedTokenForcesTheReloginDialogAndQqSignsInAgain() {
         host.launch().waitFor(ChatActivity.class, 20000);

@@ -6,29 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
+public class SettingsTest extends HostTest {
     /** J13: music and notifications switched off stay off and are obeyed; the guest id and the update check answer; a new language shows in the chat. */
     @Test
     public void musicNotificationsAndLanguageAreKeptAndObeyed() {
