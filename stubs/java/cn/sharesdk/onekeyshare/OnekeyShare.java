@@ -14,6 +14,8 @@ import java.util.HashMap;
 
 public class OnekeyShare {
     private static final int ACTION_SHARE = 9;
+    /** What the last share handed on (title, text, imagePath ...), as the share target would get it. */
+    public static HashMap<String, Object> lastShare;
     private final HashMap<String, Object> params = new HashMap<>();
     private PlatformActionListener callback;
     private String platform;
@@ -31,6 +33,7 @@ public class OnekeyShare {
     public void setCallback(PlatformActionListener l) { callback = l; }
 
     public void show(Context context) {
+        lastShare = new HashMap<>(params);
         final PlatformActionListener l = callback;
         final Platform p = platform == null ? null : ShareSDK.getPlatform(platform);
         if (l != null) new Handler(Looper.getMainLooper()).post(new Runnable() {

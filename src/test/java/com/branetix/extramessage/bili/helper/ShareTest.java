@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.AppConfig;
+import com.branetix.extramessage.bili.module.activity.VideoCardActivity;
 import com.branetix.extramessage.bili.setting.SettingMoreActivity;
 
 import org.junit.Test;
 
+import android.widget.ImageView;
+
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 public class ShareTest extends HostTest {
@@ -30,5 +34,21 @@ public class ShareTest extends HostTest {
         host.waitMs(500);
         assertEquals(AppConfig.getWeiboConfig(), ShareSDK.devInfo.get(SinaWeibo.NAME));
         assertTrue(host.newToasts().contains("分享失败"));
+    }
+
+    /** J14: a photo's card, opened from the chat, shares that photo's picture. */
+    @Test
+    public void aPhotoCardSharesThatPhoto() {
+        host.launch().waitFor(ChatActivity.class, 20000);
+        host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
+        host.waitForText("这是在图书馆门口拍的", 30000);
+        int row = 1;
+        while (!(host.find("message#" + row) instanceof ImageView)) {
+            row++;
+        }
+        host.tap("message#" + row).waitFor(VideoCardActivity.class, 1000);
+        host.tap("rl_card_share").tap("icon").waitMs(500);
+        assertTrue(host.newToasts().contains("分享失败"));
+        assertTrue(String.valueOf(OnekeyShare.lastShare), String.valueOf(OnekeyShare.lastShare.get("imagePath")).endsWith("/s1_01.png"));
     }
 }

@@ -95,8 +95,7 @@ public class ProfileTest extends HostTest {
             host.waitMs(500);
         }
         host.tap("avatar").waitFor(MikoInfoActivity.class, 1000);
-        host.waitMs(1000).drag(-300);   // her page opens low, her header in view: a finger pulls it up to her moments
-        assertTrue(host.allText(), host.texts().contains("雨停了，晴天娃娃立了大功。"));
-        assertTrue(host.texts().contains("jk制服"));
+        host.waitMs(1000);   // her page opens low, her header and her moments in view
+        assertTrue(host.allText(), host.texts().containsAll(Arrays.asList("米可", "jk制服", "雨停了，晴天娃娃立了大功。")));
     }
 }

@@ -421,7 +421,7 @@ public class VideoCardActivity extends BaseActivity {
                 // This assumes the card was already saved to savePath + imageName + ".png", as
                 // getFile() builds it.
                 String path = EXmsgApp.getInstance().getSavePicPath() + imageName + ".png";
-                shareHelper.shareCard(path);
+                shareHelper.shareImage(path);
                 break;
             case R.id.rl_back:
             case R.id.frame_exit:
