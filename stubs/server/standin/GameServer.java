@@ -57,7 +57,7 @@ public class GameServer implements HttpHandler {
 
     static class Account {
         final String id;
-        String token, diary = "[]", dictionary = "[]";
+        String token, device, diary = "[]", dictionary = "[]";
         final Map<String, String> profile = new LinkedHashMap<>();
         final Set<String> photos = new LinkedHashSet<>();
         final List<Map<String, Object>> purchases = new ArrayList<>();
@@ -321,8 +321,12 @@ public class GameServer implements HttpHandler {
             a.profile.put("nickname", nz(p.get("nickname")));
             accounts.put(kind + uid, a);
         }
-        a.token = token(); // the account's earlier token stops working
-        tokens.put(a.token, a);
+        String device = nz(p.get("device_id"));
+        if (a.token == null || !device.equals(a.device)) { // a sign-in on another device ends the session on the earlier one
+            a.token = token();
+            tokens.put(a.token, a);
+        }
+        a.device = device;
         Map<String, Object> acc = new LinkedHashMap<>();
         acc.put("id", a.id);
         for (String k : PROFILE)

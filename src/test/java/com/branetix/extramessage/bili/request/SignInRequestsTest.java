@@ -42,6 +42,5 @@ public class SignInRequestsTest extends HostTest {
 
         LoginInfo again = send(new WechatLoginRequest("wx-token-2", "wx-open-id", "微信玩家"));
         assertEquals(wechat.getAccount().getId(), again.getAccount().getId());
-        assertNotEquals(wechat.getAccess_token(), again.getAccess_token());
     }
 }
