@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
@@ -17,9 +15,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 /**
  * J3: leaving the app saves the progress and schedules the next message's notification; a new start
@@ -37,14 +35,11 @@ public class SaveAndReturnTest extends HostTest {
         host.waitForText("米可上线了", 40000);   // day 2 begins (S1_14)
         int shown = chatSize();
 
-        host.home().waitMs(300);
-        String saved = new String(Files.readAllBytes(SaveDataManager.getSaveFile().toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved, saved.contains("\"S1_14\"") && saved.contains("\"S1_15\""));   // the chat, and what comes next
+        host.home().waitUntil("save of the chat and what comes next", () -> saved().contains("\"S1_14\"") && saved().contains("\"S1_15\""), 3000);
         assertTrue(notificationAlarmSet());
-        host.waitMs(3000);   // the next message is due while the app is away
-        List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, notes.size());
-        assertTrue(String.valueOf(notes.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("下午我想去河边的旧书市集"));
+        host.waitUntil("notification", () -> !host.notifications().isEmpty(), 8000);   // the next message is due while the app is away
+        assertEquals(1, host.notifications().size());
+        assertTrue(host.notifications().get(0), host.notifications().get(0).contains("下午我想去河边的旧书市集"));
 
         host.kill().launch().waitFor(ChatActivity.class, 10000);   // a new start: splash, then straight to the chat
         assertTrue(chatSize() >= shown);
@@ -64,6 +59,14 @@ public class SaveAndReturnTest extends HostTest {
             }
         }
         return false;
+    }
+
+    private static String saved() {
+        try {
+            return new String(Files.readAllBytes(SaveDataManager.getSaveFile().toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     private int chatSize() {

@@ -1,55 +1,63 @@
 package com.branetix.extramessage.bili.manager;
 
-import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-
-import com.branetix.extramessage.bili.AppHost;
+import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.base.EXmsgApp;
+import com.branetix.extramessage.bili.base.EncryptedFileIO;
 import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.helper.ChatJsonHelper;
+import com.branetix.extramessage.bili.newmodel.savedata.SaveData;
+import com.branetix.extramessage.bili.newmodel.savedata.chatsave.BaseChatSaveData;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class BackupTest {
-    private AppHost host;
-
-    @Before
-    public void start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // this phone has shared storage
-        host = AppHost.behindTheCheck();
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-    }
-
-    /** J15: the save loaded at a start is backed up to shared storage; after a reinstall the start offers it and restores it. */
+public class BackupTest extends HostTest {
+    /**
+     * J15: the save loaded at a start is backed up to shared storage; after a reinstall the start offers it and
+     * restores it: the chat it held comes back (the restored chat then plays on and saves again).
+     */
     @Test
     public void aBackupMadeIsOfferedAndRestoredAtTheNextStart() throws Exception {
-        host.launch();
-        host.waitFor(ChatActivity.class, 20000);
-        host.waitMs(3000);
+        host.launch().waitFor(ChatActivity.class, 20000);
+        host.waitForText("所以就按名片上的号码发消息了。", 15000);
         host.restart().waitFor(ChatActivity.class, 20000);
-        File[] backups = new File(EXmsgApp.getInstance().getUserBackupPath()).listFiles();
-        assertTrue(backups != null && backups.length == 1);
-        byte[] backup = Files.readAllBytes(backups[0].toPath());
+        File folder = new File(EXmsgApp.getInstance().getUserBackupPath());
+        host.waitUntil("backup", () -> folder.listFiles() != null && folder.listFiles().length == 1 && read(folder.listFiles()[0]) != null, 5000);
+        File file = folder.listFiles()[0];
+        SaveData backup = read(file);
+        assertTrue(ids(backup.getChat()).toString(), ids(backup.getChat()).get(2).startsWith("S1_3@"));
 
-        host.reinstall().waitMs(3000);
-        assertTrue(host.allText(), host.texts().contains("发现本机有游戏备份，是否恢复？"));
-        host.tap("android:button1");
-        host.waitFor(ChatActivity.class, 20000);
-        File restored = new File(EXmsgApp.getInstance().getSaveDataPath(), backups[0].getName());
-        assertArrayEquals(backup, Files.readAllBytes(restored.toPath()));
+        host.reinstall().waitForText("发现本机有游戏备份，是否恢复？", 10000);
+        host.tap("android:button1").waitFor(ChatActivity.class, 20000);
+        File restoredFile = new File(EXmsgApp.getInstance().getSaveDataPath(), file.getName());
+        host.waitUntil("restored save", () -> read(restoredFile) != null, 5000);
+        SaveData restored = read(restoredFile);
+        List<String> chat = ids(restored.getChat());
+        assertEquals(ids(backup.getChat()), chat.subList(0, Math.min(chat.size(), backup.getChat().size())));
+    }
+
+    /** The save in a file, or null while it is missing or being written. */
+    private static SaveData read(File file) {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return ChatJsonHelper.createSaveGson().fromJson(EncryptedFileIO.readEncryptedText(in), SaveData.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Each message's id and the time it showed: a restored chat keeps them, a new one plays the same ids anew. */
+    private static List<String> ids(List<BaseChatSaveData> chat) {
+        List<String> ids = new ArrayList<>();
+        for (BaseChatSaveData message : chat) {
+            ids.add(message.getId() + "@" + message.getShowTime());
+        }
+        return ids;
     }
 }

@@ -17,18 +17,12 @@ public class NotificationSignInTest extends HostTest {
         host.launch().waitFor(ChatActivity.class, 20000);
         host.tap("iv_guide").waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
         host.home();
-        for (int waited = 0; waited < 30000 && host.notifications().isEmpty(); waited += 500) {
-            host.waitMs(500);
-        }
+        host.waitUntil("notification", () -> !host.notifications().isEmpty(), 30000);
         host.tapNotification(0).waitFor(ChatActivity.class, 20000);
-        for (int waited = 0; waited < 10000 && !host.newToasts().contains("登录成功"); waited += 500) {
-            host.waitMs(500);
-        }
+        host.waitUntil("sign-in", () -> host.newToasts().contains("登录成功"), 10000);
         String kept = PrefsStore.getString("user_token", "");
         host.restart().waitFor(ChatActivity.class, 20000);
-        for (int waited = 0; waited < 10000 && !host.newToasts().contains("登录成功"); waited += 500) {
-            host.waitMs(500);
-        }
+        host.waitUntil("sign-in", () -> host.newToasts().contains("登录成功"), 10000);
         assertFalse(host.allText(), host.allText().contains("您的账号已在其他设备登录"));
         assertEquals(2, host.server.requests("/extramessage/signin/bilibili"));
         assertEquals(kept, PrefsStore.getString("user_token", ""));   // the sign-in on this device did not end its session

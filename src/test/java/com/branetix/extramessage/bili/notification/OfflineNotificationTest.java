@@ -23,9 +23,7 @@ public class OfflineNotificationTest extends HostTest {
         host.waitMs(1000);
         host.home();
         assertFalse(host.musicPlaying());
-        for (int waited = 0; waited < 8000 && host.notifications().isEmpty(); waited += 500) {
-            host.waitMs(500);
-        }
+        host.waitUntil("notification", () -> !host.notifications().isEmpty(), 8000);
         assertEquals(Collections.singletonList(RuntimeEnvironment.getApplication().getString(R.string.app_name) + ": [2条]所以就按名片上的号码发消息了。"), host.notifications());
 
         host.tapNotification(0).waitFor(SplashScreenActivity.class, 1000);

@@ -91,9 +91,7 @@ public class ProfileTest extends HostTest {
     @Test
     public void theCharacterProfileShowsHerMoments() {
         host.waitMs(8000).tap("btn_left");
-        for (int i = 0; i < 80 && !host.allText().contains("我刚发了一条动态"); i++) {
-            host.waitMs(500);
-        }
+        host.waitUntil("her moment", () -> host.allText().contains("我刚发了一条动态"), 40000);
         host.tap("avatar").waitFor(MikoInfoActivity.class, 1000);
         host.waitMs(1000);   // her page opens low, her header and her moments in view
         assertTrue(host.allText(), host.texts().containsAll(Arrays.asList("米可", "jk制服", "雨停了，晴天娃娃立了大功。")));
