@@ -18,7 +18,7 @@ public class ChapterHubTest extends HostTest {
     /** J4: the chat's left icon opens the hub, which lists the chapters with their states; switching one restarts the chat in it. */
     @Test
     public void hubListsChaptersAndSwitchingOneChangesTheChat() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.waitForText("你好，请问是周老师吗？", 5000).tap("titlebar_left");
         host.waitFor(GameSelectActivity.class, 1000);
         List<String> hub = host.texts();

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class ChapterRulesTest extends HostTest {
     @Before
     public void start() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
     }
 
     /** The hub's cards of a new game, and the product keys the buy popup builds, read back to their chapter and avatar. */

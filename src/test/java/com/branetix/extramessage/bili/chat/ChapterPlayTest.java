@@ -12,8 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ChapterPlayTest extends HostTest {
     @Test
     public void choicesLeadOnToTheBadEndAndFromADayBackToTheGoodEnd() {
-        host.launch().waitFor(ChatActivity.class, 10000);
-        host.tap("iv_guide");   // the first-run guide covers the chat
+        startAtTheChat();
         host.waitForText("你发错人了，我不是周老师。", 15000);
         assertTrue(host.allText(), host.texts().contains("未知"));   // the character is not known yet
         host.tap("btn_left");

@@ -28,8 +28,7 @@ public class SaveAndReturnTest extends HostTest {
 
     @Test
     public void leavingSavesAndNotifiesANewStartResumesAndADayCanBePlayedAgain() throws Exception {
-        host.launch().waitFor(ChatActivity.class, 10000);
-        host.tap("iv_guide");
+        startAtTheChat();
         host.waitForText("你发错人了，我不是周老师。", 15000);
         host.tap("btn_left");
         host.waitForText("米可上线了", 40000);   // day 2 begins (S1_14)

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class AccountsTest extends HostTest {
     @Test
     public void sdkSignInShowsTheNameKeepsItAcrossARestartAndLogoutClearsIt() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
         host.tap("tv_login").waitMs(1500);
         assertTrue(host.allText(), host.texts().contains("guest..."));
@@ -29,7 +29,7 @@ public class AccountsTest extends HostTest {
         host.tap("titlebar_round2").waitFor(PlayerInfoActivity.class, 2000);
         assertTrue(host.allText(), host.texts().contains("guest..."));
 
-        host.tap("layout_setting").waitFor(SettingActivity.class, 2000);
+        host.swipeUp("v_fill").tap("layout_setting").waitFor(SettingActivity.class, 2000);   // the page opens low: a finger pulls it up
         host.tap("tv_loginout").tap("android:button1").waitMs(1000);
         assertTrue(host.newToasts().contains("已退出登录"));
         host.tap("iv_close").waitFor(PlayerInfoActivity.class, 2000);

@@ -19,7 +19,7 @@ public class DiaryTest extends HostTest {
      */
     @Test
     public void diaryEntryShowsAndRoundTripsThroughTheServer() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
         host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
@@ -42,7 +42,7 @@ public class DiaryTest extends HostTest {
         host.waitForText("初次相遇", 2000).tapText("初次相遇").waitFor(HomepageActivity.class, 1000);
         host.tap("iv_question").waitFor(WebViewActivity.class, 1000);   // the diary's help page
         assertTrue(host.allText(), host.texts().contains("日志帮助"));
-        host.back().waitFor(HomepageActivity.class, 1000);
+        host.back().back().waitFor(HomepageActivity.class, 1000);   // the page asks for a second press
         host.swipeUp("rcv_daily").waitForText(ENTRY, 1000);
 
         host.back().waitFor(GameSelectActivity.class, 1000);   // the word list is uploaded as well

@@ -20,7 +20,7 @@ public class DictionaryTest extends HostTest {
     /** J5: the word read in the chat is listed in the hub's dictionary, and opens its card, which saves as an image. */
     @Test
     public void wordReadInTheChatIsListedInTheDictionaryAndOpensItsCard() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
         host.tap("select_dictionary").waitMs(500);
         assertFalse(host.allText(), host.onScreen(WORD));   // not read yet

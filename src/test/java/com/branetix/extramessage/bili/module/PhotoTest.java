@@ -19,7 +19,7 @@ public class PhotoTest extends HostTest {
      */
     @Test
     public void photoUnlockedInTheChatOpensFromTheDiaryAndThePhotoTab() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
         host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");

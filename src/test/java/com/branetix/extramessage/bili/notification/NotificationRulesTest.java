@@ -15,8 +15,7 @@ public class NotificationRulesTest extends HostTest {
     /** Nothing shows while the app is in front (here its homepage); the phone's start opens the app. */
     @Test
     public void noNotificationInFrontAndBootOpensTheApp() {
-        host.launch();
-        host.waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.waitMs(1000);
         host.tap("titlebar_right").waitMs(8000);
         assertTrue(host.notifications().isEmpty());

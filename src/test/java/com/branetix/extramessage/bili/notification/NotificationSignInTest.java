@@ -14,8 +14,8 @@ public class NotificationSignInTest extends HostTest {
     /** J8: the app opened from the notification signs in again; at the next start the account is still signed in here. */
     @Test
     public void aStartAfterTheNotificationKeepsTheAccountSignedIn() throws Exception {
-        host.launch().waitFor(ChatActivity.class, 20000);
-        host.tap("iv_guide").waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
+        startAtTheChat();
+        host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
         host.home();
         host.waitUntil("notification", () -> !host.notifications().isEmpty(), 30000);
         host.tapNotification(0).waitFor(ChatActivity.class, 20000);

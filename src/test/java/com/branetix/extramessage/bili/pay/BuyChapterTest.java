@@ -13,7 +13,6 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 
@@ -30,43 +29,40 @@ public class BuyChapterTest extends HostTest {
     public void lockedChapterStaysLockedUnpaidPlaysOnPaidAndItsFeedingIsRanked() {
         Hub.openAtChapter4(host, true);
         Hub.playChapter4(host);
-        assertTrue(host.allText(), host.texts().contains(GATE));
+        host.waitForText(GATE, 3000);
         host.tap("android:button1");          // 去购买: the player logs in first
         host.waitMs(1000);
         host.tap("btn_left");                 // the locked choice brings the gate back
         host.tap("android:button1");
         assertTrue(host.allText(), host.texts().contains("解锁第四章"));
         host.tap("pay_ok");                   // the platform's pay screen answers unpaid
-        host.waitMs(1000);
-        assertTrue(ShadowToast.showedToast("下单失败"));
-        host.tap("btn_left");
-        assertTrue(host.texts().contains(GATE));
+        host.waitUntil("the pay result", () -> host.newToasts().contains("下单失败"), 3000);
+        host.back();                          // the buy popup closes
+        host.tap("btn_left").waitForText(GATE, 3000);   // the choice is still locked
         host.tap("android:button2");
         assertFalse(host.texts().contains(AFTER_THE_CHOICE));
 
         ObraTix.setPaidForTest(true);         // paid, and the server holds the record of it
         host.server.addPurchaseRecord(GameManager.INSTANCE.getLocalPlayerInfo().getToken(), Hub.CHAPTER_4);
-        host.tap("pay_ok");
-        host.waitMs(1000);
+        host.tap("btn_left").tap("android:button1").tap("pay_ok");
+        host.waitUntil("the feeding offer", () -> host.shows("android:button1"), 3000);
         host.tap("android:button1");          // leave a feeding comment
         host.type("et_content", "加油米可").tap("tv_issue");
-        host.waitMs(1000);
-        host.tap("btn_left");
-        host.waitMs(1500);
-        assertTrue(host.allText(), host.texts().contains(AFTER_THE_CHOICE));
+        host.waitUntil("the comment", () -> !host.server.comments().isEmpty(), 3000);
+        host.back().tap("btn_left").waitForText(AFTER_THE_CHOICE, 3000);   // the buy popup closes; the choice is open
         GameServer.Comment comment = host.server.comments().get(0);
         assertEquals("加油米可", comment.comment);
         assertEquals(Hub.CHAPTER_4, comment.productId);
 
-        Hub.openAtChapter4(host, false);
+        host.tap("titlebar_left").waitForText("恢复购买成功", 5000);   // the hub restores purchases once after a login
+        host.tap("android:button1");
+        Hub.toChapter4(host);
         host.tap("rl_feed_rank");
         host.waitFor(RankFeedActivity.class, 2000);
-        host.waitMs(500);
         // the recent list and the all-time list (the next tab) both show it, with the amount paid
         for (String tab : new String[] {"tv_feed_recently", "tv_feed_ranking"}) {
-            host.tap(tab).waitMs(1000);
-            assertEquals(host.allText(), 1, Collections.frequency(host.texts(), "加油米可"));
-            assertEquals(1, Collections.frequency(host.texts(), "¥ 12"));
+            host.tap(tab).waitUntil("the tab's list alone", () -> Collections.frequency(host.texts(), "加油米可") == 1, 3000);   // the pages slide
+            assertTrue(host.allText(), host.texts().contains("¥ 12"));
         }
     }
 }

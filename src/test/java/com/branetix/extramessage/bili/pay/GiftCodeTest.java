@@ -25,8 +25,8 @@ public class GiftCodeTest extends HostTest {
     public void aListedCodeIsCopiedAndRedeemedToUnlockItsChapterAnUnknownOneIsRefused() {
         host.server.addGiftCode("GIFT4", "S4");
         Hub.openAtChapter4(host, true);
-        host.tap("tv_code");                  // the gift codes need a login
-        host.waitMs(1000);
+        host.tap("tv_code");                  // the gift codes need a login: it signs in, then offers the chapter
+        host.waitForText("解锁第四章", 3000).back();   // the buy popup closes, then the dialog under it
         host.tap("android:button2");
         host.tap("tv_code");
         host.waitFor(GiftCodeActivity.class, 2000);
@@ -42,18 +42,13 @@ public class GiftCodeTest extends HostTest {
         host.tap("tv_exchange_code");         // nothing typed: nothing sent
         assertTrue(ShadowToast.showedToast("请输入兑换码"));
         assertEquals(0, host.server.requests(REDEEM));
-        host.type("ed_input", "NOPE").tap("tv_exchange_code");
-        host.waitMs(500);
-        assertTrue(host.allText(), host.texts().contains("兑换失败") && host.texts().contains("兑换码无效"));
-        host.tap("ok").type("ed_input", " GIFT4 ").tap("tv_exchange_code");
-        host.waitMs(500);
-        assertTrue(host.allText(), host.texts().contains("兑换成功"));
+        host.type("ed_input", "NOPE").tap("tv_exchange_code").waitForText("兑换码无效", 3000);
+        assertTrue(host.allText(), host.texts().contains("兑换失败"));
+        host.tap("ok").type("ed_input", " GIFT4 ").tap("tv_exchange_code").waitForText("兑换成功", 3000);
         host.tap("ok").back();
         host.back();
         Hub.playChapter4(host);               // the redeemed chapter plays past its gate
         assertFalse(host.texts().contains("试玩已经结束，购买后可以继续剧情"));
-        host.tap("btn_left");
-        host.waitMs(1500);
-        assertTrue(host.allText(), host.texts().contains("看完以后，一定要告诉我真实的感想，不许只说好话。"));
+        host.tap("btn_left").waitForText("看完以后，一定要告诉我真实的感想，不许只说好话。", 5000);
     }
 }

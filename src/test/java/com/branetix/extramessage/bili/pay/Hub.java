@@ -8,25 +8,32 @@ import com.branetix.extramessage.bili.AppHost;
 import com.branetix.extramessage.bili.chapter.GameSelectActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
-/** Steps the purchase tests share: the player opens the chapter hub and scrolls to chapter 4. */
+/** Steps the purchase tests share: the player opens the chapter hub and swipes to chapter 4. */
 final class Hub {
     static final String CHAPTER_4 = "com.branetix.extramessage4.1_12xnew"; // the buy popup's default tier
 
     static void openAtChapter4(AppHost host, boolean launch) {
         if (launch) {
-            host.launch();
-            host.waitFor(ChatActivity.class, 20000);
+            host.launch().waitFor(ChatActivity.class, 20000);
+            host.waitUntil("the guide", () -> host.shows("iv_guide"), 5000).tap("iv_guide");   // the first-run guide covers the chat
         }
         host.tap("titlebar_left");
         host.waitFor(GameSelectActivity.class, 2000);
-        host.scroll("select_recyclerview", 5000);
-        assertEquals("第四章", ((TextView) host.find("main_chapter_name")).getText().toString());
+        toChapter4(host);
     }
 
-    /** Switches the chat to chapter 4 and lets its free part play to the purchase gate. */
+    /** In the hub, the player swipes its list to its end, where chapter 4 is the first card. */
+    static void toChapter4(AppHost host) {
+        for (int swipe = 0; swipe < 8 && !host.onScreen("更多章节，敬请期待"); swipe++) {   // the list's end
+            host.swipeUp("select_recyclerview");
+        }
+        assertEquals(host.describe(), "第四章", ((TextView) host.find("main_chapter_name")).getText().toString());
+    }
+
+    /** Switches the chat to chapter 4 and lets its free part play to its first choice (where the purchase gate stands). */
     static void playChapter4(AppHost host) {
-        host.tap("main_chapter_container").tap("android:button1");
+        host.tapText("第四章").tap("android:button1");
         host.waitFor(ChatActivity.class, 2000);
-        host.waitMs(8000);
+        host.waitForText("什么约定？", 15000);
     }
 }

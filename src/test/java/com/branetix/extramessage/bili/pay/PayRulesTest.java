@@ -31,8 +31,7 @@ public class PayRulesTest extends HostTest {
 
     @Before
     public void start() {
-        host.launch();
-        host.waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
     }
 
     @After

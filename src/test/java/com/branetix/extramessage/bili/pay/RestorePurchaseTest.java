@@ -16,13 +16,13 @@ public class RestorePurchaseTest extends HostTest {
         host.tap("ll_buy");                   // buying needs a login
         host.waitMs(1000);
         assertTrue(ShadowToast.showedToast("请先登录再购买"));
+        host.waitForText("解锁第四章", 3000).back();   // it signs in and offers the chapter: the buy popup closes, then the dialog under it
         host.tap("android:button2");
         host.server.addPurchaseRecord(GameManager.INSTANCE.getLocalPlayerInfo().getToken(), Hub.CHAPTER_4);
         host.tap("close");
-        Hub.openAtChapter4(host, false);       // the hub restores purchases once after a login
-        host.waitMs(1500);
-        assertTrue(host.allText(), host.texts().contains("恢复购买成功"));
+        host.tap("titlebar_left").waitForText("恢复购买成功", 5000);   // the hub restores purchases once after a login
         host.tap("android:button1");
+        Hub.toChapter4(host);
         Hub.playChapter4(host);
         assertTrue(host.allText(), host.texts().contains("不过在给你看之前，我们先做个约定吧。"));
         assertFalse(host.texts().contains("试玩已经结束，购买后可以继续剧情"));

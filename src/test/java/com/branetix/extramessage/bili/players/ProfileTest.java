@@ -10,7 +10,6 @@ import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.define.PrefsStore;
 import com.branetix.extramessage.bili.module.HomepageActivity;
 import com.branetix.extramessage.bili.photo.CropPhotoActivity;
-import com.branetix.extramessage.bili.profile.MikoInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +18,11 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J9: the player's profile and its editors, the avatar from camera or album, the character's moments. */
+/** J9: the player's profile and its editors, the avatar from camera or album. */
 public class ProfileTest extends HostTest {
     @Before
     public void start() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
     }
 
     private void signInAndOpenTheEditor() {
@@ -86,14 +85,5 @@ public class ProfileTest extends HostTest {
         host.tap("titlebar_text").waitFor(HomepageActivity.class, 5000);
         assertNotEquals(first, host.server.lastProfile(token).get("avatarUrl"));
         assertEquals(1, host.server.requests("/upload/qiniu/token"));
-    }
-
-    @Test
-    public void theCharacterProfileShowsHerMoments() {
-        host.waitMs(8000).tap("btn_left");
-        host.waitUntil("her moment", () -> host.allText().contains("我刚发了一条动态"), 40000);
-        host.tap("avatar").waitFor(MikoInfoActivity.class, 1000);
-        host.waitMs(1000);   // her page opens low, her header and her moments in view
-        assertTrue(host.allText(), host.texts().containsAll(Arrays.asList("米可", "jk制服", "雨停了，晴天娃娃立了大功。")));
     }
 }

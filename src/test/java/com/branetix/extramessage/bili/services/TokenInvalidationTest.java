@@ -15,7 +15,7 @@ import org.junit.Test;
 public class TokenInvalidationTest extends HostTest {
     @Test
     public void anInvalidatedTokenForcesTheReloginDialogAndQqSignsInAgain() {
-        host.launch().waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
         host.tap("tv_login").waitMs(1500);
         host.server.invalidateToken(PrefsStore.getString("user_token", ""));

@@ -15,11 +15,10 @@ public class SettingsTest extends HostTest {
     /** J13: music and notifications switched off stay off and are obeyed; the guest id and the update check answer; a new language shows in the chat. */
     @Test
     public void musicNotificationsAndLanguageAreKeptAndObeyed() {
-        host.launch();
-        host.waitFor(ChatActivity.class, 20000);
+        startAtTheChat();
         host.waitMs(1500);
         assertTrue(host.musicPlaying());
-        host.tap("titlebar_round2").tap("layout_setting");
+        host.tap("titlebar_round2").swipeUp("v_fill").tap("layout_setting");   // the page opens low: a finger pulls it up
         host.waitFor(SettingActivity.class, 1000);
         host.tap("siv_background_music").tap("tg_notification");
         assertFalse(host.musicPlaying());
@@ -35,9 +34,9 @@ public class SettingsTest extends HostTest {
 
         host.tap("tv_choose_language").tap("switch_en").tap("btn_ok");
         assertTrue(host.allText(), host.texts().contains("语言：English"));
-        host.back().back();
+        host.waitUntil("the language popup to close", () -> host.windows().size() == 1, 2000).back().back();
         host.waitFor(ChatActivity.class, 1000);
-        assertTrue(host.allText(), host.texts().contains("Hello, is this Mr. Zhou?"));
+        host.waitForText("So I texted the number on your business card.", 1000);
 
         host.home().waitMs(6000);
         assertTrue(host.notifications().toString(), host.notifications().isEmpty());
