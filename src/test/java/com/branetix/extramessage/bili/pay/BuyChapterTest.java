@@ -27,7 +27,8 @@ public class BuyChapterTest extends HostTest {
 
     @Test
     public void lockedChapterStaysLockedUnpaidPlaysOnPaidAndItsFeedingIsRanked() {
-        Hub.openAtChapter4(host, true);
+        startAtTheChat();
+        Hub.openAtChapter4(host);
         Hub.playChapter4(host);
         host.waitForText(GATE, 3000);
         host.tap("android:button1");          // 去购买: the player logs in first

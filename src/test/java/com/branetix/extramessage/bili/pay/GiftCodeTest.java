@@ -24,7 +24,8 @@ public class GiftCodeTest extends HostTest {
     @Test
     public void aListedCodeIsCopiedAndRedeemedToUnlockItsChapterAnUnknownOneIsRefused() {
         host.server.addGiftCode("GIFT4", "S4");
-        Hub.openAtChapter4(host, true);
+        startAtTheChat();
+        Hub.openAtChapter4(host);
         host.tap("tv_code");                  // the gift codes need a login: it signs in, then offers the chapter
         host.waitForText("解锁第四章", 3000).back();   // the buy popup closes, then the dialog under it
         host.tap("android:button2");

@@ -12,11 +12,8 @@ import com.branetix.extramessage.bili.chat.ChatActivity;
 final class Hub {
     static final String CHAPTER_4 = "com.branetix.extramessage4.1_12xnew"; // the buy popup's default tier
 
-    static void openAtChapter4(AppHost host, boolean launch) {
-        if (launch) {
-            host.launch().waitFor(ChatActivity.class, 20000);
-            host.waitUntil("the guide", () -> host.shows("iv_guide"), 5000).tap("iv_guide");   // the first-run guide covers the chat
-        }
+    /** From the chat, the player opens the hub and swipes to chapter 4. */
+    static void openAtChapter4(AppHost host) {
         host.tap("titlebar_left");
         host.waitFor(GameSelectActivity.class, 2000);
         toChapter4(host);

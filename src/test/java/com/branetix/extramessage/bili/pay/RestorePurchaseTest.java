@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RestorePurchaseTest extends HostTest {
     @Test
     public void theHubRestoresAPurchaseTheServerHolds() {
-        Hub.openAtChapter4(host, true);
+        startAtTheChat();
+        Hub.openAtChapter4(host);
         host.tap("ll_buy");                   // buying needs a login
         host.waitMs(1000);
         assertTrue(ShadowToast.showedToast("请先登录再购买"));
