@@ -38,7 +38,7 @@ public class BuyChapterTest extends HostTest {
         assertTrue(host.allText(), host.texts().contains("解锁第四章"));
         host.tap("pay_ok");                   // the platform's pay screen answers unpaid
         host.waitUntil("the pay result", () -> host.newToasts().contains("下单失败"), 3000);
-        host.back();                          // the buy popup closes
+        host.tap("buy_title").waitUntil("the buy popup to close", () -> !host.shows("buy_title"), 2000);   // a tap outside its buttons
         host.tap("btn_left").waitForText(GATE, 3000);   // the choice is still locked
         host.tap("android:button2");
         assertFalse(host.texts().contains(AFTER_THE_CHOICE));
@@ -50,7 +50,7 @@ public class BuyChapterTest extends HostTest {
         host.tap("android:button1");          // leave a feeding comment
         host.type("et_content", "加油米可").tap("tv_issue");
         host.waitUntil("the comment", () -> !host.server.comments().isEmpty(), 3000);
-        host.back().tap("btn_left").waitForText(AFTER_THE_CHOICE, 3000);   // the buy popup closes; the choice is open
+        host.tap("btn_left").waitForText(AFTER_THE_CHOICE, 3000);   // the buy popup closed on payment; the choice is open
         GameServer.Comment comment = host.server.comments().get(0);
         assertEquals("加油米可", comment.comment);
         assertEquals(Hub.CHAPTER_4, comment.productId);
