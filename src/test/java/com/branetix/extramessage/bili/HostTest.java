@@ -1,6 +1,7 @@
 package com.branetix.extramessage.bili;
 
 import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.define.PrefsStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,11 @@ public abstract class HostTest {
     protected void startAtTheChat() {
         host.launch().waitFor(ChatActivity.class, 20000);
         host.waitUntil("the guide", () -> host.shows("iv_guide"), 5000).tap("iv_guide");
+    }
+
+    /** Waits for a sign-in to end: the account's token is kept. */
+    protected void waitForTheSignIn() {
+        host.waitUntil("the sign-in", () -> !PrefsStore.getString("user_token", "").isEmpty(), 10000);
     }
 
     @After

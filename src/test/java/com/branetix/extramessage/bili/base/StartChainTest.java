@@ -1,7 +1,5 @@
 package com.branetix.extramessage.bili.base;
 
-import static org.junit.Assert.assertTrue;
-
 import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.logo.VideoLogoActivity;
@@ -14,7 +12,6 @@ public class StartChainTest extends HostTest {
         host.launch();
         host.waitFor(VideoLogoActivity.class, 8000);
         host.waitFor(ChatActivity.class, 8000);
-        host.waitMs(1500);
-        assertTrue(host.allText(), host.texts().contains("你好，请问是周老师吗？"));
+        host.waitUntil("the first message", () -> host.texts().contains("你好，请问是周老师吗？"), 10000);
     }
 }

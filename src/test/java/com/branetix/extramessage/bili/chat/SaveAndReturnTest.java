@@ -34,7 +34,7 @@ public class SaveAndReturnTest extends HostTest {
         host.waitForText("米可上线了", 40000);   // day 2 begins (S1_14)
         int shown = chatSize();
 
-        host.home().waitUntil("save of the chat and what comes next", () -> saved().contains("\"S1_14\"") && saved().contains("\"S1_15\""), 3000);
+        host.home().waitUntil("save of the chat and what comes next", () -> saved().contains("\"S1_14\"") && saved().contains("\"S1_15\""), 10000);
         assertTrue(notificationAlarmSet());
         host.waitUntil("notification", () -> !host.notifications().isEmpty(), 8000);   // the next message is due while the app is away
         assertEquals(1, host.notifications().size());

@@ -24,14 +24,12 @@ public class ShareTest extends HostTest {
         host.tap("titlebar_right").tap("titlebar_round2");
         host.waitFor(SettingMoreActivity.class, 1000);
         host.tap("layout_share_to_friend").tap("icon");
-        host.waitMs(500);
-        assertTrue(host.newToasts().contains("分享失败"));
+        host.waitUntil("the share's answer", () -> host.newToasts().contains("分享失败"), 10000);
 
         // Weibo gets Weibo's settings, not QQ's
         host.tap("layout_share_to_friend").tap("icon#5");
-        host.waitMs(500);
+        host.waitUntil("the share's answer", () -> host.newToasts().contains("分享失败"), 10000);
         assertEquals(AppConfig.getWeiboConfig(), ShareSDK.devInfo.get(SinaWeibo.NAME));
-        assertTrue(host.newToasts().contains("分享失败"));
     }
 
     /** J14: a photo's card shares that photo's picture. */
@@ -42,8 +40,7 @@ public class ShareTest extends HostTest {
         host.waitForText("这是在图书馆门口拍的", 30000);   // she sent the photo S1-01
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
         host.tap("select_photo").waitForText("S1-01", 2000).tapText("S1-01").waitFor(VideoCardActivity.class, 1000);
-        host.tap("rl_card_share").tap("icon").waitMs(500);
-        assertTrue(host.newToasts().contains("分享失败"));
+        host.tap("rl_card_share").tap("icon").waitUntil("the share's answer", () -> host.newToasts().contains("分享失败"), 10000);
         assertTrue(String.valueOf(OnekeyShare.lastShare), String.valueOf(OnekeyShare.lastShare.get("imagePath")).endsWith("/s1_01.png"));
     }
 }

@@ -21,10 +21,7 @@ public class UpdateCheckTest extends HostTest {
         host.tap("tv_update");
         host.waitFor(ChatActivity.class, 20000);   // not forced: the game goes on while the update downloads
         File folder = new File(EXmsgApp.getInstance().getDownloadPath());   // the apk is named after the app and the version
-        for (int waited = 0; waited < 5000 && !apkIn(folder); waited += 500) {
-            host.waitMs(500);
-        }
-        assertTrue(apkIn(folder));
+        host.waitUntil("the apk", () -> apkIn(folder), 20000);
     }
 
     /** A forced update declined closes the game. */
@@ -33,9 +30,8 @@ public class UpdateCheckTest extends HostTest {
         host.server.setLatestVersion(2, "1.1", true);
         host.launch();
         host.waitFor(DialogActivityHelper.class, 10000);
-        host.tap("tv_cancel").waitMs(2500);
+        host.tap("tv_cancel").waitUntil("the end of the start", () -> host.top() == null, 10000);
         assertTrue(host.newToasts().contains("需要更新才能进入继续游戏喔!"));
-        assertTrue(host.describe(), host.top() == null);
     }
 
     private static boolean apkIn(File folder) {

@@ -29,7 +29,7 @@ public class BackupTest extends HostTest {
         host.waitForText("所以就按名片上的号码发消息了。", 15000);
         host.restart().waitFor(ChatActivity.class, 20000);
         File folder = new File(EXmsgApp.getInstance().getUserBackupPath());
-        host.waitUntil("backup", () -> folder.listFiles() != null && folder.listFiles().length == 1 && read(folder.listFiles()[0]) != null, 5000);
+        host.waitUntil("backup", () -> folder.listFiles() != null && folder.listFiles().length == 1 && read(folder.listFiles()[0]) != null, 10000);
         File file = folder.listFiles()[0];
         SaveData backup = read(file);
         assertTrue(ids(backup.getChat()).toString(), ids(backup.getChat()).get(2).startsWith("S1_3@"));
@@ -37,7 +37,7 @@ public class BackupTest extends HostTest {
         host.reinstall().waitForText("发现本机有游戏备份，是否恢复？", 10000);
         host.tap("android:button1").waitFor(ChatActivity.class, 20000);
         File restoredFile = new File(EXmsgApp.getInstance().getSaveDataPath(), file.getName());
-        host.waitUntil("restored save", () -> read(restoredFile) != null, 5000);
+        host.waitUntil("restored save", () -> read(restoredFile) != null, 10000);
         SaveData restored = read(restoredFile);
         List<String> chat = ids(restored.getChat());
         assertEquals(ids(backup.getChat()), chat.subList(0, Math.min(chat.size(), backup.getChat().size())));

@@ -18,20 +18,17 @@ public class AccountsTest extends HostTest {
     public void sdkSignInShowsTheNameKeepsItAcrossARestartAndLogoutClearsIt() {
         startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
-        host.tap("tv_login").waitMs(1500);
-        assertTrue(host.allText(), host.texts().contains("guest..."));
+        host.tap("tv_login").waitForText("guest...", 10000);
         assertEquals(1, host.server.requests("/extramessage/signin/bilibili"));
         assertTrue(PrefsStore.getString("user_nickname", "").startsWith("guest"));
 
         host.restart().waitFor(ChatActivity.class, 20000);
-        host.waitMs(500);
-        assertEquals(2, host.server.requests("/extramessage/signin/bilibili")); // signed in again on its own
+        host.waitUntil("a second sign-in", () -> host.server.requests("/extramessage/signin/bilibili") == 2, 10000); // signed in again on its own
         host.tap("titlebar_round2").waitFor(PlayerInfoActivity.class, 2000);
         assertTrue(host.allText(), host.texts().contains("guest..."));
 
         host.swipeUp("v_fill").tap("layout_setting").waitFor(SettingActivity.class, 2000);   // the page opens low: a finger pulls it up
-        host.tap("tv_loginout").tap("android:button1").waitMs(1000);
-        assertTrue(host.newToasts().contains("已退出登录"));
+        host.tap("tv_loginout").tap("android:button1").waitUntil("the sign-out", () -> host.newToasts().contains("已退出登录"), 10000);
         host.tap("iv_close").waitFor(PlayerInfoActivity.class, 2000);
         assertTrue(host.allText(), host.texts().contains("玩家"));
         assertFalse(host.texts().contains("guest..."));

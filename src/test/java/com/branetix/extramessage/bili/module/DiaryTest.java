@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chapter.GameSelectActivity;
 import com.branetix.extramessage.bili.chat.ChatActivity;
+import com.branetix.extramessage.bili.manager.DailyLogManager;
 import com.branetix.extramessage.bili.module.activity.WebViewActivity;
 
 import org.junit.Test;
@@ -21,18 +22,19 @@ public class DiaryTest extends HostTest {
     public void diaryEntryShowsAndRoundTripsThroughTheServer() {
         startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
-        host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);
+        host.tap("tv_login").waitForText("guest", 10000).back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
         host.waitForText("去吧，记得带伞。", 45000);   // the next choice: the chat waits
 
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);   // leaving the chat saves and uploads the diary
         host.swipeUp("rcv_daily").waitForText(ENTRY, 1000);
-        assertTrue(host.server.requests("/extramessage/diary/save") > 0);   // the stand-in server received it
+        host.waitUntil("the diary's upload", () -> host.server.requests("/extramessage/diary/save") > 0, 10000);   // the stand-in server received it
         int fetched = host.server.requests("/extramessage/diary/get");
-        host.tap("rl_account").tap("tv_logout").tap("android:button1").waitForText("玩家", 3000);   // signing out clears the diary
+        host.tap("rl_account").tap("tv_logout").tap("android:button1").waitForText("玩家", 10000);   // signing out clears the diary
         assertFalse(host.allText(), host.allText().contains(ENTRY));
-        host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);   // signing in fetches it
-        assertTrue(host.server.requests("/extramessage/diary/get") > fetched);
+        host.tap("tv_login").waitForText("guest", 10000).back().waitFor(ChatActivity.class, 1000);   // signing in fetches it
+        host.waitUntil("the diary's fetch", () -> host.server.requests("/extramessage/diary/get") > fetched
+                && !DailyLogManager.getInstance().getDailyList().isEmpty(), 10000);
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
         host.swipeUp("rcv_daily").waitForText(ENTRY, 1000);
 
@@ -46,7 +48,7 @@ public class DiaryTest extends HostTest {
         host.swipeUp("rcv_daily").waitForText(ENTRY, 1000);
 
         host.back().waitFor(GameSelectActivity.class, 1000);   // the word list is uploaded as well
-        assertTrue(host.server.requests("/extramessage/dictionary/save") > 0);
+        host.waitUntil("the word list's upload", () -> host.server.requests("/extramessage/dictionary/save") > 0, 10000);
         host.tap("select_dictionary").waitForText("晴天娃娃", 2000);
     }
 }

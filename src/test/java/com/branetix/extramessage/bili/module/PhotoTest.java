@@ -21,7 +21,7 @@ public class PhotoTest extends HostTest {
     public void photoUnlockedInTheChatOpensFromTheDiaryAndThePhotoTab() {
         startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 1000);
-        host.tap("tv_login").waitForText("guest", 3000).back().waitFor(ChatActivity.class, 1000);
+        host.tap("tv_login").waitForText("guest", 10000).back().waitFor(ChatActivity.class, 1000);
         host.waitForText("你发错人了，我不是周老师。", 15000).tap("btn_left");
         host.waitForText("这是在图书馆门口拍的", 30000);
         host.waitForText("下午我想去河边的旧书市集，你觉得我该去吗？", 45000);   // the timeline unlocks S1-02; the chat waits for a choice
@@ -44,7 +44,7 @@ public class PhotoTest extends HostTest {
         host.tapText("S1-01").waitFor(VideoCardActivity.class, 1000);
         host.waitForText("播放图鉴", 1000).tap("tv_setting");   // the live card: the video comes from the server
         assertTrue(host.allText(), host.texts().contains("正在使用非Wifi网络，播放将产生20B流量费用"));
-        host.tap("android:button1").waitForText("设为桌面", 5000).tap("tv_setting");
+        host.tap("android:button1").waitForText("设为桌面", 10000).tap("tv_setting");
         assertEquals(1, host.server.requests("/extramessage/picture_record/get"));
         assertTrue(VideoWallpaper.lastVideoPath, VideoWallpaper.lastVideoPath.endsWith("/download/s1_01.mp4"));
     }

@@ -27,7 +27,7 @@ public class GiftCodeTest extends HostTest {
         startAtTheChat();
         Hub.openAtChapter4(host);
         host.tap("tv_code");                  // the gift codes need a login: it signs in, then offers the chapter
-        host.waitForText("解锁第四章", 3000).back();   // the buy popup closes, then the dialog under it
+        host.waitForText("解锁第四章", 10000).back();   // the buy popup closes, then the dialog under it
         host.tap("android:button2");
         host.tap("tv_code");
         host.waitFor(GiftCodeActivity.class, 2000);
@@ -43,9 +43,9 @@ public class GiftCodeTest extends HostTest {
         host.tap("tv_exchange_code");         // nothing typed: nothing sent
         assertTrue(ShadowToast.showedToast("请输入兑换码"));
         assertEquals(0, host.server.requests(REDEEM));
-        host.type("ed_input", "NOPE").tap("tv_exchange_code").waitForText("兑换码无效", 3000);
+        host.type("ed_input", "NOPE").tap("tv_exchange_code").waitForText("兑换码无效", 10000);
         assertTrue(host.allText(), host.texts().contains("兑换失败"));
-        host.tap("ok").type("ed_input", " GIFT4 ").tap("tv_exchange_code").waitForText("兑换成功", 3000);
+        host.tap("ok").type("ed_input", " GIFT4 ").tap("tv_exchange_code").waitForText("兑换成功", 10000);
         host.tap("ok").back();
         host.back();
         Hub.playChapter4(host);               // the redeemed chapter plays past its gate

@@ -44,7 +44,7 @@ public class PayRulesTest extends HostTest {
     public void payChannelsEndUnpaidAndPendingOrdersAreQueriedAndDropped() {
         Activity chat = host.top();
         new PopupLogin(chat).loginWithSdk();
-        host.waitMs(1000);
+        waitForTheSignIn();
         final List<String> results = new ArrayList<>();
         EXMPayManager.PayResultListener listener = new EXMPayManager.PayResultListener() {
             @Override
@@ -59,20 +59,18 @@ public class PayRulesTest extends HostTest {
         };
         PayTask.setPaidForTest(true);         // the Alipay app says paid; the server's order does not
         EXMPayManager.INSTANCE.pay(chat, EXMPayManager.TYPE_ALI, CHAPTER_2, listener);
-        host.waitMs(1000);
+        host.waitUntil("the pay result", () -> !results.isEmpty(), 10000);
         assertEquals(Collections.singletonList("支付失败: WAIT_BUYER_PAY"), results);
         EXMPayManager.INSTANCE.pay(chat, EXMPayManager.TYPE_QQ, CHAPTER_2, listener);
-        host.waitMs(1000);                    // QQ is not installed: it stops there
-        assertTrue(ShadowToast.showedToast("QQ支付需要安装QQ才能用哦"));
+        host.waitUntil("the QQ check", () -> ShadowToast.showedToast("QQ支付需要安装QQ才能用哦"), 10000);   // QQ is not installed: it stops there
         assertFalse(host.allText(), host.texts().contains("正在打开QQ钱包…"));
 
         EXMPayManager.INSTANCE.checkRemainTrade();
-        host.waitMs(1000);
         DatabaseController db = DatabaseController.getInstance();
+        host.waitUntil("the pending orders' queries", () -> host.server.requests("/payment/qpay/query_order") > 0
+                && ToolUtil.isListEmpty(db.queryRemainAliPayCompeleteTrade()) && ToolUtil.isListEmpty(db.queryRemainQQPayCompeleteTrade()), 10000);
         assertEquals(2, host.server.requests("/payment/alipay/query_order"));
         assertEquals(1, host.server.requests("/payment/qpay/query_order"));
-        assertTrue(ToolUtil.isListEmpty(db.queryRemainAliPayCompeleteTrade()));
-        assertTrue(ToolUtil.isListEmpty(db.queryRemainQQPayCompeleteTrade()));
         assertTrue(ToolUtil.isListEmpty(db.queryTradeInfoList()));
         assertEquals(19, GameManager.INSTANCE.getStoryState("2"));
     }

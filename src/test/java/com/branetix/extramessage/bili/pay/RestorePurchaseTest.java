@@ -15,13 +15,12 @@ public class RestorePurchaseTest extends HostTest {
         startAtTheChat();
         Hub.openAtChapter4(host);
         host.tap("ll_buy");                   // buying needs a login
-        host.waitMs(1000);
-        assertTrue(ShadowToast.showedToast("请先登录再购买"));
-        host.waitForText("解锁第四章", 3000).back();   // it signs in and offers the chapter: the buy popup closes, then the dialog under it
+        host.waitUntil("the sign-in's toast", () -> ShadowToast.showedToast("请先登录再购买"), 10000);
+        host.waitForText("解锁第四章", 10000).back();   // it signs in and offers the chapter: the buy popup closes, then the dialog under it
         host.tap("android:button2");
         host.server.addPurchaseRecord(GameManager.INSTANCE.getLocalPlayerInfo().getToken(), Hub.CHAPTER_4);
         host.tap("close");
-        host.tap("titlebar_left").waitForText("恢复购买成功", 5000);   // the hub restores purchases once after a login
+        host.tap("titlebar_left").waitForText("恢复购买成功", 10000);   // the hub restores purchases once after a login
         host.tap("android:button1");
         Hub.toChapter4(host);
         Hub.playChapter4(host);

@@ -27,7 +27,8 @@ public class ProfileTest extends HostTest {
 
     private void signInAndOpenTheEditor() {
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
-        host.tap("tv_login").waitMs(1500);
+        host.tap("tv_login");
+        waitForTheSignIn();
         host.tap("rl_edit").waitFor(PlayerInfoEditActivity.class, 2000);
     }
 
@@ -58,10 +59,9 @@ public class ProfileTest extends HostTest {
         host.tap("layout_avatar").tap("select_photo").waitFor(CropPhotoActivity.class, 1000);
         host.tap("titlebar_text").waitFor(PlayerInfoEditActivity.class, 1000);
         host.tap("titlebar_text").waitFor(HomepageActivity.class, 5000);
-        host.waitMs(1000);
+        host.waitUntil("the profile's upload", () -> "星野".equals(host.server.lastProfile(PrefsStore.getString("user_token", "")).get("nickname")), 10000);
 
         Map<String, String> profile = host.server.lastProfile(PrefsStore.getString("user_token", ""));
-        assertEquals("星野", profile.get("nickname"));
         assertTrue(profile.get("avatarUrl"), profile.get("avatarUrl").startsWith(host.server.baseUrl() + "/files/"));
         assertEquals("female", profile.get("gender"));
         assertTrue(host.allText(), host.texts().containsAll(Arrays.asList("星野", "女 0", "今天也要加油")));

@@ -26,7 +26,7 @@ public class SignInRequestsTest extends HostTest {
             }
         });
         request.post2();
-        host.waitMs(500);
+        host.waitUntil("the answer", () -> answer[0] != null, 10000);
         return answer[0];
     }
 

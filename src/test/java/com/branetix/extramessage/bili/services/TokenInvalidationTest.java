@@ -2,7 +2,6 @@ package com.branetix.extramessage.bili.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.chat.ChatActivity;
@@ -17,18 +16,16 @@ public class TokenInvalidationTest extends HostTest {
     public void anInvalidatedTokenForcesTheReloginDialogAndQqSignsInAgain() {
         startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
-        host.tap("tv_login").waitMs(1500);
+        host.tap("tv_login");
+        waitForTheSignIn();
         host.server.invalidateToken(PrefsStore.getString("user_token", ""));
-        host.home().returnToApp().waitMs(500); // the heartbeat on return is answered 20201
-        assertTrue(host.allText(), host.texts().contains("您的账号已在其他设备登录，请重新登录"));
+        host.home().returnToApp().waitForText("您的账号已在其他设备登录，请重新登录", 10000); // the heartbeat on return is answered 20201
 
-        host.tap("android:button1").tap("login_qq").waitMs(1500);
+        host.tap("android:button1").tap("login_qq").waitUntil("the sign-in", () -> host.allText().contains("QQ_") && host.windows().size() == 1, 10000);
         assertEquals(1, host.server.requests("/extramessage/signin/qq"));
-        assertTrue(host.allText(), host.allText().contains("QQ_"));
         assertFalse(host.allText().contains("您的账号已在其他设备登录"));
 
-        host.tap("rl_account").tap("tv_logout").tap("android:button1").waitMs(1000);
-        assertTrue(host.allText(), host.texts().contains("玩家"));
-        assertEquals(1, host.server.requests("/extramessage/signout"));
+        host.tap("rl_account").tap("tv_logout").tap("android:button1");
+        host.waitUntil("the sign-out", () -> host.texts().contains("玩家") && host.server.requests("/extramessage/signout") == 1, 10000);
     }
 }

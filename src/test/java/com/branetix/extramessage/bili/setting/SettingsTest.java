@@ -16,8 +16,7 @@ public class SettingsTest extends HostTest {
     @Test
     public void musicNotificationsAndLanguageAreKeptAndObeyed() {
         startAtTheChat();
-        host.waitMs(1500);
-        assertTrue(host.musicPlaying());
+        host.waitUntil("the music", host::musicPlaying, 10000);
         host.tap("titlebar_round2").swipeUp("v_fill").tap("layout_setting");   // the page opens low: a finger pulls it up
         host.waitFor(SettingActivity.class, 1000);
         host.tap("siv_background_music").tap("tg_notification");
@@ -26,8 +25,7 @@ public class SettingsTest extends HostTest {
             host.tap("tv_setting");   // five quick taps show the guest id
         }
         assertTrue(host.allText(), host.texts().contains(Settings.Secure.getString(host.top().getContentResolver(), Settings.Secure.ANDROID_ID)));
-        host.tap("tv_update").waitMs(1500);
-        assertTrue(host.newToasts().contains("已经是最新版本"));
+        host.tap("tv_update").waitUntil("the update check", () -> host.newToasts().contains("已经是最新版本"), 10000);
         // the server switch is left out of this build (its showPopupWindow is empty): a long press opens nothing
         host.longPress("tv_setting");
         assertEquals(1, host.windows().size());
