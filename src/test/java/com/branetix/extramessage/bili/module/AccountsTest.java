@@ -18,7 +18,7 @@ public class AccountsTest extends HostTest {
     public void sdkSignInShowsTheNameKeepsItAcrossARestartAndLogoutClearsIt() {
         startAtTheChat();
         host.tap("titlebar_right").waitFor(HomepageActivity.class, 2000);
-        host.tap("tv_login").waitForText("guest...", 10000);
+        host.tap("tv_login").waitUntil("the sign-in", () -> host.texts().contains("guest..."), 10000);
         assertEquals(1, host.server.requests("/extramessage/signin/bilibili"));
         assertTrue(PrefsStore.getString("user_nickname", "").startsWith("guest"));
 

@@ -19,7 +19,7 @@ public class TokenInvalidationTest extends HostTest {
         host.tap("tv_login");
         waitForTheSignIn();
         host.server.invalidateToken(PrefsStore.getString("user_token", ""));
-        host.home().returnToApp().waitForText("您的账号已在其他设备登录，请重新登录", 10000); // the heartbeat on return is answered 20201
+        host.home().returnToApp().waitUntil("the relogin dialog", () -> host.texts().contains("您的账号已在其他设备登录，请重新登录"), 10000); // the heartbeat on return is answered 20201
 
         host.tap("android:button1").tap("login_qq").waitUntil("the sign-in", () -> host.allText().contains("QQ_") && host.windows().size() == 1, 10000);
         assertEquals(1, host.server.requests("/extramessage/signin/qq"));
