@@ -16,6 +16,14 @@ public class BiliBiliActivity extends BaseActivity {
 
     private ImageView splashView;
 
+    private final Runnable launchSplashTask = new Runnable() {
+        @Override
+        public void run() {
+            ActivityLauncher.startToSplashScreenActivity(BiliBiliActivity.this);
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,15 +33,22 @@ public class BiliBiliActivity extends BaseActivity {
         // This calls this class's own private method, not the private one in BaseActivity.
         onStateChanged();
 
-        // The splash screen is launched 1200 ms after creation, and this screen is finished so
-        // back does not return to it.
-        splashView.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                ActivityLauncher.startToSplashScreenActivity(BiliBiliActivity.this);
-                finish();
-            }
-        }, 1200);
+        // The splash screen is launched 1200 ms after creation (or after returning to this
+        // screen), and this screen is finished so back does not return to it.
+        splashView.postDelayed(launchSplashTask, 1200);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        splashView.removeCallbacks(launchSplashTask);
+        splashView.postDelayed(launchSplashTask, 1200);
+    }
+
+    @Override
+    protected void onStop() {
+        splashView.removeCallbacks(launchSplashTask);
+        super.onStop();
     }
 
     private void onStateChanged() {
