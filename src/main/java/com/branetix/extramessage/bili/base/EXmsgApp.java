@@ -427,7 +427,9 @@ public class EXmsgApp extends Application {
 
     private void setupCrashHandler() {
         // The handler logs the trace, shows a toast, flags isFirstResume, waits one second and
-        // returns; it neither rethrows nor ends the process itself.
+        // passes the exception to the previously installed handler, which ends the process; with
+        // none installed it ends the process itself.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
@@ -445,6 +447,12 @@ public class EXmsgApp extends Application {
                     Logger.ds("\nerror : \n" + ie);
                 }
                 Logger.d("uncaughtException: 坑爹的异常...");
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(t, e);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    System.exit(10);
+                }
             }
         });
     }
