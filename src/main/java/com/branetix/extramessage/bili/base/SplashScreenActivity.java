@@ -168,6 +168,7 @@ public class SplashScreenActivity extends BaseActivity {
                     } catch (JSONException e) {
                         Logger.d("handleMessage: error: " + e.getMessage());
                         e.printStackTrace();
+                        checkRestoreBackup();
                     }
                     break;
 

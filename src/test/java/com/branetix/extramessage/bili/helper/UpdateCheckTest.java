@@ -34,6 +34,14 @@ public class UpdateCheckTest extends HostTest {
         assertTrue(host.newToasts().contains("需要更新才能进入继续游戏喔!"));
     }
 
+    /** A version answer that lacks a field the start reads still lets the game start. */
+    @Test
+    public void aVersionAnswerWithoutItsVersionStillStartsTheGame() {
+        host.server.setLatestVersion(2, null, false);
+        host.launch();
+        host.waitFor(ChatActivity.class, 20000);
+    }
+
     private static boolean apkIn(File folder) {
         String[] names = folder.list();
         for (String name : names == null ? new String[0] : names) {
