@@ -231,6 +231,8 @@ public class GameChapterViewHolder extends BaseViewHolder {
 
             if (UnlockManager.hasUnlocked(stateInfo.getStoryid())) {
                 tvUnlock.setVisibility(View.VISIBLE);
+            } else {
+                tvUnlock.setVisibility(View.GONE);
             }
             btnBuy.setOnClickListener(buyClickListener);
 
@@ -246,6 +248,7 @@ public class GameChapterViewHolder extends BaseViewHolder {
                     // successes shows week 3. -1 selects the default green.
                     setStateText(tvStateName, StringUtil.getResourceString(R.string.game_state_playing), stateInfo.getSuccessCount() + 1,
                             -1, 0);
+                    tvStateName.setVisibility(View.VISIBLE);
                     break;
                 case 17:
                     boolean isAllPerfect = GameManager.INSTANCE.allPhotoUnlock(stateInfo.getStoryid());
@@ -302,8 +305,11 @@ public class GameChapterViewHolder extends BaseViewHolder {
         if (fl != null) {
             List<String> strings = fl.getItems();
             // Cases fall through on purpose: 3 items fill avatars 3, 2 and 1, and 2 items fill 2
-            // and 1. Any other size leaves the avatars as they were. An empty value or the literal
-            // text "null" shows the default icon.
+            // and 1. Unfilled avatars, an empty value or the literal text "null" show the default
+            // icon. More than three items change no avatar.
+            if (strings.size() < 3) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, rivAvatar3);
+            if (strings.size() < 2) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, rivAvatar2);
+            if (strings.size() < 1) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, rivAvatar1);
             switch (strings.size()) {
                 case 3:
                     String s3 = strings.get(2);
