@@ -367,8 +367,11 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             if (feedsList != null) {
                 List<String> a = feedsList.getItems();
                 // The cases fall through on purpose. Three URLs fill avatar3, avatar2 and avatar1.
-                // Two fill avatar2 and avatar1. One fills only avatar1. An empty list, or more
-                // than three URLs, changes no avatar.
+                // Two fill avatar2 and avatar1. One fills only avatar1. Unfilled avatars show the
+                // default user icon. More than three URLs changes no avatar.
+                if (a.size() < 3) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, avatar3);
+                if (a.size() < 2) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, avatar2);
+                if (a.size() < 1) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, avatar1);
                 switch (a.size()) {
                     case 3:
                     {
@@ -447,6 +450,9 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             if (feedsList != null) {
                 List<String> a = feedsList.getItems();
                 // Same fall-through fill as above, for the extra avatar row.
+                if (a.size() < 3) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, extraAvatar3);
+                if (a.size() < 2) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, extraAvatar2);
+                if (a.size() < 1) GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, extraAvatar1);
                 switch (a.size()) {
                     case 3:
                     {
@@ -501,9 +507,8 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             mainContainer.setOnClickListener(mainChapterClickListener);
             mainChapterTitle.setText(stateInfo.getChapterTitle());
 
-            // The unlock text is only ever made visible here. Story "1" hides it again just below.
-            if (UnlockManager.hasUnlocked(stateInfo.getStoryid()))
-                unlockText.setVisibility(View.VISIBLE);
+            // The unlock text follows the unlock state here. Story "1" hides it again just below.
+            unlockText.setVisibility(UnlockManager.hasUnlocked(stateInfo.getStoryid()) ? View.VISIBLE : View.GONE);
 
             // Story "1" always shows the free flag and never the gift-code entry or the unlock
             // text, whatever its unlock state.
@@ -511,6 +516,9 @@ public class GameSelectChapterHolder extends BaseViewHolder {
                 mainCodeText.setVisibility(View.GONE);
                 freeFlag.setVisibility(View.VISIBLE);
                 unlockText.setVisibility(View.GONE);
+            } else {
+                mainCodeText.setVisibility(View.VISIBLE);
+                freeFlag.setVisibility(View.GONE);
             }
 
             buyLayout.setOnClickListener(mainBuyClickListener);
@@ -529,6 +537,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
                     // A running game shows the round after the last success, so 2 successes give
                     // round 3. Only rounds above 1 get a prefix.
                     setStateText(mainStateText, StringUtil.getResourceString(R.string.game_state_playing), stateInfo.getSuccessCount() + 1, -1, 0);
+                    mainStateText.setVisibility(View.VISIBLE);
                     break;
 
                 case 17: // 已完成
@@ -576,9 +585,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
             setViewShown(extraLock, false);   // 番外章节锁
             setViewVisible(extraMask, false);
 
-            if (UnlockManager.hasUnlocked(stateInfo.getStoryid())) {
-                extraUnlockText.setVisibility(View.VISIBLE);
-            }
+            extraUnlockText.setVisibility(UnlockManager.hasUnlocked(stateInfo.getStoryid()) ? View.VISIBLE : View.GONE);
 
 
             // The bottom bar is shown for every bound extra chapter, not only in state 19.
@@ -594,7 +601,7 @@ public class GameSelectChapterHolder extends BaseViewHolder {
                 }
             });
 
-            // Unlike the main chapter, state 16 makes the extra state text visible explicitly, and
+            // As for the main chapter, state 16 makes the extra state text visible explicitly, and
             // the other cases hide it. State 20 has no case here, so the view keeps its current
             // visibility.
             switch (stateInfo.getGameState()) {

@@ -23,7 +23,7 @@ public class ChapterHubTest extends HostTest {
         host.waitFor(GameSelectActivity.class, 1000);
         List<String> hub = host.texts();
         assertTrue(hub.toString(), hub.containsAll(Arrays.asList("第一章", "番外·其一", "第二章", "礼品码")));
-        assertTrue(hub.toString(), stateOf(hub, "第一章").equals("进行中") && stateOf(hub, "第二章").equals("解锁"));
+        assertTrue(hub.toString(), stateOf(hub, "第一章").equals("进行中") && stateOf(hub, "第二章").equals("购买"));
 
         Set<String> below = new LinkedHashSet<>();
         for (int swipe = 0; swipe < 8 && !host.onScreen("更多章节，敬请期待"); swipe++) {
@@ -43,7 +43,7 @@ public class ChapterHubTest extends HostTest {
 
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
         hub = host.texts();
-        assertEquals(hub.toString(), "番外", stateOf(hub, "第一章"));
+        assertEquals(hub.toString(), "购买", stateOf(hub, "第一章"));
         hub = host.swipeUp("select_recyclerview").texts();   // chapter 2's card, the third, in full view
         assertEquals(hub.toString(), "进行中", stateOf(hub, "第二章"));
     }
