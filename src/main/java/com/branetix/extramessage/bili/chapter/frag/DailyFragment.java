@@ -146,6 +146,9 @@ public class DailyFragment extends BaseFragment {
     public void onDestroy() {
         // The daily list is saved before the base class runs its own teardown.
         DailyListManager.saveDailyList();
+        PopupLogin.setUnlockCallback(null);
+        SettingMoreActivity.setLoginOutListener(null);
+        AccountView.setLogoutSuccessListener(null);
         super.onDestroy();
     }
 }
