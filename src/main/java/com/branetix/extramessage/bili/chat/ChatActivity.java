@@ -1828,11 +1828,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     }
                 } else {
                     Logger.ds("继续发最近的消息");
-                    // After this recursive call returns, this call still runs the tail with
-                    // nextMessage null. It records a new delay and posts a Message whose obj is
-                    // null, which handleMessage ignores.
+                    // The recursive call records the delay and posts the next message, so this
+                    // call returns without running the tail again.
                     performNextMessage(lastMsg);
                     nextMessage = null;
+                    return;
                 }
             } else {
                 Logger.getInstance().info("==w", "performNextMessasge  >>>  当前消息的type  " + lastMsg.getType());
