@@ -331,23 +331,25 @@ public class ChatAdapter extends BaseRecyclerAdapter {
 			if (message.isNeedAnima()) {// 动画切换加载状态与消息显示状态
 				loadingView.setVisibility(View.VISIBLE);
 				
-				// A non-null tag means a delayed reveal is already queued. Rebinding during the
-				// wait must not queue a second one.
-				if (messageText.getTag() == null) {
+				// A tag holding this message means its delayed reveal is already queued.
+				// Rebinding it during the wait must not queue a second one.
+				if (messageText.getTag() != message) {
 					// 根据输入中耗时效果,等待后切换布局显示
 					messageText.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							loadingView.setVisibility(View.GONE);
-							messageText.setVisibility(View.VISIBLE);
-							// Visibility is still switched and the flags are still cleared, but
-							// the text is not set if the holder was recycled while waiting.
-							if (!isRecycled()) {
-								messageText.setText(spanText);// 异步延迟显示文字
+							// The row is left alone if it has since been bound to another message.
+							if (messageText.getTag() == message) {
+								loadingView.setVisibility(View.GONE);
+								messageText.setVisibility(View.VISIBLE);
+								// The text is not set if the holder was recycled while waiting.
+								if (!isRecycled()) {
+									messageText.setText(spanText);// 异步延迟显示文字
+								}
+								messageText.setTag(null);
 							}
-							// Clearing the tag and needAnima sends every later bind of this
-							// message down the immediate branch.
-							messageText.setTag(null);
+							// Clearing needAnima sends every later bind of this message down
+							// the immediate branch.
 							message.setNeedAnima(false);
 						}
 					}, message.getInputTime());
@@ -355,7 +357,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
 				// Marks the holder live again after recycleHolder flagged it. The tag then marks
 				// the pending reveal.
 				setRecycled(false);
-				messageText.setTag(text);
+				messageText.setTag(message);
 			} else {
 				loadingView.setVisibility(View.GONE);
 				messageText.setVisibility(View.VISIBLE);
