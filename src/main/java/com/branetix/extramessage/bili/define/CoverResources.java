@@ -62,7 +62,7 @@ public class CoverResources {
             coverStub = coverStub.replace("com.branetix.extramessage", "");
         }
         if(coverStub.contains("xnew")) {
-            coverStub.replace("xnew", "");
+            coverStub = coverStub.replace("xnew", "");
         }
         // Exactly two parts are required. "com.branetix.extramessage2.1_12xnew" becomes
         // "2.1_12xnew", giving head "2.1" and key "2" (buildCoverKey's heads: story N is "N.1",
