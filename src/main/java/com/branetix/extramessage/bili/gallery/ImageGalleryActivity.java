@@ -141,7 +141,6 @@ public class ImageGalleryActivity extends BaseActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             // The bitmap reference is dropped before the view is removed, so the page does not
             // keep the image alive.
             if (object instanceof PhotoView) {
