@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.util.Logger;
+import com.branetix.extramessage.bili.util.UIHelper;
 import com.branetix.extramessage.bili.widget.MaterialDesignDialogView;
 
 import java.lang.annotation.Retention;
@@ -122,16 +123,15 @@ public class PermissionHelper {
             }
         };
 
-        // The dialog is built only once. Later calls show the same dialog, with the title, text
-        // and click listener from the first call.
-        if (dialog == null) {
-            dialog = MaterialDialog
-                .create(activity, title, content, 0, clickListener)
-                .setOkText(okText)
-                .setCancelText("取消");
-            // Not cancelable, so the user must tap either the request button or the cancel button.
-            dialog.setCancelable(false);
-        }
+        // The dialog is built again on each call, with the title, text and click listener for
+        // this request and activity.
+        UIHelper.safeOpenOrDismissDialog(dialog, false);
+        dialog = MaterialDialog
+            .create(activity, title, content, 0, clickListener)
+            .setOkText(okText)
+            .setCancelText("取消");
+        // Not cancelable, so the user must tap either the request button or the cancel button.
+        dialog.setCancelable(false);
         dialog.showSafely();
     }
 }
