@@ -18,6 +18,7 @@ import com.branetix.extramessage.bili.widget.ProgressDialogView;
  */
 public class ProgressDialog2 extends Dialog {
 	private ProgressDialogView progressView;
+	private View.OnClickListener buttonListener;
 
 	String message;
 	int style;
@@ -75,12 +76,16 @@ public class ProgressDialog2 extends Dialog {
 
 	@Override
 	public void show() {
-		// onCreate runs inside super.show(), so on the first show the view is still null and
-		// onShow is not called. Later shows do reach it.
+		// onCreate runs inside super.show(), so the view exists once it returns, including on
+		// the first show.
+		super.show();
 		if (progressView != null) {
 			progressView.onShow();
 		}
-		super.show();
+		if (buttonListener != null) {
+			progressView.setOnButtonClickListener(buttonListener);
+			buttonListener = null;
+		}
 	}
 
 	@Override
@@ -92,11 +97,13 @@ public class ProgressDialog2 extends Dialog {
 	}
 
 	/**
-	 * A listener set before the view exists is dropped, not stored.
+	 * A listener set before the view exists is stored and applied once the dialog shows.
 	 */
 	public void setButtonListener(View.OnClickListener listener) {
 		if (progressView != null) {
 			progressView.setOnButtonClickListener(listener);
+		} else {
+			this.buttonListener = listener;
 		}
 	}
 }
