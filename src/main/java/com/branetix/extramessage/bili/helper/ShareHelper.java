@@ -399,7 +399,7 @@ public class ShareHelper {
         imageObject.imageData = WechatUtil.bmpToByteArray(bitmap, false);
         msg.mediaObject = imageObject;
         setThumb(msg, bitmap);
-        Logger.getInstance().info("wxmg", "  " + msg.thumbData.length + "    imgdata   " + imageObject.imageData.length);
+        Logger.getInstance().info("wxmg", "  " + (msg.thumbData == null ? 0 : msg.thumbData.length) + "    imgdata   " + imageObject.imageData.length);
         return sendMessage(msg, shareFriends);
     }
 
@@ -414,7 +414,7 @@ public class ShareHelper {
         imageObject.imageData = WechatUtil.bmpToByteArray(ImageUtil.compressImageToTargetSize(bitmap, 500), false);
         msg.mediaObject = imageObject;
         setThumb(msg, bitmap);
-        Logger.getInstance().info("wxmg", "  thumbData长度:" + msg.thumbData.length + "    imgdata长度:   " + imageObject.imageData.length);
+        Logger.getInstance().info("wxmg", "  thumbData长度:" + (msg.thumbData == null ? 0 : msg.thumbData.length) + "    imgdata长度:   " + imageObject.imageData.length);
         return sendMessage(msg, shareFriends);
     }
 
