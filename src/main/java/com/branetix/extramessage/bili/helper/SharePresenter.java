@@ -52,6 +52,7 @@ public class SharePresenter implements ShareListener {
             // that case the popup is not shown.
             this.imageResId = ImageXManager.getResourceId(name, "_h");
             if (imageResId != 0) {
+                this.shareType = 0;
                 popup.showPopupWindow();
             }
         }
@@ -93,7 +94,7 @@ public class SharePresenter implements ShareListener {
             shareHelper.share(title, content, -2, imagePath, titleUrl, QQ.NAME, true, true);
             shareType = 0;
         } else {
-            shareHelper.share(title, content, 0, imagePath, titleUrl, QQ.NAME, true, true);
+            shareHelper.share(title, content, imageResId, imagePath, titleUrl, QQ.NAME, true, true);
         }
     }
 
