@@ -576,15 +576,18 @@ public class DailyListManager {
                 String chapterTitle = UnlockManager.getChapterTitle2(currentStoryid);
 
 
+                // An empty list first gets a current set at slot 0, so the copied entries go in
+                // behind it and are not the ones emptied below.
+                if(ToolUtil.isListEmpty(DailyListManager.getInstance().getDailyListSets())) {
+                    DailyListManager.getInstance().updateCurrentDailyList(true, type, currentStoryid, icon, chapterTitle, new ArrayList<DailyListData>());
+                }
                 DailyListManager.getInstance().updateCurrentDailyList(false, type, currentStoryid, icon, chapterTitle, dailyList);
                 List<DailyListSetData> dailyListSets = DailyListManager.getInstance().getDailyListSets();
                 if(!ToolUtil.isListEmpty(dailyListSets)) {
                     DailyListSetData dailyListSetData = dailyListSets.get(0);
                     List<DailyListData> datas = dailyListSetData.getDlsDatas();
-                    // With an existing current set, the new set went in at index 1 with the copied
-                    // entries, and here slot 0's entries are emptied for the next chapter. If the
-                    // list was empty before, slot 0 is the set just added, so its copied entries
-                    // are emptied too.
+                    // The new set went in at index 1 with the copied entries, and here slot 0's
+                    // entries are emptied for the next chapter.
                     datas.clear();
                     Logger.ds("清除第一条记录的日记信息!!\t\t\t" + "datas长度: " + datas.size());
                 }
@@ -676,6 +679,11 @@ public class DailyListManager {
                 String chapterTitle = UnlockManager.getChapterTitle2(currentStoryid);
 
 
+                // An empty list first gets a current set at slot 0, so the copied entries go in
+                // behind it and are not the ones emptied below.
+                if(ToolUtil.isListEmpty(DailyListManager.getInstance().getDailyListSets())) {
+                    DailyListManager.getInstance().updateCurrentDailyList(true, type, currentStoryid, icon, chapterTitle, new ArrayList<DailyListData>());
+                }
                 DailyListManager.getInstance().updateCurrentDailyList(false, type, currentStoryid, icon, chapterTitle, dailyList);
                 List<DailyListSetData> dailyListSets = DailyListManager.getInstance().getDailyListSets();
                 if(!ToolUtil.isListEmpty(dailyListSets)) {
@@ -805,24 +813,27 @@ public class DailyListManager {
         if(!hasLogin || !AppConfig.unusedFlagB) return;
 
         //只提交[当前日志集合]
+        String uploadJson = dailyJson;
+        // Only the set at index 0 is uploaded, wrapped in a one-element list. An empty
+        // list or a null first entry sends the full snapshot instead.
+        if(dailyListSets.size() > 0) {
+            DailyListSetData dailyListSetData = dailyListSets.get(0);
+            if(dailyListSetData != null) {
+                // A one-element list built from the first set, kept apart from the shared
+                // list.
+                List<DailyListSetData> currentSets = new ArrayList<>();
+                currentSets.add(dailyListSetData);
+                uploadJson = GsonUtil.INSTANCE.toString(currentSets);
+            }
+        }
+        final String currentJson = uploadJson;
+
         TaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
 
-                String newJson = dailyJson;
-                // Only the set at index 0 is uploaded, wrapped in a one-element list. An empty
-                // list or a null first entry sends the full snapshot instead.
-                if(dailyListSets.size() > 0) {
-                    DailyListSetData dailyListSetData = dailyListSets.get(0);
-                    if(dailyListSetData != null) {
-                        // A one-element list built from the first set, kept apart from the shared
-                        // list.
-                        List<DailyListSetData> dailyListSets = new ArrayList<>();
-                        dailyListSets.add(dailyListSetData);
-                        newJson = GsonUtil.INSTANCE.toString(dailyListSets);
-                    }
-                }
+                String newJson = currentJson;
 
                 Logger.ds("日志json提交: " + newJson);
 
