@@ -649,15 +649,14 @@ public enum GameManager {
     /**
      * If offline messages already exist they are saved unchanged. Otherwise the story chain is
      * walked from the anchor's next id until a CHOICE_TEXT message or the end of the chain.
-     * gameMessages is cleared in both cases, so it stays empty when existing offline messages are
-     * saved.
+     * gameMessages is cleared first and then refilled from whichever offline messages are saved.
      */
     private void saveOfflineMessages(SaveData saveData,List<BaseChatMessage> offLineChatMessages,BaseChatMessage nextMessage){
+        gameMessages.clear();
         if (!canSaveChat(offLineChatMessages, nextMessage)) {
             return;
         }
 
-        gameMessages.clear();
         boolean isOffline = saveOfflineChat(saveData, offLineChatMessages);
         if (!isOffline) {
             BaseChatMessage offlineMessage = StoryDataManager.INSTANCE.getMessage(nextMessage.getNextid());
@@ -715,6 +714,7 @@ public enum GameManager {
                 chatSaveData1.setShowTime(temp.getDisPlayTime());
 
                 offLineChatData.add(chatSaveData1);
+                addOfflineMessage(temp, temp.getDisPlayTime());
             }
 
             saveData.saveOfflineChat(offLineChatData);
@@ -1031,7 +1031,7 @@ public enum GameManager {
                 String merged = before;
                 // 按照天存档
                 for (int i = 0; i < s2.length; i++) {
-                    if (!before2.contains(s2[i])) {
+                    if (!TextUtils.isEmpty(s2[i]) && !before2.contains(s2[i])) {
                         Log.d("==w",">>: 不包含才加" + "\n\nbeforeData: " + before + "\n\nnewdata: " + newData);
                         merged += s2[i] + "&";
                     }
