@@ -22,14 +22,17 @@ public class GlideImageLoader {
      */
     private static GlideImageLoader instance;
     /**
-     * One target is shared by every listener-based load. Its callback body is empty, so the
-     * listener passed with each request is the only place a result gets handled.
+     * Each listener-based load binds a target of its own, so a later load does not cancel an
+     * earlier one. Its callback body is empty, so the listener passed with each request is the
+     * only place a result gets handled.
      */
-    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> target = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
-        @Override
-        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
-        }
-    };
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> newTarget() {
+        return new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
+            }
+        };
+    }
 
     public static GlideImageLoader getInstance() {
         if (instance == null) {
@@ -63,7 +66,7 @@ public class GlideImageLoader {
                 .load(path)
                 .asBitmap()
                 .dontAnimate()
-                .listener(listener).into(target);
+                .listener(listener).into(newTarget());
     }
 
     /**
@@ -74,7 +77,7 @@ public class GlideImageLoader {
                 .load(resourceId)
                 .asBitmap()
                 .listener(listener)
-                .into(target);
+                .into(newTarget());
     }
 
     public void loadFileImageWithListener(int path, com.bumptech.glide.request.RequestListener<File, Bitmap> listener) {
@@ -82,7 +85,7 @@ public class GlideImageLoader {
                 .load(ImageXManager.getCachedFile(resolveContext(null), path))
                 .asBitmap()
                 .listener(listener)
-                .into(target);
+                .into(newTarget());
     }
 
     /**
