@@ -15,6 +15,7 @@ import com.branetix.extramessage.bili.util.StringUtil;
 import com.branetix.extramessage.bili.util.ToolUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,8 +43,8 @@ public class ImageXManager {
         if (info != null) {
             InputStream inputStream = context.getResources().openRawResource(info.resId);
             if (inputStream != null) {
+                FileOutputStream outputStream = null;
                 try {
-                    FileOutputStream outputStream;
                     ByteArrayOutputStream byteArrayOutputStream;
 
                     String filePath = EXmsgApp.getInstance().getUnpicsPath() + info.fileName;
@@ -85,12 +86,24 @@ public class ImageXManager {
                     return matchMD5;
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(outputStream);
+                    closeQuietly(inputStream);
                 }
 
             }
         }
         // Reached when info or the raw stream is null, or when an IOException occurs.
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -162,6 +175,9 @@ public class ImageXManager {
                         // This fires once per image, after all three attempts fail. The loop then
                         // goes on to the next image, so an onFailure can be followed by later
                         // progress and onComplete.
+                        if (!ok) {
+                            FileUtil.safelyDelete(new File(EXmsgApp.getInstance().getUnpicsPath() + task.fileName));
+                        }
                         if (!ok && callback != null) {
                             // 3次重试后还不成功 失败回调
                             callback.onFailure();
