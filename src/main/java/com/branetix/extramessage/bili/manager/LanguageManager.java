@@ -90,9 +90,19 @@ public class LanguageManager {
             PrefsStore.putString("System_Language", EXmsgApp.getInstance().getResources().getConfiguration().locale.getCountry().trim());
         }
 
-        // Whatever the stored country, the language set and returned is ZH_CN, and auto mode is
-        // switched on.
-        language = IMessage.Language.ZH_CN;
+        // The language set and returned follows the stored country, and auto mode is switched on.
+        String country = PrefsStore.getString("System_Language", "");
+        if ("CN".equals(country)) {
+            language = IMessage.Language.ZH_CN;
+        } else if ("TW".equals(country) || "HK".equals(country) || "MO".equals(country)) {
+            language = IMessage.Language.ZH_HK;
+        } else if ("JP".equals(country)) {
+            language = IMessage.Language.JP;
+        } else if ("KR".equals(country)) {
+            language = IMessage.Language.KR;
+        } else {
+            language = IMessage.Language.EN;
+        }
         autoLanguage = true;
 
         PrefsStore.remove("Language");
