@@ -79,6 +79,8 @@ public enum MusicManager {
 	 */
 	public void switchMusic(String path){
 		try {
+			mediaPlayer.reset();
+			closeBgmFd();
 			bgmFd = EXmsgApp.getInstance().getAssets().openFd(path);
 			mediaPlayer.setDataSource(bgmFd.getFileDescriptor(),
 					bgmFd.getStartOffset(), bgmFd.getLength());
@@ -149,7 +151,19 @@ public enum MusicManager {
 		if(pausedForResume) playBackgroundMusicIfOn();
 	}
 
+	private void closeBgmFd() {
+		if (bgmFd == null) return;
+		try {
+			bgmFd.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		bgmFd = null;
+	}
+
 	public void release() {
+		if (soundPool != null) soundPool.release();
+		closeBgmFd();
 		if (mediaPlayer == null) return;
 
 		try {
