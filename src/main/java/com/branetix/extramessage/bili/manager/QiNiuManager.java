@@ -191,8 +191,8 @@ public enum  QiNiuManager {
     }
 
     public void cancelCurrentTask(boolean cancel) {
+        if (cancel) resetState();
         this.cancelled = cancel;
-        if (cancelled) resetState();
     }
 
     public interface UploadCallback {
