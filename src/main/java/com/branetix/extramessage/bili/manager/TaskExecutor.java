@@ -7,6 +7,7 @@ import com.branetix.extramessage.bili.util.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -22,11 +23,17 @@ public class TaskExecutor {
 
     static {
         int cpuCount = Runtime.getRuntime().availableProcessors();
-        // SynchronousQueue holds no tasks, so work beyond cpuCount*2+1 busy threads is rejected.
+        // SynchronousQueue holds no tasks, so work beyond cpuCount*2+1 busy threads is handed to
+        // singleThreadExecutor.
         // With 4 cores that means 4 core threads, at most 9, and extra threads idle out after 20
         // s.
         pool = new ThreadPoolExecutor(cpuCount, cpuCount * 2 + 1, 20, TimeUnit.SECONDS,
-                new SynchronousQueue<Runnable>());
+                new SynchronousQueue<Runnable>(), new RejectedExecutionHandler() {
+                    @Override
+                    public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                        singleThreadExecutor.execute(r);
+                    }
+                });
         singleThreadExecutor = Executors.newSingleThreadExecutor();
     }
 
