@@ -254,7 +254,7 @@ public class DailySetAdapter extends BaseRecyclerAdapter<DailyListSetData>{
                     if (day == null) return init;
                     // When both days are equal, or the second is missing, only the first is
                     // stripped.
-                    if (day.equals(day2.getDay()) || day2.getDay() == null){
+                    if (day2 == null || day.equals(day2.getDay()) || day2.getDay() == null){
                         day = getTheDay(day);
                     }else {
                         dDay = day;
@@ -291,7 +291,7 @@ public class DailySetAdapter extends BaseRecyclerAdapter<DailyListSetData>{
 
                     }
                 }else {
-                    day = getTheDay(day);
+                    day = day == null ? init : getTheDay(day);
                 }
             }
         }else {
