@@ -98,6 +98,7 @@ public class DataCardActivity extends AppCompatActivity {
 
     private String saveDir;
     private String fileName;
+    private DataCardSaveCallback saveCallback;
 
 
     @Override
@@ -148,7 +149,7 @@ public class DataCardActivity extends AppCompatActivity {
         setupCardBackground();
         // Replaces the static callback, so the card created most recently is the one that gets
         // saved. getFile returns the same path that saveCard writes.
-        setCallback(new DataCardSaveCallback() {
+        setCallback(saveCallback = new DataCardSaveCallback() {
             @Override
             public void save() {
                 prepareSave();
@@ -215,7 +216,7 @@ public class DataCardActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.rl_card_share:
-                // Shares whatever sits at this path. Nothing here writes the file first.
+                // Each share target writes the card to this path (the save callback) before it reads it.
                 String imagePath = saveDir + fileName;
                 shareHelper.shareCard(imagePath);
                 break;
@@ -243,6 +244,14 @@ public class DataCardActivity extends AppCompatActivity {
         super.finish();
         // 结束时动画: 淡出
         overridePendingTransition(0, R.anim.fade_out);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (callback == saveCallback) {
+            setCallback(null);
+        }
+        super.onDestroy();
     }
 
     private class AutoSplitLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
