@@ -47,6 +47,7 @@ public class ImageCardActivity extends AppCompatActivity {
     private String imageName;
     private String photoName;
     private int imageId;
+    private ImageSaveCallback saveCallback;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +61,8 @@ public class ImageCardActivity extends AppCompatActivity {
         imageName = getIntent().getStringExtra("imageName");
         photoName = GameManager.INSTANCE.cleanPhotoName(imageName);
         Logger.ds(">> 卡片保存: " + imageName + "\t转\t" + photoName + " 图片\t\t对应id: " + imageId);
-        // The displayed image uses the cleaned photoName with the "_h" suffix. Saving uses
-        // imageName as given.
+        // The displayed image uses the cleaned photoName with the "_h" suffix. Saving uses the
+        // same resource and names the file with imageName as given.
         GlideImageLoader.getInstance().displayFileImage(ImageXManager.getResourceId(photoName, "_h"), ivImageBig);
 
         // Shows the bottom bar 100 ms after creation. The Handler uses the main looper because it
@@ -83,22 +84,21 @@ public class ImageCardActivity extends AppCompatActivity {
         ivImageBig.setLayoutParams(layoutParams);
 
         // Replaces the static callback, so the most recently created image card is the one saved.
-        setCallback(new ImageSaveCallback() {
+        saveCallback = new ImageSaveCallback() {
             @Override
             public void save() {
-                // The listener only logs, and saveImage runs right after the request without
-                // waiting for it.
+                // The image is saved once the storage permission is granted.
                 PermissionHelper.requestPermission(ImageCardActivity.this, 8, new PermissionHelper.PermissionGrantedListener() {
                     @Override
                     public void onPermissionGranted(int requestId) {
                         switch (requestId) {
                             case 8:
                                 Logger.ds("存储权限授权");
+                                saveImage(imageName, true);
                                 break;
                         }
                     }
                 });
-                saveImage(imageName, true);
             }
 
             @Override
@@ -107,7 +107,16 @@ public class ImageCardActivity extends AppCompatActivity {
                 // ".png".
                 return new File(EXmsgApp.getInstance().getSavePicPath() + imageName + ".png");
             }
-        });
+        };
+        setCallback(saveCallback);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (callback == saveCallback) {
+            setCallback(null);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -120,7 +129,7 @@ public class ImageCardActivity extends AppCompatActivity {
         if (!StringUtil.noEmpty(imageName)) {
             return;
         }
-        ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePicPath(), imageName,ImageXManager.getResourceId(imageName, "_h"), new ImageUtil.SavePictureListener() {
+        ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePicPath(), imageName,ImageXManager.getResourceId(photoName, "_h"), new ImageUtil.SavePictureListener() {
             @Override
             public void onCompelete(String filePath) {
                 // When silent is true, only the success toast is skipped. The media scan still
@@ -181,7 +190,7 @@ public class ImageCardActivity extends AppCompatActivity {
     }
 
     /**
-     * Static, so it outlives the activity and is overwritten by each new instance.
+     * Static, overwritten by each new instance and cleared when that instance is destroyed.
      */
     public static ImageSaveCallback callback;
 
