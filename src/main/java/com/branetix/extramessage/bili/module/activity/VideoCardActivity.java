@@ -219,12 +219,12 @@ public class VideoCardActivity extends BaseActivity {
                         switch (requestCode) {
                             case 8:
                                 Logger.ds("存储权限授权");
+                                // Silent save, so no success toast. A failure still toasts.
+                                saveImage(imageName, true);
                                 break;
                         }
                     }
                 });
-                // Silent save, so no success toast. A failure still toasts.
-                saveImage(imageName, true);
             }
 
             @Override
@@ -300,6 +300,9 @@ public class VideoCardActivity extends BaseActivity {
             tv_setting.setBackground(getResources().getDrawable(R.drawable.selector_btn_wallpaper_video));
             // A fresh player is created for each video branch. Playback waits for the surface,
             // through VideoSurfaceCallback.surfaceCreated.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             // surfaceview 显示视频区域
             surfaceview.getHolder().setKeepScreenOn(true);
@@ -345,12 +348,21 @@ public class VideoCardActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     // 带水印保存图片,名称不含扩展名
     private void saveImage(final String name, final boolean isSilence) {
 
         // An empty name saves nothing and shows no toast.
         if (StringUtil.noEmpty(name)) {
-            ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePicPath(), name, (ImageXManager.getResourceId(name, "_h")), new ImageUtil.SavePictureListener() {
+            ImageUtil.saveDrawablePicWithWaterMark(EXmsgApp.getInstance().getSavePicPath(), name, (ImageXManager.getResourceId(cardName, "_h")), new ImageUtil.SavePictureListener() {
 
                 @Override
                 public void onCompelete(String path) {
@@ -378,7 +390,7 @@ public class VideoCardActivity extends BaseActivity {
         if (StringUtil.noEmpty(name)) {
             // The fixed name "wallpaper" overwrites the previous file. setStaticWallpaper reads
             // WALLPAPER_DIR + "wallpaper.png", so the two must stay in step.
-            ImageUtil.saveDrawablePic(Constant.WALLPAPER_DIR, "wallpaper", (ImageXManager.getResourceId(name, "_h")), new ImageUtil.SavePictureListener() {
+            ImageUtil.saveDrawablePic(Constant.WALLPAPER_DIR, "wallpaper", (ImageXManager.getResourceId(cardName, "_h")), new ImageUtil.SavePictureListener() {
 
                 @Override
                 public void onCompelete(String path) {
@@ -500,6 +512,7 @@ public class VideoCardActivity extends BaseActivity {
                                 // This is -1 when the server sends no length or the size exceeds
                                 // Integer.MAX_VALUE. The formatted text then comes from -1.
                                 int contentLength = connection.getContentLength();
+                                connection.disconnect();
                                 String formatSize = MyUtil.sizeFormatNum2String(contentLength);
                                 Logger.ds(">> 下载前获取文件大小: " + contentLength + "\t\t\t转换后大小: " + formatSize);
 
@@ -658,6 +671,7 @@ public class VideoCardActivity extends BaseActivity {
                     // Any exception from startVideo is only printed. The surface then stays blank
                     // and nothing is shown to the user.
                     startVideo(videoPath);
+                    playState = 1;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -668,6 +682,8 @@ public class VideoCardActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            } else {
+                mediaPlayer.setDisplay(holder);
             }
         }
 
