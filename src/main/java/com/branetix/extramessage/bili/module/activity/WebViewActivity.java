@@ -1,5 +1,6 @@
 package com.branetix.extramessage.bili.module.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -117,7 +118,11 @@ public class WebViewActivity extends BaseActivity {
                     // activities that accept the URI in the BROWSABLE category.
                     intent.setComponent(null);
                     intent.setSelector(null);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.d("==w", "no activity for url: " + url);
+                    }
                 }
 
                 return true;
