@@ -135,6 +135,8 @@ public class FeedsAdapter extends BaseRecyclerAdapter {
 
             // position is 0-based. Positions 0, 1 and 2 show medal drawables, and the others show
             // position + 1, so position 3 shows "4".
+            rankMedalIcon.setVisibility(View.VISIBLE);
+            rankingText.setVisibility(View.GONE);
             switch (position) {
                 case 0:
                     GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_medal1, rankMedalIcon);
@@ -157,6 +159,8 @@ public class FeedsAdapter extends BaseRecyclerAdapter {
             if (StringUtil.noEmpty(money)) {
                 moneyLayout.setVisibility(View.VISIBLE);
                 moneyText.setText("¥ " + money);
+            } else {
+                moneyLayout.setVisibility(View.GONE);
             }
 
         }
