@@ -50,7 +50,7 @@ public class IDMapEntry implements Serializable{
     /**
      * One message reference: its id and its message type.
      */
-    public static class InnerType{
+    public static class InnerType implements Serializable{
         String id;                  //消息的ID
         IMessage.MessageType type;           //消息的类型
 
