@@ -44,9 +44,6 @@ public class QqPayTask {
         // Must be the same app id that QQPayCallbackActivity uses.
         openApi= OpenApiFactory.getInstance(activity, "YOUR_QQ_APP_ID");
         // EventBus throws if the same subscriber registers twice, hence the check.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
     /*
     支付结果回调，查询服务器进行最终确认
@@ -117,14 +114,17 @@ public class QqPayTask {
     public void startPay(QQPayInfo qqPayInfo, QQpayNonCompeleteTable entity3, @Nullable EXMPayManager.PayResultListener listener) {
         if (qqPayInfo == null) {
             ToastUtil.showToastShort("参数不存在");
+            EventBus.getDefault().unregister(this);
             return;
         }
         if (!openApi.isMobileQQInstalled()) {
             ToastUtil.showToastShort("QQ支付需要安装QQ才能用哦");
+            EventBus.getDefault().unregister(this);
             return;
         }
         if (!openApi.isMobileQQSupportApi("pay")) {
             ToastUtil.showToastShort("QQ版本过低，暂时无法支持QQ支付。");
+            EventBus.getDefault().unregister(this);
             return;
         }
         this.listener = listener;
@@ -148,6 +148,8 @@ public class QqPayTask {
             openApi.execApi(api);
         } else {
             ToastUtil.showToastShort("参数不正确");
+            dismissLoadingDialog();
+            EventBus.getDefault().unregister(this);
         }
     }
     private void dismissLoadingDialog() {
