@@ -53,15 +53,18 @@ class WechatPayTask {
     public void startPay(WeChatPayInfo weChatPayParam, WepayNonCompeleteTable entity3, @Nullable EXMPayManager.PayResultListener listener) {
         if (!isPayInfoValid(weChatPayParam)) {
             ToastUtil.showToastShort("参数非法");
+            EventBus.getDefault().unregister(this);
             return;
         }
         if (!wxApi.isWXAppInstalled()) {
             ToastUtil.showToastShort("微信支付需要安装微信才能用哦~");
+            EventBus.getDefault().unregister(this);
             return;
         }
         // 微信支付所需的最低SDK版本
         if (!(wxApi.getWXAppSupportAPI() >= 570425345)) {
             ToastUtil.showToastShort("微信版本过低，暂时无法支持微信支付。");
+            EventBus.getDefault().unregister(this);
             return;
         }
         // The result handler reads listener and pendingOrder later, so both are stored before
@@ -78,11 +81,15 @@ class WechatPayTask {
         payReq.packageValue = weChatPayParam.getPackageValue();
         payReq.sign = weChatPayParam.getSign();
         payReq.extData = weChatPayParam.getExtData();
-        // If checkArgs fails nothing is sent and no toast is shown, so no result event follows.
+        // If checkArgs fails nothing is sent, so no result event follows; the dialog is closed.
         if (payReq.checkArgs()) {
             wxApi.sendReq(payReq);
             // This has no effect while the dialog shown above is still open.
             showLoadingDialog(null);
+        } else {
+            dismissLoadingDialog();
+            ToastUtil.showToastShort("参数非法");
+            EventBus.getDefault().unregister(this);
         }
     }
 
