@@ -116,9 +116,11 @@ public class CropPhotoActivity extends BaseActivity {
     viewHolder.cropView.setErrorListener(new CropIwaView.ErrorListener() {
       @Override
       public void onError(Throwable e) {
-        // The message is only stored. The activity stays open, so it reaches the caller only with
-        // a later finish.
+        // The message is stored and the activity closes, so the caller gets a null crop URI and
+        // this error text.
         errorMessage = e.getMessage();
+        croppedUri = null;
+        finish();
       }
     });
     // 执行
