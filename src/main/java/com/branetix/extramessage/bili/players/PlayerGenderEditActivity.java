@@ -30,6 +30,8 @@ public class PlayerGenderEditActivity extends BaseActivity implements View.OnCli
   private String sourceGender;
   // 当前选择的性别
   private String gender;
+  // 是否通过保存按钮结束
+  private boolean saved;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -102,17 +104,18 @@ public class PlayerGenderEditActivity extends BaseActivity implements View.OnCli
   @Override
   public void onFirstButtonClick() {
     // The result is not built here, because finish puts it.
+    saved = true;
     finish();
   }
 
   /**
-   * Once the view is set up, gender always holds a value. So every finish returns RESULT_OK with
-   * the current choice, not only the save button.
+   * Once the view is set up, gender always holds a value. Only a finish from the save button
+   * returns RESULT_OK with the current choice.
    */
   @Override
   public void finish() {
     // 当玩家选择了性别，就返回所选的性别
-    if (StringUtil.noEmpty(gender)) {
+    if (saved && StringUtil.noEmpty(gender)) {
       Intent data = new Intent();
       data.putExtra("gender", gender);
       setResult(RESULT_OK, data);
