@@ -150,6 +150,7 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
         viewHolder.nicknameView.setText(nickname);
         viewHolder.genderView.setText(gender);
         viewHolder.ageView.setText(age);
+        viewHolder.signatureView.setText(signature);
     }
 
 
@@ -185,8 +186,8 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
         public void onFinish(final String path) {
             /* 拿到图片的本地路径，后面上传就走这个路径 */
             String path1 = Uri.parse(path).getPath();
-            profileModified = !TextUtils.equals(path1, avatarPath);
-            avatarModified = profileModified;
+            avatarModified |= !TextUtils.equals(path1, avatarPath);
+            profileModified |= avatarModified;
             avatarPath = path1;
             updateViews(true);
         }
@@ -265,7 +266,7 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The birthday from the result is kept only when the age text changes. The local birthday
+     * The birthday from the result is kept when the age text or the birthday changes. The local birthday
      * shadows the field, hence this.birthday.
      */
     private void handleAgeResult(int requestCode, int resultCode, Intent data) {
@@ -273,7 +274,8 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
             if (null != data) {
                 String nameGet = data.getStringExtra("age");
                 String birthday = data.getStringExtra("birthday");
-                if (StringUtil.noEmpty(nameGet) && !TextUtils.equals(nameGet, age)) {
+                if (StringUtil.noEmpty(nameGet) && (!TextUtils.equals(nameGet, age)
+                        || !TextUtils.equals(birthday, this.birthday))) {
                     age = nameGet;
                     this.birthday = birthday;
                     profileModified = true;
