@@ -102,7 +102,7 @@ public class PlayerNameEditActivity extends BaseActivity {
             // set again.
             if (temp.length() > 14) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }
