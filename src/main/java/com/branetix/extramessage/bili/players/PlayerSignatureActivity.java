@@ -101,7 +101,7 @@ public class PlayerSignatureActivity extends BaseActivity {
             // removed and the text is set again.
             if (temp.length() > 50) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 editText.setText(s);
                 editText.setSelection(tempSelection);
             }
