@@ -233,7 +233,7 @@ public class MikoInfoActivity extends BaseActivity {
      */
     private List<TLPhotoTextModel> getDynamics() {
         loadMomentsFromChat();
-        if(dynamics.size() > 1){
+        if(dynamics.size() > 0){
             noMomentText.setText("");
         }
 
