@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Setters chain and only fill fields. Every field is sent whether set or not, and on success the
- * same values overwrite the local player info.
+ * profile fields that were set, and the user id, overwrite the local player info.
  */
 public class ProfileUpdateRequest extends BaseRequestClient {
     @NonNull
@@ -96,18 +96,18 @@ public class ProfileUpdateRequest extends BaseRequestClient {
             }
             response.setData(result);
 
-            // All nine fields are copied. A field the caller never set is still null here, so it
-            // overwrites the stored value with null.
+            // Only the profile fields the caller set are copied; one still null here keeps its
+            // stored value. The user id is copied as it is: it names the diary and word files.
             if (result) {
                 PlayerUserInfo localPlayerInfo = GameManager.INSTANCE.getLocalPlayerInfo();
                 localPlayerInfo.setToken(accessToken);
-                localPlayerInfo.setAvatar(avatar);
-                localPlayerInfo.setAge(age);
-                localPlayerInfo.setSignature(signature);
-                localPlayerInfo.setGender(gender);
-                localPlayerInfo.setLocation(location);
-                localPlayerInfo.setNickname(nickname);
-                localPlayerInfo.setBirthday(birthday);
+                if (avatar != null) localPlayerInfo.setAvatar(avatar);
+                if (age != null) localPlayerInfo.setAge(age);
+                if (signature != null) localPlayerInfo.setSignature(signature);
+                if (gender != null) localPlayerInfo.setGender(gender);
+                if (location != null) localPlayerInfo.setLocation(location);
+                if (nickname != null) localPlayerInfo.setNickname(nickname);
+                if (birthday != null) localPlayerInfo.setBirthday(birthday);
                 localPlayerInfo.setUserid(userId);
                 // The save runs once, after every field is set, so all fields are persisted
                 // together.
