@@ -216,5 +216,6 @@ public class CheckDeviceService extends Service {
         super.onDestroy();
         // Pairs with the registration in onStartCommand.
         unregisterReceiver(screenReceiver);
+        EventBus.getDefault().unregister(this);
     }
 }
