@@ -93,7 +93,7 @@ public class VideoDownLoadService extends Service {
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             //进行中
             Logger.ds(">> 总大小: " + MyUtil.sizeFormatNum2String(totalBytes));
-            double percent = (soFarBytes + 0.0 / totalBytes);
+            double percent = ((soFarBytes + 0.0) / totalBytes);
             // For example, 512 of 2048 bytes gives 25. If totalBytes is 0, the double division
             // yields Infinity or NaN, which cast to Integer.MAX_VALUE or 0.
             int progress = (int) ((double) soFarBytes / totalBytes * 100.0);
@@ -109,9 +109,8 @@ public class VideoDownLoadService extends Service {
             //完成
             Logger.ds("文件下载 完成"+task.getPath());
             if(listener != null){
-                // fileName holds the name from the latest start call, so overlapping downloads all
-                // report the last one.
-                listener.onComplete(fileName);
+                // The name is taken from this task's own path, so each download reports its file.
+                listener.onComplete(new File(task.getPath()).getName());
             }
         }
 
