@@ -2,10 +2,13 @@ package com.branetix.extramessage.bili.setting;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,7 +37,6 @@ import com.branetix.extramessage.bili.services.APKDownLoadService;
 import com.branetix.extramessage.bili.util.ActivityLauncher;
 import com.branetix.extramessage.bili.util.DeviceUtil;
 import com.branetix.extramessage.bili.util.Logger;
-import com.branetix.extramessage.bili.util.PermissionUtil;
 import com.branetix.extramessage.bili.util.StringUtil;
 import com.branetix.extramessage.bili.util.ToastUtil;
 import com.branetix.extramessage.bili.util.ToolUtil;
@@ -272,9 +274,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 // 检查权限
-                PermissionUtil.verifyStoragePermissions(SettingActivity.this);
-                // 检查是否需要更新
-                checkUpdate();
+                if (ContextCompat.checkSelfPermission(SettingActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    // 检查是否需要更新
+                    checkUpdate();
+                } else {
+                    ActivityCompat.requestPermissions(SettingActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                }
             }
         });
 
