@@ -505,6 +505,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToastShort("检查更新失败");
                     }
                 }
                 break;

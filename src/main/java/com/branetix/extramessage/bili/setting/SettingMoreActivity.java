@@ -172,6 +172,7 @@ public class SettingMoreActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToastShort("检查更新失败");
                     }
                     break;
                 default:
