@@ -15,9 +15,13 @@ public class StateObservable extends Observable<StateObserver> {
 	 * to update them on the current state.
 	 */
 	public void dispatchStateChanged() {
-		// Loops over the inherited observer list directly, so an observer that registers or
-		// unregisters inside onStateChanged causes ConcurrentModificationException.
-		for (StateObserver observer : mObservers) {
+		// Loops over a snapshot of the inherited observer list, so an observer may register or
+		// unregister inside onStateChanged.
+		StateObserver[] observers;
+		synchronized (mObservers) {
+			observers = mObservers.toArray(new StateObserver[0]);
+		}
+		for (StateObserver observer : observers) {
 			observer.onStateChanged();
 		}
 	}
