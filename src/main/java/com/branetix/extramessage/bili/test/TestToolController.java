@@ -28,6 +28,7 @@ public class TestToolController {
 
             @Override
             public void onBackupFailure() {
+                popup.setLoading(false);
                 popup.setTitle("备份失败", true);
                 popup.setContent(StringUtil.highLightKeyWord("'恢复备份'", Color.RED,
                         "将会保留原来游戏的数据备份。如果您更新后发现存档有问题，" + "您可以卸载当前版本" +
