@@ -37,6 +37,12 @@ public class DateUtil {
         Calendar then = Calendar.getInstance();
         then.setTimeInMillis(millis);
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = (Calendar) now.clone();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (then.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && then.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
+            return "昨天 " + timestampToStr(millis, "HH:mm");
+        }
         if (then.get(Calendar.YEAR) != now.get(Calendar.YEAR)) {
             return timestampToStr(millis, "yyyy年M月d日 HH:mm");
         }

@@ -14,7 +14,6 @@ public class DateUtilTest {
     @Test
     public void chatTimeLineNamesTodayYesterdayAndOtherYearsAndParsesItsOwnFormat() {
         Calendar at = Calendar.getInstance();
-        int year = at.get(Calendar.YEAR);
         at.set(Calendar.HOUR_OF_DAY, 9);
         at.set(Calendar.MINUTE, 5);
         at.set(Calendar.SECOND, 0);
@@ -24,7 +23,7 @@ public class DateUtilTest {
         assertEquals(today, DateUtil.strToTimestamp(DateUtil.formatLongToTimeStr(today)));
         assertEquals(0, DateUtil.strToTimestamp("not a date"));
         at.add(Calendar.DAY_OF_YEAR, -1);
-        assertEquals(at.get(Calendar.YEAR) == year ? "昨天 09:05" : (year - 1) + "年12月31日 09:05", line(at));
+        assertEquals("昨天 09:05", line(at));
         at.add(Calendar.YEAR, -1);
         assertEquals(at.get(Calendar.YEAR) + "年" + (at.get(Calendar.MONTH) + 1) + "月" + at.get(Calendar.DAY_OF_MONTH) + "日 09:05", line(at));
     }
