@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
@@ -92,9 +93,12 @@ public class ImageUtil {
             options -= 10;
         }
 
-       // saveBitmap writes the unchanged bitmap at quality 100, so the loop above only decides the
-       // returned quality.
-       saveBitmap(path,image);
+       // The bytes from the loop above are written, so the saved file matches the final quality.
+       File parent = new File(path).getParentFile();
+       if (!parent.exists()) {
+           parent.mkdirs();
+       }
+       saveByteImage(path, baos.toByteArray());
 
         Logger.getInstance().info("压缩后最终大小:" + baos.toByteArray().length / 1024 + "KB");
         return options;
@@ -219,7 +223,7 @@ public class ImageUtil {
         while (baos.toByteArray().length > targetKb*1024) {
             Log.i("compress", "执行第" + onNum + "次压缩，此时大小为:" + baos.toByteArray().length/1024 + "KB");
             //此处控制单次压缩比
-            matrix.postScale(0.95f, 0.95f);
+            matrix.setScale(0.95f, 0.95f);
             tmpbm = Bitmap.createBitmap(tmpbm, 0, 0, tmpbm.getWidth(), tmpbm.getHeight(), matrix, true);
             baos.reset();
             tmpbm.compress(Bitmap.CompressFormat.JPEG, 100 - 5, baos);//此处压缩100-5个点
@@ -255,8 +259,10 @@ public class ImageUtil {
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.parse(uriString));
                         context.sendBroadcast(intent);
-                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-                                + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))));
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+                                    + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))));
+                        }
                         ToastUtil.showToastShort(R.string.toast_save_success);
                     }
                 });
