@@ -77,8 +77,8 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
 
     @Override
     public void showPopupWindow() {
-        views.passwordLayout.setVisibility(View.GONE);
-        views.infoScrollView.setVisibility(View.VISIBLE);
+        views.passwordLayout.setVisibility(View.VISIBLE);
+        views.infoScrollView.setVisibility(View.GONE);
         views.jumpChapterInput.setText("");
         views.passwordInput.setText("");
         views.debugToggleText.setTextColor(AppConfig.unusedFlagA ? Color.RED : Color.BLACK);
