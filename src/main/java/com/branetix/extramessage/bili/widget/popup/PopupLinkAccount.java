@@ -17,6 +17,11 @@ public class PopupLinkAccount extends BasePopupWindow implements View.OnClickLis
 
     protected PopupLinkAccount() {
         super(null);
+        findViewById(R.id.btn_ok).setOnClickListener(this);
+    }
+
+    public void setLinkAccountListener(LinkAccountListener listener) {
+        this.callback = listener;
     }
 
     @Override
