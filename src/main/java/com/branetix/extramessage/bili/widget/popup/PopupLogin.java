@@ -667,7 +667,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                             // is still sent.
                             boolean is_new = jo.getBoolean("is_new");
                             if (is_new) {//如果是第一次注册角色
-                                createGameRole(userName, userId);
+                                createGameRole(userId, userName);
                             }
                             // Records that the zone was notified, so BiliSdkManager.zoneNotified
                             // is set only after notifyZone returns without a JSON error.
