@@ -94,13 +94,13 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
 
     /**
      * Rebuilds the list as the two defaults followed by the saved comma-separated entries. The
-     * adapter is created on the first call, which only happens after an add. Later calls just
+     * adapter is created on the first call. Later calls just
      * notify it.
      */
     private void loadServers() {
         String requesturl = PrefsStore.getString("requesturl", "");
         String[] array = requesturl.split(",");
-        if (array.length > 0) {
+        if (!TextUtils.isEmpty(requesturl)) {
             List<String> urls = Arrays.asList(array);
             servers.clear();
             servers.add("api.backend.example");
@@ -115,7 +115,7 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
                     if (TextUtils.equals(data, "api.backend.example")) {
                         data = "https://" + data;
                     } else {
-                        if (!data.startsWith("http://")) {
+                        if (!data.startsWith("http://") && !data.startsWith("https://")) {
                             data = "http://" + data;
                         }
                     }
@@ -150,6 +150,7 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
                 if (TextUtils.equals(pass, "DEV_PASSWORD_PLACEHOLDER")) {
                     authView.setVisibility(View.GONE);
                     serverContent.setVisibility(View.VISIBLE);
+                    loadServers();
                 } else {
                     ToastUtil.showToastShort("密码错误");
                 }
@@ -218,7 +219,8 @@ public class PopupServerTool extends BasePopupWindow implements View.OnClickList
 
             public void bindServer(String server, int position) {
                 if (TextUtils.equals("http://" + server, AppConfig.baseUrl)
-                        || TextUtils.equals("https://" + server, AppConfig.baseUrl)){
+                        || TextUtils.equals("https://" + server, AppConfig.baseUrl)
+                        || TextUtils.equals(server, AppConfig.baseUrl)){
                     serverText.setTextColor(0xFFFF0000);
                 }else {
                     serverText.setTextColor(UIHelper.getResourceColor(R.color.black));
