@@ -55,8 +55,10 @@ public class PropertyStore {
                     in = new BufferedInputStream(new FileInputStream(file));
                     properties.load(in);
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
+                available = false; // 已有文件无法读取时不再写入，避免覆盖原有数据
+                Log.v("error------->", "store file can't be loaded");
             } finally {
                 if (in != null) {
                     try {
@@ -81,12 +83,21 @@ public class PropertyStore {
     public void saveValue(String key, String value) {
         if (available) {
             OutputStream out = null;
+            String oldValue = properties.getProperty(key);
+            File tmp = new File(file.getPath() + ".tmp");
             try {
-                out = new FileOutputStream(file);
+                out = new FileOutputStream(tmp);
                 properties.setProperty(key, value);
                 properties.store(out, "Update '" + key + "' value");
+                out.close();
+                out = null;
+                if (!tmp.renameTo(file)) throw new IOException("rename failed");
             } catch (IOException e) {
                 e.printStackTrace();
+                if (oldValue == null) properties.remove(key);
+                else properties.setProperty(key, oldValue);
+                tmp.delete();
+                Log.v("writeProperties------>", "save failed");
             } finally {
                 if (out != null) {
                     try {
