@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.io.FileInputStream;
 import java.util.Set;
 
-/** J1, the splash's old-save conversion: a save of the earlier format becomes the chat it recorded. */
+/** The splash's old-save conversion: a save of the earlier format becomes the chat it recorded. */
 public class OldSaveConversionTest extends HostTest {
     @Test
     public void anOldSaveIsConvertedOnStartAndPlaysOn() throws Exception {

@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class ChapterHubTest extends HostTest {
-    /** J4: the chat's left icon opens the hub, which lists the chapters with their states; switching one restarts the chat in it. */
+    /** The chat's left icon opens the hub, which lists the chapters with their states; switching one restarts the chat in it. */
     @Test
     public void hubListsChaptersAndSwitchingOneChangesTheChat() {
         startAtTheChat();

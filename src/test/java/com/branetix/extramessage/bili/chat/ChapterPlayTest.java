@@ -8,7 +8,7 @@ import com.branetix.extramessage.bili.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: chapter 1 plays in the chat through its choices to the bad end, back to a day, and to the good end. */
+/** Chapter 1 plays in the chat through its choices to the bad end, back to a day, and to the good end. */
 public class ChapterPlayTest extends HostTest {
     @Test
     public void choicesLeadOnToTheBadEndAndFromADayBackToTheGoodEnd() {

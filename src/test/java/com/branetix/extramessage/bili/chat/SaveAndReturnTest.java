@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J3: leaving the app saves the progress and schedules the next message's notification; a new start
+ * Leaving the app saves the progress and schedules the next message's notification; a new start
  * shows the saved chat; going back to a day cuts the chat there and the story goes on from it.
  */
 public class SaveAndReturnTest extends HostTest {

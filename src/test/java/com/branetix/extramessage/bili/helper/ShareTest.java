@@ -17,7 +17,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 public class ShareTest extends HostTest {
-    /** J14: sharing the app from "more" reaches the share stand-in, whose answer (no QQ here) the app shows. */
+    /** Sharing the app from "more" reaches the share stand-in, whose answer (no QQ here) the app shows. */
     @Test
     public void aShareReachesTheShareStandInsAnswer() {
         startAtTheChat();
@@ -32,7 +32,7 @@ public class ShareTest extends HostTest {
         assertEquals(AppConfig.getWeiboConfig(), ShareSDK.devInfo.get(SinaWeibo.NAME));
     }
 
-    /** J14: a photo's card shares that photo's picture. */
+    /** A photo's card shares that photo's picture. */
     @Test
     public void aPhotoCardSharesThatPhoto() {
         startAtTheChat();

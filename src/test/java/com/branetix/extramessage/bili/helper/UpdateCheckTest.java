@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.io.File;
 
 public class UpdateCheckTest extends HostTest {
-    /** J15: a newer version on the server shows the update dialog at the start; accepted, the update downloads. */
+    /** A newer version on the server shows the update dialog at the start; accepted, the update downloads. */
     @Test
     public void aNewerServerVersionShowsTheUpdateDialog() {
         host.server.setLatestVersion(2, "1.1", false);

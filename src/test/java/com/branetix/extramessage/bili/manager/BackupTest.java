@@ -20,7 +20,7 @@ import java.util.List;
 
 public class BackupTest extends HostTest {
     /**
-     * J15: the save loaded at a start is backed up to shared storage; after a reinstall the start offers it and
+     * The save loaded at a start is backed up to shared storage; after a reinstall the start offers it and
      * restores it: the chat it held comes back (the restored chat then plays on and saves again).
      */
     @Test

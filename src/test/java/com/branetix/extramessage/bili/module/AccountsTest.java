@@ -12,7 +12,7 @@ import com.branetix.extramessage.bili.setting.SettingActivity;
 
 import org.junit.Test;
 
-/** J8: sign-in through the platform SDK from the homepage, kept across a restart, logout in the settings. */
+/** Sign-in through the platform SDK from the homepage, kept across a restart, logout in the settings. */
 public class AccountsTest extends HostTest {
     @Test
     public void sdkSignInShowsTheNameKeepsItAcrossARestartAndLogoutClearsIt() {

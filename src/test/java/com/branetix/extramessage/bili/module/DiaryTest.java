@@ -15,7 +15,7 @@ public class DiaryTest extends HostTest {
     private static final String ENTRY = "一个叫米可的女孩发错了消息，我们聊了很久。";
 
     /**
-     * J6: a diary line met while playing shows in the homepage diary and the hub's diary tab; it is uploaded and
+     * A diary line met while playing shows in the homepage diary and the hub's diary tab; it is uploaded and
      * comes back from the server after signing out (which clears it) and in again.
      */
     @Test

@@ -17,7 +17,7 @@ public class DictionaryTest extends HostTest {
     private static final String WORD = "晴天娃娃";
     private static final String MEANING = "挂在窗边、祈求第二天放晴的小布偶，多用白布或纸做成。";
 
-    /** J5: the word read in the chat is listed in the hub's dictionary, and opens its card, which saves as an image. */
+    /** The word read in the chat is listed in the hub's dictionary, and opens its card, which saves as an image. */
     @Test
     public void wordReadInTheChatIsListedInTheDictionaryAndOpensItsCard() {
         startAtTheChat();

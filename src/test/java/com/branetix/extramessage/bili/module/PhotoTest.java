@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class PhotoTest extends HostTest {
     /**
-     * J7: the photo sent in the chat shows in the diary as a card that sets the wallpaper; it and the timeline's photo
+     * The photo sent in the chat shows in the diary as a card that sets the wallpaper; it and the timeline's photo
      * show in the hub's photo tab, where the chapter's live card downloads its video from the server and sets it as
      * the live wallpaper.
      */

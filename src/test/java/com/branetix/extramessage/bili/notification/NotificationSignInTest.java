@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** A class of its own: the app's statics (its signed-in player, its heartbeat) outlive a test within a test class. */
 public class NotificationSignInTest extends HostTest {
-    /** J8: the app opened from the notification signs in again; at the next start the account is still signed in here. */
+    /** The app opened from the notification signs in again; at the next start the account is still signed in here. */
     @Test
     public void aStartAfterTheNotificationKeepsTheAccountSignedIn() throws Exception {
         startAtTheChat();

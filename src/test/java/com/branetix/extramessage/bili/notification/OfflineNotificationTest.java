@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 public class OfflineNotificationTest extends HostTest {
-    /** J15: messages due while the player is away show as a notification, which opens the app; music pauses meanwhile. */
+    /** Messages due while the player is away show as a notification, which opens the app; music pauses meanwhile. */
     @Test
     public void anOfflineMessageDueWhileAwayShowsItsNotificationAndOpensTheApp() throws Exception {
         host.launch();

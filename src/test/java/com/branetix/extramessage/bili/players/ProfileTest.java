@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J9: the player's profile and its editors, the avatar from camera or album. */
+/** The player's profile and its editors, the avatar from camera or album. */
 public class ProfileTest extends HostTest {
     @Before
     public void start() {

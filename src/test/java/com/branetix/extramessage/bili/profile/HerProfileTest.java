@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J9: the character's profile page, her name and her moments. */
+/** The character's profile page, her name and her moments. */
 public class HerProfileTest extends HostTest {
     @Test
     public void theCharacterProfileShowsHerMoments() {

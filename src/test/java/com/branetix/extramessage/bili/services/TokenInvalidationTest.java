@@ -10,7 +10,7 @@ import com.branetix.extramessage.bili.module.HomepageActivity;
 
 import org.junit.Test;
 
-/** J8: the heartbeat meets a token the server no longer takes; the re-login dialog, QQ sign-in, logout. */
+/** The heartbeat meets a token the server no longer takes; the re-login dialog, QQ sign-in, logout. */
 public class TokenInvalidationTest extends HostTest {
     @Test
     public void anInvalidatedTokenForcesTheReloginDialogAndQqSignsInAgain() {

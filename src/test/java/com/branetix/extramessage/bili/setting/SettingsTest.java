@@ -12,7 +12,7 @@ import com.branetix.extramessage.bili.chat.ChatActivity;
 import org.junit.Test;
 
 public class SettingsTest extends HostTest {
-    /** J13: music and notifications switched off stay off and are obeyed; the guest id and the update check answer; a new language shows in the chat. */
+    /** Music and notifications switched off stay off and are obeyed; the guest id and the update check answer; a new language shows in the chat. */
     @Test
     public void musicNotificationsAndLanguageAreKeptAndObeyed() {
         startAtTheChat();
