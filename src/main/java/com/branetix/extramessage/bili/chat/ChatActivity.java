@@ -1147,7 +1147,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 // the same number, and 99 maps to 4. Any other status leaves -1, and the bar then
                 // ignores clicks. The click reads notifyType when it happens, so a later status
                 // overwrites the earlier target.
-                AppConfig.unusedFlagB = true;
+                AppConfig.dailyNeedsUpload = true;
                 notifyType = -1;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1268,11 +1268,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 set.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
-                        // When AppConfig.unusedFlagA is true, all pacing is removed: no start
+                        // When AppConfig.fastMode is true, all pacing is removed: no start
                         // delay here, messages posted with delay 0, choices shown at once, and a
                         // full adapter refresh on each add. A GAME_HE message sets it back to
                         // false.
-                        if (AppConfig.unusedFlagA){
+                        if (AppConfig.fastMode){
                             messageHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1305,7 +1305,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
 
                     }
                 });
-                if (!AppConfig.unusedFlagA){
+                if (!AppConfig.fastMode){
                     set.setStartDelay(actDelayTime);
                 }
                 // hide only starts after show has finished.
@@ -1858,9 +1858,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
             delayTime = delayTime + RandomUtil.random(100, 300);
         }
 
-        // Reaching a GAME_HE message turns off the unusedFlagA no-wait mode.
+        // Reaching a GAME_HE message turns off the no-wait fast mode.
         if (nextMessage != null && nextMessage.getType() == MessageType.GAME_HE) {
-            AppConfig.unusedFlagA = false;
+            AppConfig.fastMode = false;
         }
         // Gives a GAME_END lastMsg with no next message a new GAME_END message, so the end buttons
         // still appear.
@@ -1868,7 +1868,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         // The delay is recorded before posting, so GameManager holds the wait of the message now
         // queued.
         GameManager.INSTANCE.recordNextDelayTime(delayTime);
-        messageHandler.sendMessageDelayed(buildHandlerMessage(nextMessage), AppConfig.unusedFlagA ? 0 : (long) (delayTime / 1.05));
+        messageHandler.sendMessageDelayed(buildHandlerMessage(nextMessage), AppConfig.fastMode ? 0 : (long) (delayTime / 1.05));
         // A death is reported when it is scheduled, not when it is shown, so a queue cleared
         // before delivery still counts it.
         reportDeath(nextMessage);
@@ -2040,7 +2040,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     rightButton.setTag(message);
                     animateChoicesIn();
                 }
-            }, AppConfig.unusedFlagA ? 0 : ((long) message.getNextMessageDelayTime()) + 300);
+            }, AppConfig.fastMode ? 0 : ((long) message.getNextMessageDelayTime()) + 300);
         }
     }
 
@@ -2083,7 +2083,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
     private void addMessageToAdapter(@NonNull BaseChatMessage message) {
         chatAdapter.addMessage(message);
         // A full refresh is only done in no-wait mode.
-        if (AppConfig.unusedFlagA) {
+        if (AppConfig.fastMode) {
             chatAdapter.notifyDataSetChanged();
         }
         scrollToBottom(19, null);
@@ -2442,7 +2442,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 if (dailyid != null) {
                     Logger.ds(">> 日记: " + dailyid);
                     DailyLogManager.getInstance().addDailyText(dailyid, mid, day);
-                    AppConfig.unusedFlagB = true;
+                    AppConfig.dailyNeedsUpload = true;
                 }
                 String dicid = msg.getDictionary();
                 if (dicid != null) {

@@ -205,7 +205,7 @@ public class ChatAdapter extends BaseRecyclerAdapter {
 		super.addData(message);
 		// Unless the flag is set, every added message plays its loading or typing animation once
 		// on its first bind.
-		if (!AppConfig.unusedFlagA) {
+		if (!AppConfig.fastMode) {
 			message.setNeedAnima(true);
 		}
 	}

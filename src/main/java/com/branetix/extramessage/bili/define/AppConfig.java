@@ -46,11 +46,11 @@ public class AppConfig {
     public static int defaultAvatarRes = CoverResources.getAvatarResId("DEFAULT");
 
     /** Developer fast mode: messages follow each other without waiting. */
-    public static boolean unusedFlagA = false;
+    public static boolean fastMode = false;
     /** Set when the diary changed and has to be uploaded. */
-    public static boolean unusedFlagB = false;
+    public static boolean dailyNeedsUpload = false;
     /** Developer switch shown in the dev tool: saving a picture needs a share first. */
-    public static boolean unusedFlagC = false;
+    public static boolean saveNeedsShare = false;
     /** Saving a picture skips the share prompt. */
     public static boolean saveWithoutShare = false;
 

@@ -810,7 +810,7 @@ public class DailyListManager {
         boolean hasLogin = GameManager.INSTANCE.getLocalPlayerInfo().hasLogin();
 
         //未登录或无需上传 直接return
-        if(!hasLogin || !AppConfig.unusedFlagB) return;
+        if(!hasLogin || !AppConfig.dailyNeedsUpload) return;
 
         //只提交[当前日志集合]
         String uploadJson = dailyJson;
@@ -852,7 +852,7 @@ public class DailyListManager {
                                 Logger.ds("日志上传-成功: " + response.getRawBody());
                                 // Cleared only on success. A failure leaves the flag set, so the
                                 // next save tries again.
-                                AppConfig.unusedFlagB = false;
+                                AppConfig.dailyNeedsUpload = false;
                       }
 
                 });

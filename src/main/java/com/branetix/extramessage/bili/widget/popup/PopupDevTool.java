@@ -81,10 +81,10 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
         views.infoScrollView.setVisibility(View.GONE);
         views.jumpChapterInput.setText("");
         views.passwordInput.setText("");
-        views.debugToggleText.setTextColor(AppConfig.unusedFlagA ? Color.RED : Color.BLACK);
-        views.debugToggleText.setText(AppConfig.unusedFlagA ? "极速模式关" : "极速模式开");
-        views.saveShareToggleText.setTextColor(AppConfig.unusedFlagC ? Color.RED : Color.BLACK);
-        views.saveShareToggleText.setText(AppConfig.unusedFlagC ? "保存需要分享-关" : "保存需要分享-开");
+        views.debugToggleText.setTextColor(AppConfig.fastMode ? Color.RED : Color.BLACK);
+        views.debugToggleText.setText(AppConfig.fastMode ? "极速模式关" : "极速模式开");
+        views.saveShareToggleText.setTextColor(AppConfig.saveNeedsShare ? Color.RED : Color.BLACK);
+        views.saveShareToggleText.setText(AppConfig.saveNeedsShare ? "保存需要分享-关" : "保存需要分享-开");
 
         int passwordTimes = PrefsStore.getInt("input_dev_pass_times", 0);
         int leftPasswordTimes = 5 - passwordTimes > 0 ? 5 - passwordTimes : 0;
@@ -130,9 +130,9 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
             }
             case R.id.debug_on_off: {
                 if (null != listener) {
-                    listener.onDebugToggle(AppConfig.unusedFlagA);
-                    views.debugToggleText.setTextColor(!AppConfig.unusedFlagA ? Color.BLACK : Color.RED);
-                    views.debugToggleText.setText(AppConfig.unusedFlagA ? "极速模式关" : "极速模式开");
+                    listener.onDebugToggle(AppConfig.fastMode);
+                    views.debugToggleText.setTextColor(!AppConfig.fastMode ? Color.BLACK : Color.RED);
+                    views.debugToggleText.setText(AppConfig.fastMode ? "极速模式关" : "极速模式开");
                 }
                 break;
             }
@@ -144,9 +144,9 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
             }
             case R.id.save_share_toggle:
                 if (null != listener) {
-                    listener.onSaveShareToggle(AppConfig.unusedFlagC);
-                    views.saveShareToggleText.setText(AppConfig.unusedFlagC ? "保存需要分享-关" : "保存需要分享-开");
-                    views.saveShareToggleText.setTextColor(!AppConfig.unusedFlagC ? Color.BLACK : Color.RED);
+                    listener.onSaveShareToggle(AppConfig.saveNeedsShare);
+                    views.saveShareToggleText.setText(AppConfig.saveNeedsShare ? "保存需要分享-关" : "保存需要分享-开");
+                    views.saveShareToggleText.setTextColor(!AppConfig.saveNeedsShare ? Color.BLACK : Color.RED);
                 }
                 break;
         }
