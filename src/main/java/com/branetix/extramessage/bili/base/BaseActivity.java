@@ -191,11 +191,11 @@ public class BaseActivity extends Activity implements ResponseListener {
         // The title bar is looked up only after the layout is inflated, because findViewById needs
         // the content view.
         super.setContentView(resourceId);
-        onStateChanged();
+        initTitleBar();
     }
 
     //<----------------------------标题栏接口管理------------------------------
-    private void onStateChanged() {
+    private void initTitleBar() {
         // A title bar assigned earlier by a subclass is kept. In a layout without title_bar_view
         // it stays null, and every title setter below does nothing.
         if (titleBar == null) {

@@ -31,7 +31,7 @@ public class BiliBiliActivity extends BaseActivity {
         setContentView(R.layout.activity_bili_bili);
         splashView = (ImageView) findViewById(R.id.iv_screen);
         // This calls this class's own private method, not the private one in BaseActivity.
-        onStateChanged();
+        showSplashImage();
 
         // The splash screen is launched 1200 ms after creation (or after returning to this
         // screen), and this screen is finished so back does not return to it.
@@ -51,7 +51,7 @@ public class BiliBiliActivity extends BaseActivity {
         super.onStop();
     }
 
-    private void onStateChanged() {
+    private void showSplashImage() {
 
         List<SplashImage> splashImages = new ArrayList<>();
 

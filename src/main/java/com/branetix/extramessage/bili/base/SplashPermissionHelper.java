@@ -13,7 +13,7 @@ final class SplashPermissionHelper {
 
     static void checkStoragePermission(SplashScreenActivity activity) {
         if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
-            activity.isAppInBackground();
+            activity.downloadUpdate();
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                 StoragePermissionCallback callback = new StoragePermissionCallback(activity);
@@ -28,7 +28,7 @@ final class SplashPermissionHelper {
         switch (requestCode) {
             case 0:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    activity.isAppInBackground();
+                    activity.downloadUpdate();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                         activity.onStoragePermissionNeverAskAgain();

@@ -334,12 +334,12 @@ public class SplashScreenActivity extends BaseActivity {
 
                             @Override
                             public void onFailure() {
-                                onStateChanged();
+                                startNextActivity();
                             }
 
                             @Override
                             public void onComplete() {
-                                onStateChanged();
+                                startNextActivity();
                             }
                         });
                     }
@@ -348,7 +348,7 @@ public class SplashScreenActivity extends BaseActivity {
         });
     }
 
-    public void onStateChanged() {
+    public void startNextActivity() {
         if (isFirstTimeStart) {
             startVideoActivity();
         } else {
@@ -487,12 +487,12 @@ public class SplashScreenActivity extends BaseActivity {
             long endTime = System.currentTimeMillis();
             long timeUsed = endTime - startTime;
             if (timeUsed >= 2000) {
-                onStateChanged();
+                startNextActivity();
             } else {
                 splashImageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onStateChanged();
+                        startNextActivity();
                     }
                 }, 2000 - timeUsed);
             }
@@ -523,7 +523,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void isAppInBackground() {
+    void downloadUpdate() {
         Logger.d("checkUpdate: 申请存储权限...");
         APKDownLoadService.startDownload(this, updateUrl, "异次元通讯", updateVersion);
         if (!forceUpdate) {

@@ -105,13 +105,13 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 		// The guard avoids a second registration, which EventBus rejects with an exception.
 		if (!EventBus.getDefault().isRegistered(this))
 			EventBus.getDefault().register(this);
-		// Must be read before isAppInBackground, because that method passes this flag to the
+		// Must be read before initViews, because that method passes this flag to the
 		// chapter fragment's arguments.
 		showBuyPopup = getIntent().getBooleanExtra("showBuyPopup",
 				false);
 		// Binds the views, builds the pager and selects page 1. It must run before loadBackground
 		// uses ivBackground and before the page switch below.
-		isAppInBackground();
+		initViews();
 		ScreenBackgroundHelper.loadBackground(ivBackground,
 				GameManager.INSTANCE.getCurrentStoryid());
 		firstResume = true;
@@ -310,7 +310,7 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 	/**
 	 * Creates all four fragments up front. The adapter hands back these same instances.
 	 */
-	private void isAppInBackground() {
+	private void initViews() {
 
 		ivBackground = (ImageView) findViewById(R.id.iv_background);
 		closeButton = (ImageView) findViewById(R.id.close);

@@ -33,11 +33,11 @@ public class VideoLogoActivity extends BaseActivity {
         setContentView(R.layout.activity_video_logo);
         // A missing extra reads as 0, which means the chat screen opens next.
         requestCode = getIntent().getIntExtra("request", 0);
-        onStateChanged();
+        initViews();
         playVideo();
     }
 
-    private void onStateChanged() {
+    private void initViews() {
         videoView = (VideoView) findViewById(R.id.video_logo);
         errorView = (ImageView) findViewById(R.id.video_error);
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -53,7 +53,7 @@ public class VideoLogoActivity extends BaseActivity {
                 // Returning true marks the error as handled, so the completion listener does not
                 // fire. The error image fades in and leads on to the next screen instead.
                 Logger.d("onError: playErrorAnimaAndGoToSplashScreenActivity");
-                isAppInBackground();
+                showErrorThenContinue();
                 return true;
             }
         });
@@ -65,7 +65,7 @@ public class VideoLogoActivity extends BaseActivity {
     }
 
 
-    private void isAppInBackground() {
+    private void showErrorThenContinue() {
         ObjectAnimator errorViewAnim;
         errorViewAnim = ObjectAnimator.ofFloat(errorView, View.ALPHA, 0.0f, 1.0f);
         errorViewAnim.setDuration(100);
@@ -113,7 +113,7 @@ public class VideoLogoActivity extends BaseActivity {
             }, 0);
         } catch (Exception e) {
             e.printStackTrace();
-            isAppInBackground();
+            showErrorThenContinue();
             Logger.getInstance().error(e);
         }
     }

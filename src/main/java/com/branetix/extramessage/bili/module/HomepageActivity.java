@@ -142,7 +142,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         // A new activity instance starts with a null adapter, so the list is set up here. Later
         // changes only notify the adapter.
         if (dailyAdapter == null) {
-            isAppInBackground();
+            initDailyList();
         } else {
             dailyAdapter.notifyDataSetChanged();
         }
@@ -154,7 +154,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     /**
      * 添加日志初始化
      */
-    private void isAppInBackground() {
+    private void initDailyList() {
         // This edits dailyList in place. It keeps at most one item of type -1 and puts it at
         // position 0. Any earlier marker is removed first, so repeated calls don't stack them. An
         // empty list gets no marker.
@@ -192,12 +192,12 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     private void resetDailyList() {
         DailyLogManager.getInstance().getDailyList().clear();
         dailyList = DailyLogManager.getInstance().getDailyList();
-        isAppInBackground();
+        initDailyList();
         dailyAdapter.notifyDataSetChanged();
     }
 
     /**
-     * This only re-reads the list and notifies. Unlike isAppInBackground, it does not insert the
+     * This only re-reads the list and notifies. Unlike initDailyList, it does not insert the
      * type -1 item.
      */
     private void refreshDailyList() {
@@ -391,7 +391,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                     accountView.showPopupWindow(rl_account);
                 } else {
                     //登陆
-                    onStateChanged();
+                    requestStoragePermission();
                     popupLogin.loginWithSdk();
                 }
                 break;
@@ -400,7 +400,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             case R.id.iv_avatar:
                 if (!loggedIn) {
                     //登陆
-                    onStateChanged();
+                    requestStoragePermission();
                     popupLogin.loginWithSdk();
                     break;
                 }
@@ -409,7 +409,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 ActivityLauncher.startToPlayerInfoEditActivity(this);
                 break;
             case R.id.tv_login:
-                onStateChanged();
+                requestStoragePermission();
                 popupLogin.loginWithSdk();
                 break;
             case R.id.iv_question:
@@ -421,7 +421,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     /**
      * The grant callback is empty, so callers carry on whether or not the permission is granted.
      */
-    public void onStateChanged() {
+    public void requestStoragePermission() {
         //动态申请权限
         PermissionHelper.requestPermission(HomepageActivity.this, 8,
                 new PermissionHelper.PermissionGrantedListener() {

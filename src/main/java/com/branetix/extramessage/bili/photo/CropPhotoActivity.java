@@ -39,15 +39,15 @@ public class CropPhotoActivity extends BaseActivity {
       finish();
       return;
     }
-    // The layout must be set before onStateChanged, because CropViewHolder looks up the crop view
+    // The layout must be set before initViews, because CropViewHolder looks up the crop view
     // in it.
     setContentView(R.layout.activity_crop);
-    onStateChanged();
+    initViews();
   }
 
   private CropViewHolder viewHolder;
 
-  private void onStateChanged() {
+  private void initViews() {
     // 初始化视图和标题栏
     viewHolder = new CropViewHolder();
     showTitle(StringUtil.getResourceString(R.string.action_crop_photo));
@@ -55,7 +55,7 @@ public class CropPhotoActivity extends BaseActivity {
     titleBar.setRightText(R.string.action_ok);
     titleBar.setShowRightIcon(false);
 
-    isAppInBackground();
+    loadPhoto();
   }
 
   /**
@@ -71,7 +71,7 @@ public class CropPhotoActivity extends BaseActivity {
     public CropIwaView cropView;
   }
 
-  private void isAppInBackground() {
+  private void loadPhoto() {
     viewHolder.cropView.setImageUri(Uri.parse(photoUri));
   }
 

@@ -40,10 +40,10 @@ public class PlayerAgeEditActivity extends BaseActivity {
     // Overwrites the default and is null when the extra is absent. The noEmpty check below then
     // leaves birthdayParts null.
     birthday = getIntent().getStringExtra("source_birthday");
-    onStateChanged();
+    initViews();
   }
 
-  private void onStateChanged() {
+  private void initViews() {
     setTitleBarMode(19);
     showTitle(StringUtil.getResourceString(R.string.edit_age));
     titleBar.setShowRightIcon(false);
@@ -54,16 +54,16 @@ public class PlayerAgeEditActivity extends BaseActivity {
     String birthday = this.birthday;
     if (StringUtil.noEmpty(birthday)) {
       // Expects "year-month-day" with a 1-based month, e.g. "1995-1-1" gives {"1995", "1", "1"}.
-      // Fewer than three parts, or a non-number, throws in isAppInBackground.
+      // Fewer than three parts, or a non-number, throws in initDatePicker.
       birthdayParts = birthday.split("-");
     }
     // 设置背景图片
     ImageView backgroundImage = (ImageView) findViewById(R.id.iv_background);
     setStoryImage(backgroundImage);
-    isAppInBackground();
+    initDatePicker();
   }
 
-  private void isAppInBackground() {
+  private void initDatePicker() {
     Calendar calendar = Calendar.getInstance();
     if (birthdayParts != null && birthdayParts.length > 0) {
       // A year part of "0" means no birthday is set, so the picker starts on today.
@@ -130,7 +130,7 @@ public class PlayerAgeEditActivity extends BaseActivity {
     } else {
       Intent data = new Intent();
       data.putExtra("age", String.valueOf(age));
-      // The month goes back to 1-based so the string matches the format parsed in onStateChanged.
+      // The month goes back to 1-based so the string matches the format parsed in initViews.
       data.putExtra("birthday", selectedYear + "-" + String
           .valueOf(selectedMonth + 1) + "-" + selectedDay);
       setResult(RESULT_OK, data);

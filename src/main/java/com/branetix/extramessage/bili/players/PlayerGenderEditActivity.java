@@ -39,10 +39,10 @@ public class PlayerGenderEditActivity extends BaseActivity implements View.OnCli
     setContentView(R.layout.activity_player_gender_edit);
     // May be null. Any value other than "male" or "female" shows and selects "none".
     sourceGender = getIntent().getStringExtra("source_gender");
-    onStateChanged();
+    initViews();
   }
 
-  private void onStateChanged() {
+  private void initViews() {
     setTitleBarMode(19);
     showTitle(StringUtil.getResourceString(R.string.edit_gender));
     titleBar.setShowRightIcon(false);

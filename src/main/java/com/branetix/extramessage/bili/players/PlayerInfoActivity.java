@@ -94,11 +94,11 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
     // viewHolder.feedbackText.
     initViews();
     loadFeedbackInfo();
-    onStateChanged();
-    isAppInBackground();
+    setupSettingsDialogListener();
+    checkFloatWindowPermission();
   }
 
-  private void onStateChanged() {
+  private void setupSettingsDialogListener() {
     // The listener is set on DialogActivityHelper for the dialog that showFloatWindowAlert starts.
     // Its settings action opens this app's details page.
     DialogActivityHelper.setSettingsListener(new DialogActivityHelper.SettingsDialogListener() {
@@ -119,7 +119,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
     });
   }
 
-  private void isAppInBackground() {
+  private void checkFloatWindowPermission() {
     Logger.d(">> handleMessage:\t\t\t手机品牌: " + android.os.Build.MODEL);
     Logger.d(">> handleMessage:\t\t\t手机厂商: " + android.os.Build.MANUFACTURER);
     // Only codes 3 and 4 lead to the float-window check. Code 0 and all others do nothing.

@@ -57,14 +57,14 @@ public class MikoInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_user_info);
         Logger.ds("第一次进来-Miko的动态");
 
-        onStateChanged();
+        initPage();
     }
 
     /**
      * initViews sets bounceOnEnter, so it must run before the bounce check. Otherwise the check
      * would still see the field's initial false.
      */
-    private void onStateChanged() {
+    private void initPage() {
         dynamics = new ArrayList<>();
 
         initViews();
@@ -73,14 +73,14 @@ public class MikoInfoActivity extends BaseActivity {
             playBounceAnimation();
         }
 
-        isAppInBackground();
+        registerDynamicListener();
     }
 
     /**
      * Registers a single listener on ChatAdapter. Once an adapter exists, updates only refresh it;
      * before that, an update builds the whole view.
      */
-    private void isAppInBackground() {
+    private void registerDynamicListener() {
         ChatAdapter.setDynamicListener(new ChatAdapter.OnDynamicUpdateListener() {
             @Override
             public void onDynamicUpdate() {

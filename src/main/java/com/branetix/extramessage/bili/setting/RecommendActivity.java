@@ -21,10 +21,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommend);
-        onStateChanged();
+        initViews();
     }
 
-    private void onStateChanged(){
+    private void initViews(){
         setTitleBarBackground(0);
         setTitleBarMode(Gravity.CENTER);
         showTitle(StringUtil.getResourceString(R.string.recommend_activity_title));

@@ -388,12 +388,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @NeedsPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void onStateChanged() {
+    void checkUpdateWithPermission() {
         checkUpdate();
     }
 
     @OnPermissionDenied(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void isAppInBackground() {
+    void onStoragePermissionDenied() {
         ToastUtil.showToastShort("拒绝存储权限将不能进行更新");
     }
 

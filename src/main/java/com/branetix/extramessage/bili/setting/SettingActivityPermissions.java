@@ -13,12 +13,12 @@ final class SettingActivityPermissions {
             case 3:
                 //权限授予
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.onStateChanged();
+                    target.checkUpdateWithPermission();
                 } else {
                     if(!PermissionUtils.shouldShowRequestPermissionRationale(target,writeStoragePermissions)){
                         target.onStoragePermissionNeverAskAgain();
                     }else{
-                        target.isAppInBackground();
+                        target.onStoragePermissionDenied();
                     }
                 }
                 break;

@@ -336,7 +336,7 @@ public class SettingMoreActivity extends BaseActivity {
                 ActivityLauncher.startToWebViewActivity(this, "http://app-maker.example/qa", "异次元指南");
                 break;
             case R.id.layout_login_out:
-                onStateChanged();
+                confirmLogout();
                 break;
         }
     }
@@ -358,7 +358,7 @@ public class SettingMoreActivity extends BaseActivity {
     }
 
     //退出登录
-    public void onStateChanged() {
+    public void confirmLogout() {
         MaterialDialog.create(this, null, StringUtil.getResourceString(R.string.dialog_loginout_tips), 0, new MaterialDesignDialogView.DialogPositiveListener() {
             @Override
             public boolean onPositiveClick() {
@@ -421,7 +421,7 @@ public class SettingMoreActivity extends BaseActivity {
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void isAppInBackground() {
+    void checkUpdateWithPermission() {
         checkUpdate();
     }
 

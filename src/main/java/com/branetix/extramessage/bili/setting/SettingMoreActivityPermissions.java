@@ -14,7 +14,7 @@ final class SettingMoreActivityPermissions {
 
     static void requestStoragePermission(SettingMoreActivity target) {
         if (PermissionUtils.hasSelfPermissions((Context) target, writeStoragePermissions)) {
-            target.isAppInBackground();
+            target.checkUpdateWithPermission();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, writeStoragePermissions)) {
             target.showRationale(new SettingMoreActivityPermissions.PermissionRequestHandler(target));
         } else {
@@ -28,7 +28,7 @@ final class SettingMoreActivityPermissions {
         switch (requestCode) {
             case 4:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
-                    target.isAppInBackground();
+                    target.checkUpdateWithPermission();
                 } else {
                     if (!PermissionUtils.shouldShowRequestPermissionRationale(target, writeStoragePermissions)) {
                         target.onUpdatePermissionNeverAskAgain();

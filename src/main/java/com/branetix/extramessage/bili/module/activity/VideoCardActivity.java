@@ -119,7 +119,7 @@ public class VideoCardActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The ring is shown and reset before the download starts, so
                                     // the first onProgress callback has a visible ring at 0.
-                                    onStateChanged();
+                                    showLoadingRing();
                                     VideoDownLoadService.start(VideoCardActivity.this, url);
                                 }
                             })
@@ -135,7 +135,7 @@ public class VideoCardActivity extends BaseActivity {
                 case 1:
                     // Wifi path: the ring is shown here and the worker thread starts the download
                     // itself.
-                    onStateChanged();
+                    showLoadingRing();
                     break;
                 default:
                     break;
@@ -147,7 +147,7 @@ public class VideoCardActivity extends BaseActivity {
     /**
      * Shows the loading ring at 0%. The download listener's onError and onSuccess hide it again.
      */
-    private void onStateChanged() {
+    private void showLoadingRing() {
         rl_round_loading.setVisibility(View.VISIBLE);
         progress_bar_1.setProgress(0);
     }
@@ -467,14 +467,14 @@ public class VideoCardActivity extends BaseActivity {
             videoWallpaper.setToWallPaper(this, pathname);  // 将本视频转为壁纸
 
         } else {  // 第一次下载视频
-            isAppInBackground();
+            fetchWallpaperVideoUrl();
         }
 
     }
 
 
     // 获取视频壁纸链接,按网络状态下载视频
-    private void isAppInBackground() {
+    private void fetchWallpaperVideoUrl() {
         // Without login no request is sent. The toast is the only feedback.
         if(!GameManager.INSTANCE.getLocalPlayerInfo().hasLogin()){
             ToastUtil.showToastShort("请先登录噢!");
