@@ -143,7 +143,7 @@ public abstract class BaseRequestClient implements Response.ErrorListener, Respo
         VolleyManager.addToQueue(request);
     }
 
-    public void post2() {
+    public void post() {
         sendPost(false);
     }
 

@@ -945,7 +945,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                                 callback.onStart();
                             }
                         });
-                        request.post2();
+                        request.post();
                     }
                 }
             });
@@ -997,7 +997,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                                 callback.onStart();
                             }
                         });
-                        request.post2();
+                        request.post();
                     }
                 }
             });

@@ -143,7 +143,7 @@ public class GiftCodeExchangeActivity extends BaseActivity {
 
             };
             exchangeRequest.setListener(listener);
-            exchangeRequest.post2();
+            exchangeRequest.post();
         }
     }
 

@@ -391,7 +391,7 @@ public class DailyListManager {
 
                int icon = CoverResources.getAvatarResId("N");
 
-               String chapterTitle = UnlockManager.getChapterTitle2(currentStoryid);
+               String chapterTitle = UnlockManager.getChapterTitle(currentStoryid);
 
 
                DailyListManager.getInstance().updateCurrentDailyList(isUpdate, newType, currentStoryid, icon, chapterTitle, dailyList);
@@ -480,7 +480,7 @@ public class DailyListManager {
 
                 int icon = CoverResources.getAvatarResId("N");
 
-                String chapterTitle = UnlockManager.getChapterTitle2(currentStoryid);
+                String chapterTitle = UnlockManager.getChapterTitle(currentStoryid);
 
                 DailyListManager.getInstance().updateCurrentDailyList(isUpdate, newType, currentStoryid, icon, chapterTitle, dailyList);
 
@@ -573,7 +573,7 @@ public class DailyListManager {
 
                 int icon = CoverResources.getAvatarResId("N");
 
-                String chapterTitle = UnlockManager.getChapterTitle2(currentStoryid);
+                String chapterTitle = UnlockManager.getChapterTitle(currentStoryid);
 
 
                 // An empty list first gets a current set at slot 0, so the copied entries go in
@@ -676,7 +676,7 @@ public class DailyListManager {
 
                 int icon = CoverResources.getAvatarResId("N");
 
-                String chapterTitle = UnlockManager.getChapterTitle2(currentStoryid);
+                String chapterTitle = UnlockManager.getChapterTitle(currentStoryid);
 
 
                 // An empty list first gets a current set at slot 0, so the copied entries go in
@@ -857,7 +857,7 @@ public class DailyListManager {
 
                 });
 
-                dailySaveRequest.post2();
+                dailySaveRequest.post();
 
             }
 

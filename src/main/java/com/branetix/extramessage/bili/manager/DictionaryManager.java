@@ -251,7 +251,7 @@ public class DictionaryManager {
                                     "\n失败的词典提交: " + response.getRawBody());
                         }
                     });
-                    request.post2();
+                    request.post();
                 }
             });
         }

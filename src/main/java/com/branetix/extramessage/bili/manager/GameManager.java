@@ -183,7 +183,7 @@ public enum GameManager {
                         public void onFailure(ApiResponse response) {
                         }
                     });
-                    request.post2();
+                    request.post();
                 }
             });
         }

@@ -53,7 +53,7 @@ public enum  HeartBeatManager {
                                 lastBeatTime = System.currentTimeMillis();
                                 Logger.ds("心跳:  " + DateUtil.timestampToStr(lastBeatTime, "yyyy-MM-dd HH:mm:ss"));
                                 if (GameManager.INSTANCE.getLocalPlayerInfo().hasLogin()) {
-                                    heartBeatSender.post2();
+                                    heartBeatSender.post();
                                 }
                                 Message m = Message.obtain();
                                 m.what = 100;
@@ -68,7 +68,7 @@ public enum  HeartBeatManager {
                     Looper.loop();
                 } else if (PrefsStore.getBoolean("isFirstResume", false)) {
                     if (GameManager.INSTANCE.getLocalPlayerInfo().hasLogin()) {
-                        heartBeatSender.post2();
+                        heartBeatSender.post();
                     }
                 }
             }
@@ -88,7 +88,7 @@ public enum  HeartBeatManager {
             if (heartBeatSender == null) {
                 heartBeatSender = new HeartbeatRequest();
             }
-            heartBeatSender.post2();
+            heartBeatSender.post();
         }
     }
 }

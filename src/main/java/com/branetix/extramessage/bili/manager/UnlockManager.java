@@ -47,7 +47,7 @@ public class UnlockManager {
      * chapterName must be non-null. Any name containing "." reads the extra-chapter state, and any
      * other name reads the main state.
      */
-    public static String getChapterTitle2(String chapterName) {
+    public static String getChapterTitle(String chapterName) {
         List<GameSelectInfo> mChapterStateList = GameStateUtil.getChapterStateList();
         String chapterTitle;
         int isEx = 0;

@@ -372,7 +372,7 @@ public class PlayerInfoEditActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        request.post2();
+        request.post();
 
     }
 

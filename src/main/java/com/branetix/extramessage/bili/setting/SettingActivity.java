@@ -335,7 +335,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
             }
         });
-        signOutRequest.post2();
+        signOutRequest.post();
     }
 
     private void applyViewSizes() {

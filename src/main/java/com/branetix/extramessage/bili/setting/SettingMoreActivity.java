@@ -417,7 +417,7 @@ public class SettingMoreActivity extends BaseActivity {
                 }
             }
         });
-        request.post2();
+        request.post();
     }
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)

@@ -78,7 +78,7 @@ public class MyUtil {
     /** Sends the unlocked photos to the server when logged in. */
     public static void refreshGallery() {
         if (GameManager.INSTANCE.getLocalPlayerInfo().hasLogin()) {
-            new PictureRecordAddRequest(null).post2();
+            new PictureRecordAddRequest(null).post();
         }
     }
 

@@ -25,7 +25,7 @@ public class SignInRequestsTest extends HostTest {
             public void onFailure(ApiResponse response) {
             }
         });
-        request.post2();
+        request.post();
         host.waitUntil("the answer", () -> answer[0] != null, 10000);
         return answer[0];
     }

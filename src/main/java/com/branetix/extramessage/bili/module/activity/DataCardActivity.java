@@ -139,7 +139,7 @@ public class DataCardActivity extends AppCompatActivity {
         // layout.
         content.getViewTreeObserver().addOnGlobalLayoutListener(new AutoSplitLayoutListener());
         // 底部章节名称
-        String chapterTitle = UnlockManager.getChapterTitle2(GameManager.INSTANCE.getCurrentStoryid());
+        String chapterTitle = UnlockManager.getChapterTitle(GameManager.INSTANCE.getCurrentStoryid());
         // Falls back to a fixed title when no chapter title is found for the current story id.
         if (chapterTitle == null) {
             chapterTitle = "突然捡到的美少女";

@@ -568,7 +568,7 @@ public class VideoCardActivity extends BaseActivity {
             }
 
         });
-        request.post2();
+        request.post();
     }
 
 

@@ -276,7 +276,7 @@ public class AccountView extends BasePopupWindow implements View.OnClickListener
         });
 
         // This only sends the request. The result arrives later through the listener above.
-        request.post2();
+        request.post();
     }
 
 

@@ -123,7 +123,7 @@ public class FeedingView extends BasePopupWindow implements View.OnClickListener
 
                 // Nothing blocks a second tap while this request is pending, so each tap sends its
                 // own request.
-                request.post2();
+                request.post();
 
                 break;
         }

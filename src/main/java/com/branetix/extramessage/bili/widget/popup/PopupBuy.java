@@ -472,7 +472,7 @@ public class PopupBuy extends BasePopupWindow implements View.OnClickListener, E
                 ToastUtil.showToastShort("生成服务器订单失败");
             }
         });
-        request.post2();
+        request.post();
     }
 
     @Override

@@ -205,21 +205,21 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                 QqLoginRequest qqRequest = new QqLoginRequest(token, openId, nickname);
                 qqRequest.setListener(this);
                 qqRequest.setRequestCode(loginType);
-                qqRequest.post2();
+                qqRequest.post();
                 break;
             }
             case 16: {
                 WechatLoginRequest wechatRequest = new WechatLoginRequest(token, openId, nickname);
                 wechatRequest.setListener(this);
                 wechatRequest.setRequestCode(loginType);
-                wechatRequest.post2();
+                wechatRequest.post();
                 break;
             }
             case 17: {
                 WeiboLoginRequest weiboRequest = new WeiboLoginRequest(token, openId, nickname);
                 weiboRequest.setListener(this);
                 weiboRequest.setRequestCode(loginType);
-                weiboRequest.post2();
+                weiboRequest.post();
                 break;
             }
         }
@@ -394,7 +394,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                 dismiss();
             }
         });
-        transferDeviceIdRequest.post2();
+        transferDeviceIdRequest.post();
     }
 
     private void resetLoginView() {
@@ -415,7 +415,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                 .setNickname(localPlayerUserInfo.getNickname());
         profileRequest.setRequestCode(22);
         profileRequest.setListener(this);
-        profileRequest.post2();
+        profileRequest.post();
     }
 
     /**
@@ -696,7 +696,7 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
                         ToastUtil.showToastShort("登录失败");
                     }
                 });
-                request.post2();
+                request.post();
 
             }
 

@@ -90,7 +90,7 @@ public class DailySetAdapter extends BaseRecyclerAdapter<DailyListSetData>{
                 iconId = Integer.parseInt(iconString);
             }
             String chapterNo = data.getDlsChapterNo();
-            String mapName = UnlockManager.getChapterTitle2(chapterNo);
+            String mapName = UnlockManager.getChapterTitle(chapterNo);
             //finally extra chapter number
             String format;
             // A chapter number with a dot is an extra chapter. The part before the first dot is
