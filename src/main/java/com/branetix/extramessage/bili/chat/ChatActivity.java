@@ -141,7 +141,7 @@ import org.json.JSONObject;
  */
 public class ChatActivity extends BaseActivity implements OnClickListener, StateObserver {
     private boolean clickLocked = false;
-    private TitleBar titleBar2;
+    private TitleBar titleBarView;
     private boolean isSaving;
     PopupDevTool devToolPopup;
 
@@ -227,8 +227,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
             // shown is that message's nextid.
             performNextMessage(GameManager.INSTANCE.getChatMessage(changeChapterEvent.getStoryid()));
         }
-        if (this.shopPopup != null) {
-            this.shopPopup.clearChapterIds();
+        if (this.gotoSomedayPopup != null) {
+            this.gotoSomedayPopup.clearChapterIds();
         }
     }
 
@@ -373,7 +373,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
     private TextView selectTitleView;
     private ImageView backgroundView;
     private FrameLayout interceptLayout;
-    private ShareMenuHandler chatHelper;       // 分享
+    private ShareMenuHandler shareMenuHandler;       // 分享
     private ProgressDialog2 savingDialog;      // 退出时候的提示弹窗
     private MaterialDialog exitDialog;         // 退出时候的提示
     private ScrollSpeedLinearLayoutManger chatLayoutManager;
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         startBackgroundServices(); // 启动服务
     }
 
-    private PopupLogin loginPopup2;
+    private PopupLogin sdkLoginPopup;
     /**
      * Runs only after the first launch. initAll calls this before showGuideIfFirstTime, which sets
      * "is_first_time_start" to false. Swapping the two calls would log in on the very first
@@ -416,8 +416,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     ChatActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            loginPopup2 = new PopupLogin(ChatActivity.this);
-                            loginPopup2.loginWithSdk();
+                            sdkLoginPopup = new PopupLogin(ChatActivity.this);
+                            sdkLoginPopup.loginWithSdk();
                         }
                     });
                 }
@@ -425,8 +425,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 @Override
                 public void loginFailed() {
                     Logger.ds(">> 登录失败 还没有登录 就再去调用登录");
-                    loginPopup2 = new PopupLogin(ChatActivity.this);
-                    loginPopup2.loginWithSdk();
+                    sdkLoginPopup = new PopupLogin(ChatActivity.this);
+                    sdkLoginPopup.loginWithSdk();
                 }
             });
         }
@@ -1210,7 +1210,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 int moveHeight = notifyBar.getLayoutParams().height;
                 // The titlebar height is only logged. Only the bar's own height is used for the
                 // offset.
-                LinearLayout ll = (LinearLayout) titleBar2.findViewById(R.id.ll_titlebar);
+                LinearLayout ll = (LinearLayout) titleBarView.findViewById(R.id.ll_titlebar);
                 int titlebarHeight = ll.getLayoutParams().height;
                 Logger.ds("moveHeight px: " + moveHeight + "\t\t\tbarheight: " + titlebarHeight);
                 /*转换成dp后*/
@@ -1479,7 +1479,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         GlideImageLoader.getInstance().displayFileImage(R.drawable.icon_user_default, titleBar.getRightRoundImageView());
         titleBar.setRightText("");
         titleBar.setLeftIcon(R.drawable.ic_hamburger);
-        shopPopup = new GotoSomedayPopup(this);
+        gotoSomedayPopup = new GotoSomedayPopup(this);
 
         // 左上角小红点
         boolean isFirstTime = PrefsStore.getBoolean("is_first_run_app", true);
@@ -1515,14 +1515,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         // Schedules the message after the last shown one. With an empty chatData, lastMessage is
         // null and the chain starts from the first message.
         performNextMessage(lastMessage);
-        chatHelper = new ShareMenuHandler(ChatActivity.this);
+        shareMenuHandler = new ShareMenuHandler(ChatActivity.this);
 
         ScreenBackgroundHelper.loadBackground(this.backgroundView, GameManager.INSTANCE.getCurrentStoryid());
 
         noop();
     }
 
-    private GotoSomedayPopup shopPopup;
+    private GotoSomedayPopup gotoSomedayPopup;
 
     private void findViews() {
         guideImage = (ImageView) findViewById(R.id.iv_guide);// 引导图
@@ -1533,7 +1533,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         rightButton = (Button) findViewById(R.id.btn_right);
         backgroundView = (ImageView) findViewById(R.id.iv_background);
         interceptLayout = (FrameLayout) findViewById(R.id.layout_intercept_recyclerview);
-        titleBar2 = (TitleBar) findViewById(R.id.title_bar_view);
+        titleBarView = (TitleBar) findViewById(R.id.title_bar_view);
         notifyBar = (RelativeLayout) findViewById(R.id.rl_notify_bar);// Notify状态提醒条
     }
 
@@ -1737,19 +1737,17 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
 
         private boolean handleGameState(BaseChatMessage msgListData) {
             boolean isHandled = false;
-            BaseChatMessage msgListData2 = msgListData;
             // A null message shows error 10012. The return value is not used by handleMessage.
-            if (msgListData2 == null) {
+            if (msgListData == null) {
                 ErrorTips.showErrorToast(10012);
             } else {
-                BaseChatMessage baseMsg = msgListData2;
-                MessageType type = baseMsg.getType();
+                MessageType type = msgListData.getType();
                 if (type == MessageType.CHOICE_TEXT) {/*选择框*/
-                    ChatActivity.this.showChoices(baseMsg);
+                    ChatActivity.this.showChoices(msgListData);
                     isHandled = true;
                 }
                 if (type == MessageType.GAME_BE) {/*游戏结束*/
-                    handleDeath(baseMsg);
+                    handleDeath(msgListData);
                     Logger.ds(">> 失败-死亡结局");
                     GameManager.INSTANCE.saveCurrentStoryState(18);
                     if (ChatAdapter.statusListener != null)
@@ -1757,7 +1755,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     isHandled = true;
                 }
                 if (type == MessageType.GAME_END) {/*游戏结束*/
-                    handleWin(baseMsg);
+                    handleWin(msgListData);
                     Logger.ds(">> 胜利-通关字幕");
                     UmengManager.INSTANCE.finishLevel(GameManager.INSTANCE.getCurrentStoryid(), "1");
                     GameManager.INSTANCE.saveCurrentStoryState(17);
@@ -1766,7 +1764,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     isHandled = true;
                 }
                 if (type == MessageType.GAME_CAST) {/*游戏结束*/
-                    ChatActivity.this.finishGame(baseMsg);
+                    ChatActivity.this.finishGame(msgListData);
                     UmengManager.INSTANCE.finishLevel(GameManager.INSTANCE.getCurrentStoryid(), "1");
                     isHandled = true;
                 }
@@ -2400,11 +2398,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         // Restarting after a death opens the day picker for the current story.
         if (type == MessageType.GAME_BE) {
             GameManager.onUpdate();
-            shopPopup.showForStory(GameManager.INSTANCE.getCurrentStoryid());
+            gotoSomedayPopup.showForStory(GameManager.INSTANCE.getCurrentStoryid());
         }
         if (type == MessageType.GAME_END) {
             if (isLeft) {
-                chatHelper.showPopup();
+                shareMenuHandler.showPopup();
             } else {
                 // 选择
                 ActivityLauncher.startToChapterSelectActivity(this, 0);

@@ -51,7 +51,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
   /**
    * 登录弹窗
    */
-  private PopupLogin loginPopup3;
+  private PopupLogin sdkLoginPopup;
 
   /**
    * 分享菜单/窗口
@@ -206,7 +206,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
     viewHolder = new PlayerInfoViewHolder(getWindow().getDecorView());
     refreshUserInfo();
     shareHelper = new ShareMenuHandler(this);
-    loginPopup3 = new PopupLogin(this);
+    sdkLoginPopup = new PopupLogin(this);
     UIHelper.setViewsClickListener(this,
         viewHolder.loginButton, viewHolder.settingLayout, viewHolder.editButton, viewHolder.avatarImage,
         viewHolder.discussLayout, viewHolder.feedbackLayout, viewHolder.shareLayout, viewHolder.ticketLayout);
@@ -322,7 +322,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
       // 如果未登录，则提示用户去登录；已登录，则去编辑资料
       case R.id.iv_avatar:
         if (!loggedIn) {
-          loginPopup3.loginWithSdk();
+          sdkLoginPopup.loginWithSdk();
           break;
         }
       case R.id.iv_edit:
@@ -330,7 +330,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
         ActivityLauncher.startToPlayerInfoEditActivity(this);
         break;
       case R.id.tv_login:
-        loginPopup3.loginWithSdk();
+        sdkLoginPopup.loginWithSdk();
         break;
       case R.id.layout_ticket:
         // Asks for the live login state instead of the cached loggedIn field.
@@ -362,7 +362,7 @@ public class PlayerInfoActivity extends BaseActivity implements View.OnClickList
   }
 
   private void showLoginThenExchange() {
-    // A separate popup is used so its callback can open the exchange after login. loginPopup3 gets
+    // A separate popup is used so its callback can open the exchange after login. sdkLoginPopup gets
     // no callback.
     final PopupLogin loginPopup = new PopupLogin(this);
     loginPopup.setCallback(new PopupLogin.LoginCallback() {

@@ -88,7 +88,7 @@ public class VideoCardActivity extends BaseActivity {
     RingProgressBar progress_bar_1;
     @BindView(R.id.surface_view)
     SurfaceView surfaceview;
-    TitleBar titleBar3;
+    TitleBar titleBarView;
     private String imageName, cardName;
     private boolean isVip, isVideoSet;
     private VideoWallpaper videoWallpaper;
@@ -159,9 +159,9 @@ public class VideoCardActivity extends BaseActivity {
         ButterKnife.bind(this);
 
         videoWallpaper = new VideoWallpaper();
-        titleBar3=(TitleBar) findViewById(R.id.title_bar_view);
-        titleBar3.setTitleBarMode(17);
-        titleBar3.setTitle("图鉴预览");
+        titleBarView=(TitleBar) findViewById(R.id.title_bar_view);
+        titleBarView.setTitleBarMode(17);
+        titleBarView.setTitle("图鉴预览");
         shareHelper = new SharePresenter(this);
         isVip = getIntent().getBooleanExtra("isVip3", false);
         imageName = getIntent().getStringExtra("imageName");
@@ -290,7 +290,7 @@ public class VideoCardActivity extends BaseActivity {
 
         if (isVideoSet) {
             Logger.ds("显示视频");
-            titleBar3.setVisibility(View.GONE);
+            titleBarView.setVisibility(View.GONE);
             ivImageBig.setVisibility(View.GONE);
             surfaceview.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class VideoCardActivity extends BaseActivity {
             surfaceview.getHolder().addCallback(new VideoSurfaceCallback(videoPath));
         } else {
             Logger.ds("显示卡片");
-            titleBar3.setVisibility(View.VISIBLE);
+            titleBarView.setVisibility(View.VISIBLE);
             surfaceview.setVisibility(View.GONE);
             ivImageBig.setVisibility(View.VISIBLE);
             rl_back.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseActivity {
 
     private WebView webView;
     private LoadingView loadingView;
-    private TitleBar titleBar4;
+    private TitleBar titleBarView;
 
     private long lastBackPressTime = 0;
 
@@ -37,7 +37,7 @@ public class WebViewActivity extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.webview);
         loadingView = (LoadingView) findViewById(R.id.loading_view);
-        titleBar4 = (TitleBar) findViewById(R.id.title_bar_view);
+        titleBarView = (TitleBar) findViewById(R.id.title_bar_view);
 
         // Settings and clients are installed before the first loadUrl, so the first page already
         // goes through the custom WebViewClient and shows the loading view.
@@ -46,8 +46,8 @@ public class WebViewActivity extends BaseActivity {
         String url = intent.getStringExtra("url");
         webView.loadUrl(url);
         String name = intent.getStringExtra("remarks");
-        titleBar4.setTitleBarMode(17);
-        titleBar4.setTitle(name);
+        titleBarView.setTitleBarMode(17);
+        titleBarView.setTitle(name);
     }
 
     @Override
