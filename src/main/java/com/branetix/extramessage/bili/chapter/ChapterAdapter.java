@@ -41,18 +41,18 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
 
     @Override
     protected int getLayoutResId(int viewType) {
-        // Types other than 17–19 yield -1 here and a null holder below, so items must carry one of
+        // Other types yield -1 here and a null holder below, so items must carry one of
         // these three types.
         int layoutResId = -1;
         switch (viewType) {
-            case 17:
+            case GameSelectInfo.TYPE_MAIN_WITH_EXTRA:
                 layoutResId = R.layout.widget_chapter_selected;
                 break;
 
-            case 18:
+            case GameSelectInfo.TYPE_EMPTY:
                 layoutResId = R.layout.widget_chapter_selected_empty;
                 break;
-            case 19:
+            case GameSelectInfo.TYPE_NEW_MAIN:
                 layoutResId = R.layout.widget_chapter_selected_new;
                 break;
         }
@@ -63,13 +63,13 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
     protected BaseViewHolder getViewHolder(View view, int viewType) {
         BaseViewHolder holder = null;
         switch (viewType) {
-            case 17:
+            case GameSelectInfo.TYPE_MAIN_WITH_EXTRA:
                 holder = new GameSelectChapterHolder(view, viewType);
                 break;
-            case 18:
+            case GameSelectInfo.TYPE_EMPTY:
                 holder = new EmptyChapterHolder(view, viewType);
                 break;
-            case 19:
+            case GameSelectInfo.TYPE_NEW_MAIN:
                 holder = new GameChapterViewHolder(view, viewType, autoPlay);
                 break;
         }

@@ -1996,8 +1996,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     ChoiceTextMessage choiceMsg;
                     if (type == MessageType.CHOICE_TEXT) {
                         choiceMsg = (ChoiceTextMessage) message;
-                        UIHelper.setViewVisibility(0, leftButton);
-                        UIHelper.setViewVisibility(0, rightButton);
+                        UIHelper.setViewVisibility(View.VISIBLE, leftButton);
+                        UIHelper.setViewVisibility(View.VISIBLE, rightButton);
                         leftButton.setText(choiceMsg.getContents(0, GameManager.INSTANCE.getLanguage()));
                         rightButton.setText(choiceMsg.getContents(1, GameManager.INSTANCE.getLanguage()));
                         // Adds an empty user message at the end of the chat. applyChoice fills it
@@ -2009,11 +2009,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                         leftButton.setText(R.string.game_select_restart);
                         if (ChatAdapter.statusListener != null)
                             ChatAdapter.statusListener.onStatusChanged(99);
-                        UIHelper.setViewVisibility(0, selectTitleView);
-                        UIHelper.setViewVisibility(8, rightButton);
+                        UIHelper.setViewVisibility(View.VISIBLE, selectTitleView);
+                        UIHelper.setViewVisibility(View.GONE, rightButton);
                     } else {
-                        UIHelper.setViewVisibility(8, selectTitleView);
-                        UIHelper.setViewVisibility(0, rightButton);
+                        UIHelper.setViewVisibility(View.GONE, selectTitleView);
+                        UIHelper.setViewVisibility(View.VISIBLE, rightButton);
                     }
 
                     int selectColor;
