@@ -88,7 +88,7 @@ public class BaseRequest extends Request<ApiResponse> {
 
 	@Override
 	protected void deliverResponse(ApiResponse response) {
-		notifyClient((ApiResponse) response);
+		notifyClient(response);
 	}
 
 	protected void notifyClient(ApiResponse response) {

@@ -333,7 +333,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
             if (this.pendingMessage != null) {
                 performNextMessage(this.pendingMessage);
             } else if (!ToolUtil.isListEmpty(this.chatData)) {
-                BaseChatMessage msg = (BaseChatMessage) this.chatData.get(this.chatData.size() - 1);
+                BaseChatMessage msg = this.chatData.get(this.chatData.size() - 1);
                 if (msg != null && TextUtils.equals(msg.getId(), "free")) {
                     String nextId = msg.getNextid();
                     if (StringUtil.noEmpty(nextId)) {
@@ -1263,7 +1263,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 // delayTime is the delay from the last performNextMessage. Dividing by 1.2 starts
                 // the bar before the message lands: for 1200 ms the bar starts at 1000 ms and the
                 // message arrives at 1200 / 1.05 ≈ 1142 ms.
-                final long actDelayTime = (long) Math.round(delayTime/1.2);
+                final long actDelayTime = Math.round(delayTime/1.2);
                 Logger.ds(">> 几时出现 delayTime: " + actDelayTime);
                 set.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -1880,7 +1880,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         BaseChatMessage msg = null;
         if (!ToolUtil.isListEmpty(this.chatData)) {
             for (int i = this.chatData.size() - 1; i >= 0; i--) {
-                BaseChatMessage message = (BaseChatMessage) this.chatData.get(i);
+                BaseChatMessage message = this.chatData.get(i);
                 if (message != null && StringUtil.noEmpty(message.getNextid())) {
                     msg = message;
                     break;
@@ -1967,7 +1967,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         // matches, chatData is left as it is.
         int index = -1;
         for (int i = 0; i < this.chatData.size(); i++) {
-            if (TextUtils.equals(((BaseChatMessage) this.chatData.get(i)).getId(), removeId)) {
+            if (TextUtils.equals(this.chatData.get(i).getId(), removeId)) {
                 index = i;
                 Logger.d("removeDatasAfterId: 停止计数 I: " + i);
                 break;
@@ -1980,7 +1980,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
         }
         GameManager.onUpdate();
         // get(0) throws on an empty chatData. handleChapterChange's caller catches that.
-        Logger.d("logcat ----remain----- " + ((BaseChatMessage) this.chatData.get(0)).getId());
+        Logger.d("logcat ----remain----- " + this.chatData.get(0).getId());
     }
 
     private void showChoices(@NonNull final BaseChatMessage message) {
@@ -2038,7 +2038,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                     rightButton.setTag(message);
                     animateChoicesIn();
                 }
-            }, AppConfig.fastMode ? 0 : ((long) message.getNextMessageDelayTime()) + 300);
+            }, AppConfig.fastMode ? 0 : message.getNextMessageDelayTime() + 300);
         }
     }
 
@@ -2142,7 +2142,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
             Logger.ds("chatData没有数据");
             return;
         }
-        BaseChatMessage managedMessage = (BaseChatMessage) this.chatData.get(currentPosition);
+        BaseChatMessage managedMessage = this.chatData.get(currentPosition);
         if (managedMessage.getType() == MessageType.USER_TEXT) {
             UserTextMessage mgMessage = (UserTextMessage) managedMessage;
             // An index beyond the available choices shows error 10011.
@@ -2151,7 +2151,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, State
                 ErrorTips.showErrorToast(10011);
                 return;
             }
-            ChoiceTextModel model = (ChoiceTextModel) message.getChoicesList().get(index);
+            ChoiceTextModel model = message.getChoicesList().get(index);
             mgMessage.setContents(model.getContents());
             // The filled message takes the choice's id and the chosen option's nextid, so the
             // chain continues down the chosen branch.

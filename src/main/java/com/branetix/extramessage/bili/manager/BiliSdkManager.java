@@ -69,7 +69,7 @@ public class BiliSdkManager implements BiliLoginSuccessEvent {
             @Override
             public void onSuccess(Bundle paramBundle) {
                 LogUtils.d("onSuccess");
-                boolean isLogined = (boolean) paramBundle.getBoolean("logined", false);
+                boolean isLogined = paramBundle.getBoolean("logined", false);
 
                 Logger.ds("" + (isLogined?"":"登录信息已过期"));
                 listener.loginSuccess();

@@ -29,7 +29,6 @@ import com.branetix.extramessage.bili.manager.GlideImageLoader;
 import com.branetix.extramessage.bili.model.PlayerUserInfo;
 import com.branetix.extramessage.bili.model.system.daily.DailyAdapter;
 import com.branetix.extramessage.bili.model.system.daily.DailyListData;
-import com.branetix.extramessage.bili.model.system.daily.DailyListSetData;
 import com.branetix.extramessage.bili.module.view.AccountView;
 import com.branetix.extramessage.bili.util.ActivityLauncher;
 import com.branetix.extramessage.bili.util.Logger;
@@ -136,7 +135,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         if (request == -1) {
             dailyList = DailyLogManager.getInstance().getDailyList();
         } else {
-            dailyList = ((DailyListSetData) DailyListManager.getInstance().getDailyListSets().get(request)).getDlsDatas();
+            dailyList = DailyListManager.getInstance().getDailyListSets().get(request).getDlsDatas();
         }
 
         // A new activity instance starts with a null adapter, so the list is set up here. Later
