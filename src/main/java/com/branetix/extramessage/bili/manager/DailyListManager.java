@@ -833,11 +833,9 @@ public class DailyListManager {
             @Override
             public void run() {
 
-                String newJson = currentJson;
+                Logger.ds("日志json提交: " + currentJson);
 
-                Logger.ds("日志json提交: " + newJson);
-
-                DiarySaveRequest dailySaveRequest = new DiarySaveRequest(newJson);
+                DiarySaveRequest dailySaveRequest = new DiarySaveRequest(currentJson);
                 dailySaveRequest.setRequestCode(0);
                 dailySaveRequest.setListener(new ResponseListener.SimpleResponseListener()
                 {
