@@ -92,7 +92,7 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 	private DailyFragment dailyFragment;
 
 	private ViewPager pageViewPager;
-	private PagerAdapter2 pagerAdapter;
+	private SelectPagerAdapter pagerAdapter;
 
 	private boolean showBuyPopup = false;
 
@@ -327,7 +327,7 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 
 		pageViewPager = (ViewPager) findViewById(R.id.selected_viewpager);
 		pageViewPager.setOnPageChangeListener(this);
-		pagerAdapter = new PagerAdapter2(getSupportFragmentManager());
+		pagerAdapter = new SelectPagerAdapter(getSupportFragmentManager());
 		pageViewPager.setAdapter(pagerAdapter);
 
 		selectChapterTab = (TextView) findViewById(R.id.select_chapter);
@@ -484,13 +484,13 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 	@Override
 	public void onPageSelected(int position) {
 		// Keeps the tab colours in step with swipes. Positions above 3 are ignored.
-		if (position == 0)
+		if (position == SELECT_PAGE_1)
 			selectPage(SELECT_PAGE_1, false);
-		else if (position == 1)
+		else if (position == SELECT_PAGE_2)
 			selectPage(SELECT_PAGE_2, false);
-		else if (position == 2)
+		else if (position == SELECT_PAGE_3)
 			selectPage(SELECT_PAGE_3, false);
-		else if (position == 3)
+		else if (position == SELECT_PAGE_4)
 			selectPage(SELECT_PAGE_4, false);
 	}
 
@@ -503,8 +503,8 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 	 * getCount must stay equal to the number of SELECT_PAGE constants. Positions outside 0 to 3
 	 * return null.
 	 */
-	private class PagerAdapter2 extends FragmentStatePagerAdapter {
-		public PagerAdapter2(FragmentManager fm) {
+	private class SelectPagerAdapter extends FragmentStatePagerAdapter {
+		public SelectPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -512,7 +512,7 @@ public class GameSelectActivity extends BaseFragmentActivity implements
 		public Fragment getItem(int position) {
 			return position == SELECT_PAGE_1 ? chapterFragment : position == SELECT_PAGE_2 ?
 					photoFragment :
-					position == SELECT_PAGE_3 ? dictionaryFragment : position == 3 ?
+					position == SELECT_PAGE_3 ? dictionaryFragment : position == SELECT_PAGE_4 ?
 							dailyFragment : null;
 		}
 

@@ -27,12 +27,12 @@ class GameStateManager {
         updateState(GameManager.INSTANCE.getCurrentStoryid(), stateCode);
     }
 
-    public void updateState(String odd, int stateCode) {
+    public void updateState(String storyId, int stateCode) {
         // 第一章不设置状态20、19
-        if (TextUtils.equals(odd, "1") &&
+        if (TextUtils.equals(storyId, "1") &&
                 (stateCode == 20 || stateCode == 19)) return;
 
-        GameStateTable table = gameStates.get(odd);
+        GameStateTable table = gameStates.get(storyId);
         if (table != null) {
             table.setState(stateCode);
             setCurrentStory(GameManager.INSTANCE.getCurrentStoryid());
@@ -81,32 +81,32 @@ class GameStateManager {
         gameStates.put("6", createGameState("6", 21, false));
     }
 
-    GameStateTable createGameState(String odd, int stateCode, boolean current) {
+    GameStateTable createGameState(String storyId, int stateCode, boolean current) {
         GameStateTable gs = new GameStateTable();
-        gs.setStoryid(odd);
+        gs.setStoryid(storyId);
         gs.setState(stateCode);
         gs.setCurrent(current);
         return gs;
     }
 
-    int getStateCode(String odd) {
-        GameStateTable gameState = gameStates.get(odd);
+    int getStateCode(String storyId) {
+        GameStateTable gameState = gameStates.get(storyId);
         if (gameState != null) {
             return gameState.getState();
         }
         // 默认值
         int codeByDefault = 24;
-        if (CoverResources.isSubCover(odd)) {
+        if (CoverResources.isSubCover(storyId)) {
             codeByDefault = 19;
-        } else if (TextUtils.equals(odd, "2")) {
+        } else if (TextUtils.equals(storyId, "2")) {
             codeByDefault = 19;
-        } else if (TextUtils.equals(odd, "3")) {
+        } else if (TextUtils.equals(storyId, "3")) {
             codeByDefault = 19;
-        } else if (TextUtils.equals(odd, "4")) {
+        } else if (TextUtils.equals(storyId, "4")) {
             codeByDefault = 19;
-        } else if (TextUtils.equals(odd, "5")) {
+        } else if (TextUtils.equals(storyId, "5")) {
             codeByDefault = 19;
-        } else if (TextUtils.equals(odd, "6")) {
+        } else if (TextUtils.equals(storyId, "6")) {
             codeByDefault = 21;
         }
         return codeByDefault;
@@ -122,7 +122,7 @@ class GameStateManager {
         }
     }
 
-    void setCurrentStory(String odd) {
+    void setCurrentStory(String storyId) {
         for (Map.Entry<String, GameStateTable> entry : gameStates.entrySet()) {
             String k = entry.getKey();
             GameStateTable v = entry.getValue();
@@ -135,7 +135,7 @@ class GameStateManager {
             }
             boolean isCurrentStory = false;
 
-            if (TextUtils.equals(k, odd)) {
+            if (TextUtils.equals(k, storyId)) {
                 isCurrentStory = true;
                 v.setCurrent(isCurrentStory);
             } else {

@@ -101,10 +101,10 @@ public enum StoryDataManager {
         }
         Map<String, BaseChatMessage> storyDataMap = jsonData.getStoryData();
         //只记录第一条消息
-        Iterator<Map.Entry<String, BaseChatMessage>> stringBaseChatMessageEntry = storyDataMap.entrySet().iterator();
-        if (stringBaseChatMessageEntry.hasNext()) {
-            Map.Entry<String, BaseChatMessage> stringBaseChatMessageEntry1 = stringBaseChatMessageEntry.next();
-            allData.append("\n键名: ").append(stringBaseChatMessageEntry1.getKey()).append("\n键值: ").append(stringBaseChatMessageEntry1.getValue()).append("\n");
+        Iterator<Map.Entry<String, BaseChatMessage>> entryIterator = storyDataMap.entrySet().iterator();
+        if (entryIterator.hasNext()) {
+            Map.Entry<String, BaseChatMessage> firstEntry = entryIterator.next();
+            allData.append("\n键名: ").append(firstEntry.getKey()).append("\n键值: ").append(firstEntry.getValue()).append("\n");
         }
 
         return jsonData;
