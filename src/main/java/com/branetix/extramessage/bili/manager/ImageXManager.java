@@ -15,7 +15,6 @@ import com.branetix.extramessage.bili.util.StringUtil;
 import com.branetix.extramessage.bili.util.ToolUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,23 +86,14 @@ public class ImageXManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(outputStream);
-                    closeQuietly(inputStream);
+                    FileUtil.close(outputStream);
+                    FileUtil.close(inputStream);
                 }
 
             }
         }
         // Reached when info or the raw stream is null, or when an IOException occurs.
         return false;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

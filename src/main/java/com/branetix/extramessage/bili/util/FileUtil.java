@@ -140,7 +140,7 @@ public class FileUtil {
         }
     }
 
-    private static void close(java.io.Closeable c) {
+    public static void close(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();
