@@ -94,11 +94,7 @@ public class ImageUtil {
         }
 
        // The bytes from the loop above are written, so the saved file matches the final quality.
-       File parent = new File(path).getParentFile();
-       if (!parent.exists()) {
-           parent.mkdirs();
-       }
-       saveByteImage(path, baos.toByteArray());
+       FileUtil.writeToFile(path, baos.toByteArray());
 
         Logger.getInstance().info("压缩后最终大小:" + baos.toByteArray().length / 1024 + "KB");
         return options;
