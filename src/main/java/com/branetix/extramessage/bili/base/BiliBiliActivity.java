@@ -41,7 +41,6 @@ public class BiliBiliActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        splashView.removeCallbacks(launchSplashTask);
         splashView.postDelayed(launchSplashTask, 1200);
     }
 
