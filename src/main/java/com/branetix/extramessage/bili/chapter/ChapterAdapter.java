@@ -2,12 +2,15 @@ package com.branetix.extramessage.bili.chapter;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.branetix.extramessage.bili.R;
 import com.branetix.extramessage.bili.base.baserecycleradapter.BaseRecyclerAdapter;
 import com.branetix.extramessage.bili.base.baserecycleradapter.BaseViewHolder;
 import com.branetix.extramessage.bili.model.GameSelectInfo;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -74,6 +77,17 @@ public class ChapterAdapter extends BaseRecyclerAdapter {
                 break;
         }
         return holder;
+    }
+
+    /**
+     * A card put in the pool, or let go with the whole list, leaves EventBus; its next bind
+     * registers it again.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (EventBus.getDefault().isRegistered(holder)) {
+            EventBus.getDefault().unregister(holder);
+        }
     }
 
 }

@@ -215,6 +215,9 @@ public class GameChapterViewHolder extends BaseViewHolder {
         bindChapter(stateInfo);
 
         List<FeedsList> unlockItems = UnlockManager.getInstance().getUnlockItems();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);   // left the bus when it was recycled
+        }
         EventBus.getDefault().post(new CallToRefreshIconEvent(unlockItems));
     }
 

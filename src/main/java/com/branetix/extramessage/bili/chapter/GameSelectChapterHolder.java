@@ -314,6 +314,8 @@ public class GameSelectChapterHolder extends BaseViewHolder {
         bindExtraChapter(gameInfo.getExtraStateInfo());
 
         List<FeedsList> icons = UnlockManager.getInstance().getUnlockItems();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);   // left the bus when it was recycled
         EventBus.getDefault().post(new CallToRefreshIconEvent(icons));
     }
 

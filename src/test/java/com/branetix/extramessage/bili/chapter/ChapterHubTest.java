@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.branetix.extramessage.bili.HostTest;
+import com.branetix.extramessage.bili.busevents.CallToRefreshIconEvent;
 import com.branetix.extramessage.bili.chat.ChatActivity;
 
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 public class ChapterHubTest extends HostTest {
@@ -33,6 +35,8 @@ public class ChapterHubTest extends HostTest {
         host.tapText("更多章节，敬请期待");   // the empty card
         assertEquals(Arrays.asList("敬请期待"), host.newToasts());
         host.back();
+        host.waitUntil("the closed hub's cards to leave EventBus",
+                () -> !EventBus.getDefault().hasSubscriberForEvent(CallToRefreshIconEvent.class), 3000);
 
         host.tap("titlebar_left").waitFor(GameSelectActivity.class, 1000);
         host.tap("main_chapter_container#2");   // chapter 2 is locked, but playable up to its purchase gate

@@ -59,6 +59,13 @@ public class ChapterSelectFragment extends BaseFragment {
         recyclerView = (RecyclerView) findViewInRoot(R.id.select_recyclerview);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Recycles every card, which takes each one off EventBus (ChapterAdapter.onViewRecycled).
+        recyclerView.setAdapter(null);
+        super.onDestroyView();
+    }
+
     public void updateList(List<GameSelectInfo> list) {
         // Calls made before setUpViews has built the adapter are dropped, not queued.
         if (adapter != null)
