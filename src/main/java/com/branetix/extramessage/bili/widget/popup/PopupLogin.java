@@ -163,10 +163,20 @@ public class PopupLogin extends BasePopupWindow implements View.OnClickListener,
     }
 
     @Override
+    public void showPopupWindow() {
+        // Back on EventBus, which it left at its last dismiss.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        super.showPopupWindow();
+    }
+
+    @Override
     public void onDismiss() {
         // Resets before super so the next show starts with the buttons visible and the loader
         // stopped, even if dismissed mid-request.
         resetLoginView();
+        EventBus.getDefault().unregister(this);
         super.onDismiss();
     }
 
