@@ -2,6 +2,9 @@ package com.branetix.extramessage.bili.module;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import com.branetix.extramessage.bili.HostTest;
 import com.branetix.extramessage.bili.base.EXmsgApp;
@@ -10,6 +13,7 @@ import com.branetix.extramessage.bili.chat.ChatActivity;
 import com.branetix.extramessage.bili.module.activity.DataCardActivity;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -35,6 +39,11 @@ public class DictionaryTest extends HostTest {
         host.tap("rl_card_download");
         assertTrue(host.newToasts().get(0).startsWith("保存图片成功"));
         assertTrue(new File(EXmsgApp.getInstance().getPicPath(), "dic_" + WORD + ".png").length() > 0);
+
+        shadowOf(host.top().getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host.tap("rl_card_download");   // with storage not allowed, the save asks for it
+        assertTrue(Arrays.asList(shadowOf(host.top()).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     /** The card's texts, as they read (the card breaks long lines). */

@@ -152,7 +152,7 @@ public class DataCardActivity extends AppCompatActivity {
         setCallback(saveCallback = new DataCardSaveCallback() {
             @Override
             public void save() {
-                prepareSave();
+                DataCardPermissionHandler.prepareSaveWithPermissionCheck(DataCardActivity.this);
                 saveCard();
             }
 
@@ -204,7 +204,7 @@ public class DataCardActivity extends AppCompatActivity {
             case R.id.rl_card_download:
                 // Same path that saveCard and the callback's getFile use.
                 File imgFile = new File(saveDir + fileName);
-                prepareSave();
+                DataCardPermissionHandler.prepareSaveWithPermissionCheck(this);
                 boolean result = ImageUtil.viewSaveToImage(rlCardMain, imgFile);
                 if (result) {
                     Logger.ds("保存图片成功!\n图片路径: " + saveDir + fileName);
