@@ -39,7 +39,16 @@ public class ToastUtil {
     }
 
     /** Shows msg for about durationMs milliseconds. */
-    public static void showToast(String msg, int durationMs) {
+    public static void showToast(final String msg, final int durationMs) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToast(msg, durationMs);
+                }
+            });
+            return;
+        }
         final Toast toast = Toast.makeText(EXmsgApp.getContext(), msg, Toast.LENGTH_LONG);
         toast.show();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
