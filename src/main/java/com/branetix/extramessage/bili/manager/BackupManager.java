@@ -78,8 +78,8 @@ public class BackupManager {
     public SaveData restoreSaveData() {
         File backup = new File(savesPath);
         File saveFile = SaveDataManager.getSaveFile();
-        //清除已经存在的存档
-        if (saveFile.exists()) {
+        //有备份时清除已经存在的存档
+        if (saveFile.exists() && backup.exists()) {
             FileUtil.safelyDelete(saveFile);
         }
         //如果备份文件存在,则进行恢复程序

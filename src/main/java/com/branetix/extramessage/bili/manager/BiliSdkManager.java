@@ -72,7 +72,11 @@ public class BiliSdkManager implements BiliLoginSuccessEvent {
                 boolean isLogined = paramBundle.getBoolean("logined", false);
 
                 Logger.ds("" + (isLogined?"":"登录信息已过期"));
-                listener.loginSuccess();
+                if (isLogined) {
+                    listener.loginSuccess();
+                } else {
+                    listener.loginFailed();
+                }
             }
 
             @Override
