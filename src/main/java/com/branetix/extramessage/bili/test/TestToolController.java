@@ -1,5 +1,6 @@
 package com.branetix.extramessage.bili.test;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
 
@@ -11,6 +12,11 @@ public class TestToolController {
 
     private TestToolPopup popup;
     private Callback listener;
+
+    public TestToolController(Activity context, Callback listener) {
+        popup = new TestToolPopup(context);
+        this.listener = listener;
+    }
 
     final void startBackup() {
         BackupManager backupManager = new BackupManager();

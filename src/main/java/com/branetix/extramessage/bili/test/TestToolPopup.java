@@ -1,5 +1,6 @@
 package com.branetix.extramessage.bili.test;
 
+import android.app.Activity;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.animation.Animation;
@@ -21,8 +22,13 @@ public class TestToolPopup extends BasePopupWindow {
     private LoadingView loadingView;
     private ActionCallback callback;
 
-    protected TestToolPopup() {
-        super(null);
+    protected TestToolPopup(Activity context) {
+        super(context);
+        negativeButton = (Button) findViewById(R.id.btn_cancel);
+        positiveButton = (Button) findViewById(R.id.btn_ok);
+        titleView = (TextView) findViewById(R.id.title);
+        contentView = (TextView) findViewById(R.id.content);
+        loadingView = (LoadingView) findViewById(R.id.loading);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.branetix.extramessage.bili.widget.popup;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.branetix.extramessage.bili.util.Logger;
 import com.branetix.extramessage.bili.util.MD5Util;
 import com.branetix.extramessage.bili.util.StringUtil;
 import com.branetix.extramessage.bili.util.ToastUtil;
+import com.branetix.extramessage.bili.util.UIHelper;
 
 import razerdp.basepopup.BasePopupWindow;
 
@@ -61,8 +63,20 @@ public class PopupDevTool extends BasePopupWindow implements View.OnClickListene
     private DevToolViews views;
     private DevToolListener listener;
 
-    protected PopupDevTool() {
-        super(null);
+    protected PopupDevTool(Activity context, DevToolListener listener) {
+        super(context);
+        this.listener = listener;
+        views = new DevToolViews();
+        views.hintText = (TextView) findViewById(R.id.dev_hint);
+        views.passwordInput = (EditText) findViewById(R.id.dev_pass);
+        views.passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
+        views.debugToggleText = (TextView) findViewById(R.id.debug_on_off);
+        views.saveShareToggleText = (TextView) findViewById(R.id.save_share_toggle);
+        views.jumpChapterInput = (EditText) findViewById(R.id.jump_chapter_input);
+        views.infoScrollView = (ScrollView) findViewById(R.id.info_scroll);
+        views.deviceIdText = (TextView) findViewById(R.id.device_id);
+        UIHelper.setViewsClickListener(this, findViewById(R.id.ok), findViewById(R.id.jump_chapter),
+                views.debugToggleText, findViewById(R.id.show_game_info), views.saveShareToggleText);
     }
 
     @Override

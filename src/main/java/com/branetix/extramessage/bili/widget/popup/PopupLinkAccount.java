@@ -1,5 +1,6 @@
 package com.branetix.extramessage.bili.widget.popup;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -15,8 +16,12 @@ public class PopupLinkAccount extends BasePopupWindow implements View.OnClickLis
     private LinkAccountListener callback;
     private int status;
 
-    protected PopupLinkAccount() {
-        super(null);
+    protected PopupLinkAccount(Activity context) {
+        super(context);
+        viewHolder = new LinkAccountViews();
+        viewHolder.titleText = (TextView) findViewById(R.id.title);
+        viewHolder.tipsText = (TextView) findViewById(R.id.content);
+        viewHolder.progressView = (LoadingView) findViewById(R.id.loading);
         findViewById(R.id.btn_ok).setOnClickListener(this);
     }
 
