@@ -942,7 +942,7 @@ public class PaymentActivity extends Activity {
 				if (webView.canGoBack()) {
 					webView.goBack();
 				} else {
-					finish();
+					showQuitConfirmDialog();
 				}
 			}
 		});

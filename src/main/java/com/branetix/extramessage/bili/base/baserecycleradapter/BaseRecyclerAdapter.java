@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * RecyclerView adapter over a list that it shares with its owner (not a copy). Subclasses map an
- * item to a view type, a view type to a layout (0 or less: no layout, the holder gets a null view)
- * and to a holder.
+ * item to a view type, a view type to a layout (0 or less: no layout, getViewHolder gets a null view
+ * and gives the holder a view of its own) and to a holder.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     protected Context context;
