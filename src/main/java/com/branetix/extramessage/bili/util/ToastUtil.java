@@ -31,31 +31,23 @@ public class ToastUtil {
                 Toast.makeText(EXmsgApp.getContext(), msg, duration).show();
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            toast.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(toast);
-        }
+        ThreadUtils.runInUIThread(toast);
     }
 
     /** Shows msg for about durationMs milliseconds. */
     public static void showToast(final String msg, final int durationMs) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    showToast(msg, durationMs);
-                }
-            });
-            return;
-        }
-        final Toast toast = Toast.makeText(EXmsgApp.getContext(), msg, Toast.LENGTH_LONG);
-        toast.show();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        ThreadUtils.runInUIThread(new Runnable() {
             @Override
             public void run() {
-                toast.cancel();
+                final Toast toast = Toast.makeText(EXmsgApp.getContext(), msg, Toast.LENGTH_LONG);
+                toast.show();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast.cancel();
+                    }
+                }, durationMs);
             }
-        }, durationMs);
+        });
     }
 }
